@@ -1,0 +1,42 @@
+package com.nornezo.quyue.ui.adapter.news.provider
+
+import com.chad.library.adapter.base.provider.BaseItemProvider
+import com.chad.library.adapter.base.viewholder.BaseViewHolder
+import com.nornezo.quyue.MApplication
+import com.nornezo.quyue.R
+import com.nornezo.quyue.network.rsp.NewsClassifyRsp
+import com.nornezo.quyue.utils.GlideUtils
+import com.nornezo.quyue.utils.TimeUtils
+
+/**
+ * 一张图片
+ */
+class BigImgItemProvider(private val viewType: Int, private val layout: Int) :
+    BaseItemProvider<NewsClassifyRsp.ClassifyList?>() {
+    override fun getItemViewType(): Int {
+        //用于区分类型
+        return viewType
+    }
+
+    override fun getLayoutId(): Int {
+        return layout
+    }
+
+
+    /**
+     * Shows one large image from pic. A null item throws at item!!.
+     */
+    override fun convert(helper: BaseViewHolder, item: NewsClassifyRsp.ClassifyList?) {
+        GlideUtils().getInstance()?.loadImage(
+            MApplication.context,
+            item!!.pic,
+            helper.getView(R.id.ivImg),
+            R.mipmap.ic_default_item
+        )
+        // tvTitle shows the category and tvTiTle the headline. The ids differ only by case.
+        helper.setText(R.id.tvTitle, item.category_name)
+        helper.setText(R.id.tvTiTle, item.title)
+        // pubdate is shown through TimeUtils.formatFriendly.
+        helper.setText(R.id.tvTime, TimeUtils.formatFriendly(item.pubdate))
+    }
+}
