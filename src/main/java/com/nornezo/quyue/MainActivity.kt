@@ -109,7 +109,7 @@ class MainActivity : BaseActivity() {
                 // A missing body, a non-200 status or null data all show the same toast, and no
                 // tabs are built.
                 if (rsp != null&&rsp.statusCode==200&&rsp.data!=null) {
-                    setTabLayout(rsp.data!!)
+                    setTabLayout(rsp.data!!.toMutableList())
                 } else {
                     MUtils.showToast("服务器连接失败，请稍后重试～")
                 }

@@ -53,6 +53,7 @@ import okhttp3.logging.HttpLoggingInterceptor;
 import retrofit2.Call;
 import retrofit2.Retrofit;
 import retrofit2.converter.gson.GsonConverterFactory;
+import retrofit2.converter.scalars.ScalarsConverterFactory;
 
 public class WebRetrofitService {
 
@@ -79,15 +80,16 @@ public class WebRetrofitService {
         HttpLoggingInterceptor loggingInterceptor = new HttpLoggingInterceptor();
         //设置拦截级别
         loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
+        url = Constants.DEBUG?"http://test.api.example":"http://www.api.example";
         //创建OkHttpClient对象
         OkHttpClient okHttpClient=getOkHttpClient();
         //使用自定义的gson
         Gson gson=new GsonBuilder().setLenient().create();
-        url = Constants.DEBUG?"http://test.api.example":"http://www.api.example";
         //创建Retrofit对象
         Retrofit retrofit = new Retrofit.Builder()
                 .client(okHttpClient)
                 .baseUrl((!Constants.DEBUG) ? "http://www.api.example" : "http://test.api.example")
+                .addConverterFactory(ScalarsConverterFactory.create())
                 .addConverterFactory(GsonConverterFactory.create(gson))
                 .build();
         //获得ApiService实例

@@ -24,7 +24,7 @@ object MUtils {
         val runnable = object : Runnable {
             override fun run() {
                 if (message.isNotEmpty()) {
-                    ToastUtil.showToast(MApplication.context, message)
+                    ToastUtil.showToast(MApplication.getContext(), message)
                 }
             }
         }
@@ -37,7 +37,7 @@ object MUtils {
     fun showToast(stringId: Int?) {
         // The resource is resolved against the application context, then shown through the String
         // overload.
-        stringId?.let { MApplication.context.getString(it) }?.let {
+        stringId?.let { MApplication.getContext().getString(it) }?.let {
             showToast(
                 it
             )

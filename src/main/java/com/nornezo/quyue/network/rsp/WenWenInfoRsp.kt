@@ -4,10 +4,9 @@ import com.nornezo.quyue.network.bean.BaseResponse
 
 class WenWenInfoRsp : BaseResponse() {
     /**
-     * Only this class can assign data, and it stays null until filled.
+     * Only the JSON reader fills data, and it stays null until filled.
      */
-    var data: WenWenInfoRsp.Data? = null
-        private set
+    val data: WenWenInfoRsp.Data? = null
 
     data class Answer(
         val firstPage: Boolean,

@@ -170,8 +170,8 @@ class CorpIdActivity : BaseActivity() {
                         if (null != response.body()?.data?.profiles) {
                             tvBrief.text = response.body()?.data?.profiles.toString()
                         }
-                        isFollow = response.body()?.data?._status
-                        isZan = response.body()?.data?._islike
+                        isFollow = response.body()?.data?.get_status()
+                        isZan = response.body()?.data?.get_islike()
                         // A _islike of 1 shows the "点赞" state; null or any other value shows
                         // "已点赞".
                         if (isZan == null || isZan != 1) {

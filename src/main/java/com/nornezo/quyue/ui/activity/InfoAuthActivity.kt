@@ -23,6 +23,6 @@ class InfoAuthActivity : BaseActivity() {
     override fun initView() {
         // Loads the fixed background image into iv. If getInstance() returns null, nothing is
         // loaded.
-        GlideUtils().getInstance()?.loadImage(MApplication.context, R.mipmap.bg_info_auth, iv)
+        GlideUtils().getInstance()?.loadImage(MApplication.getContext(), R.mipmap.bg_info_auth, iv)
     }
 }

@@ -54,7 +54,7 @@ class MineFollowActivity : BaseActivity() {
         userId = intent.getStringExtra("userId")
         rv.layoutManager = LinearLayoutManager(this)
         rv.adapter = mAdapter
-        mAdapter.setUseEmpty(true)
+        mAdapter.isUseEmpty = true
         val emptyView = getEmptyView("用户")
         if (emptyView != null) {
             mAdapter.setEmptyView(emptyView)
@@ -98,12 +98,12 @@ class MineFollowActivity : BaseActivity() {
             if(AcKeeper.isLogin()){
                 // Flips the follow flag locally and redraws the row without waiting for the
                 // server.
-                if (list[position]._status == 0) {
-                    list[position]._status = 1
+                if (list[position].get_status() == 0) {
+                    list[position].set_status(1)
                 } else {
-                    list[position]._status = 0
+                    list[position].set_status(0)
                 }
-                changeState(list[position]._status,list[position].id)
+                changeState(list[position].get_status(),list[position].id)
                 mAdapter.notifyItemChanged(position)
             }else{
                 val intent = Intent(this, LoginPhoneActivity::class.java)

@@ -26,6 +26,7 @@ import com.chad.library.adapter.base.listener.OnItemClickListener
 import com.nornezo.quyue.MApplication
 import com.nornezo.quyue.R
 import com.nornezo.quyue.network.BaseCallBack
+import com.nornezo.quyue.network.bean.BaseResponse
 import com.nornezo.quyue.network.WebRetrofitService
 import com.nornezo.quyue.network.bean.MessageEvent
 import com.nornezo.quyue.network.rsp.NewsClassifyRsp
@@ -129,13 +130,13 @@ class NewsWebDetailActivity : BaseActivity() {
                     WebRetrofitService.getInstance().isFavorites(
                         "",
                         AcKeeper.getUserId(),
-                        data?.getId().toString(),
+                        data?.id.toString(),
                         null,
                         data?.get_islike().toString(),
                         "news",
-                        data?.getTitle(),
+                        data?.title,
                         enterpriseId,
-                        object : BaseCallBack<Any>() {}
+                        object : BaseCallBack<BaseResponse>() {}
                     )
                 } else {
                     startActivity(Intent(this@NewsWebDetailActivity, LoginPhoneActivity::class.java))
@@ -183,7 +184,7 @@ class NewsWebDetailActivity : BaseActivity() {
                 ) {
                     super.onResponse(call, response)
                     if (response.body() != null && response.body()?.getStatusCode() == 200) {
-                        val data = response.body()?.getData()
+                        val data = response.body()?.data
                         val tempList = data?.getList()
                         if (tempList != null) {
                             // Items are appended to the one list and page stays 1, so the adapter
@@ -224,12 +225,12 @@ class NewsWebDetailActivity : BaseActivity() {
                 ) {
                     super.onResponse(call, response)
                     if (response.body()?.getStatusCode() == 200) {
-                        if (response.body()?.getData() != null) {
+                        if (response.body()?.data != null) {
                             // Keeps the article for the like button and for the event posted in
                             // onDestroy.
-                            data = response.body()?.getData()
+                            data = response.body()?.data
 
-                            findViewById<TextView>(R.id.tvPersonNumber).setText("${data?.getLookinUsers()}阅")
+                            findViewById<TextView>(R.id.tvPersonNumber).setText("${data?.lookinUsers}阅")
 
                             if (data != null && data?.get_islike() == 0) {
                                 findViewById<ImageView>(R.id.ivZan).setImageResource(R.mipmap.ic_news_detail_zan_s)
@@ -237,11 +238,11 @@ class NewsWebDetailActivity : BaseActivity() {
                                 findViewById<ImageView>(R.id.ivZan).setImageResource(R.mipmap.ic_news_detail_zan_n)
                             }
 
-                            tvNewsTitle.text = data?.getTitle()
+                            tvNewsTitle.text = data?.title
                             tvTips.text = category_name
-                            tvDate.text = TimeUtils.formatFriendly(data?.getPubdate())
+                            tvDate.text = TimeUtils.formatFriendly(data?.pubdate)
 
-                            val input = response.body()?.getData()?.getDescription()
+                            val input = response.body()?.data?.description
                             input?.let {
                                 // With a null base URL, relative links in the description have
                                 // nothing to resolve against.

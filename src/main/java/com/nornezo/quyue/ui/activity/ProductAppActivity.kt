@@ -55,9 +55,9 @@ class ProductAppActivity : BaseActivity() {
                 // Clicks do nothing until loadData has picked a banner with a link. Flag 8 opens a
                 // website, 9 opens the market, and any other value does nothing.
                 if (::topData.isInitialized && topData.link != null) {
-                    if (topData.isTop()==8) {
+                    if (topData.isTop==8) {
                         MUtils.openWebSite(MApplication.getContext(), topData.link)
-                    }else if (topData.isTop()==9){
+                    }else if (topData.isTop==9){
                         MUtils.goToMarket(MApplication.getContext(), topData.link)
                     }
                 }
@@ -81,7 +81,7 @@ class ProductAppActivity : BaseActivity() {
                         }
                         // The first item not flagged 7 becomes the header banner and leaves the list
                         for (i in 0 until list.size) {
-                            if (list[i].isTop() == 7) {
+                            if (list[i].isTop == 7) {
                                 continue
                             } else {
                                 topData = list[i]

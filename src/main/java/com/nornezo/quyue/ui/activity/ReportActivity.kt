@@ -50,7 +50,7 @@ class ReportActivity : BaseActivity() {
         loadData()
         mAdapter.addChildClickViewIds(R.id.cbCheck)
         mAdapter.setOnItemChildClickListener { _, _, position ->
-            reportList[position]._isCheck = !reportList[position].get_isCheck()
+            reportList[position].set_isCheck(!reportList[position].get_isCheck())
             reportClassify = ""
             for (qa in reportList) {
                 if (qa.get_isCheck()) reportClassify = "$reportClassify${qa.name},"

@@ -63,7 +63,7 @@ class UserCenterActivity : BaseActivity() {
         tvUserName.text = nick_name
         // When userId is null, toString() yields "null", and that text is what gets compared. The
         // follow button is hidden only when the id matches the signed-in user.
-        if (userId.toString() == AcKeeper.userId) {
+        if (userId.toString() == AcKeeper.getUserId()) {
             tvFollow.visibility = View.GONE
         } else {
             tvFollow.visibility = View.VISIBLE
@@ -122,7 +122,7 @@ class UserCenterActivity : BaseActivity() {
                             mineWenWenList.get(i)!!._isfavorite = favorite
                             WebRetrofitService.getInstance().isFavorites(
                                 "",
-                                AcKeeper.userId,
+                                AcKeeper.getUserId(),
                                 mineWenWenList.get(i).id.toString(),
                                 favorite.toString(),
                                 null,
@@ -266,7 +266,7 @@ class UserCenterActivity : BaseActivity() {
                                 R.mipmap.ic_default_avatar
                             )
                             // A _status of 0 shows "√ 已关注". Null or any other value shows "+  关注".
-                            isFollow = rsp?.data?._status
+                            isFollow = rsp?.data?.get_status()
                             if (isFollow == null || isFollow != 0) {
                                 tvFollow.text = "+  关注"
                             } else {
@@ -323,7 +323,7 @@ class UserCenterActivity : BaseActivity() {
                         // the loop right after removeAt, so the shifted indexes are never read.
                         // Any later entries with other values stay in the list.
                         for (i in 0 until list.size) {
-                            if (list.get(i).isTop() != 7) {
+                            if (list.get(i).isTop != 7) {
                                 list.removeAt(i)
                                 break
                             }

@@ -89,11 +89,11 @@ class WenWenDetailActivity : BaseActivity() {
             showShareDialog()
         }
         ivZan.setOnClickListener {
-            if (AcKeeper.isLogin) {
+            if (AcKeeper.isLogin()) {
                 // The flag is flipped before the request is sent. A like value of 0 selects the
                 // "_s" icon and any other value selects "_n"; loadData uses the same mapping.
-                if (data != null) data!!._islike = if (data!!._islike == 0) 1 else 0
-                if (data != null && data!!._islike == 0) {
+                if (data != null) data!!.set_islike(if (data!!.get_islike() == 0) 1 else 0)
+                if (data != null && data!!.get_islike() == 0) {
                     ivZan.setImageResource(R.mipmap.ic_news_detail_zan_s)
                 } else {
                     ivZan.setImageResource(R.mipmap.ic_news_detail_zan_n)
@@ -102,7 +102,7 @@ class WenWenDetailActivity : BaseActivity() {
                 // fifth slot and the favorite slot is null; onCollect does the reverse. The server
                 // receives the value that was just flipped.
                 WebRetrofitService.getInstance().isFavorites(
-                    "", AcKeeper.getUserId(), data?.id.toString(), null, data?._islike.toString(), "question", data?.topics,enterpriseId,
+                    "", AcKeeper.getUserId(), data?.id.toString(), null, data?.get_islike().toString(), "question", data?.topics,enterpriseId,
                     object : BaseCallBack<BaseResponse>() {
                         override fun onResponse(
                             call: Call<BaseResponse>,
@@ -136,7 +136,7 @@ class WenWenDetailActivity : BaseActivity() {
             shareDialog = NewsShareDialog(
                 this@WenWenDetailActivity,
                 0,
-                data!!._isfavorite,
+                data!!.get_isfavorite(),
                 contentId,
                 "question",
                 "question",
@@ -146,18 +146,18 @@ class WenWenDetailActivity : BaseActivity() {
         if (shareDialog != null) {
             shareDialog.setOnCollectListener(object : OnCollectListener {
                 override fun onCollect(pos: Int, favorite: Int) {
-                    if (AcKeeper.isLogin) {
+                    if (AcKeeper.isLogin()) {
                         // The favorite value chosen in the dialog is stored on data before the
                         // request, so the request sends the new value.
                         isChange = 1
                         // This runs only for a logged-in user; otherwise the login screen opens
                         // and nothing changes.
-                        if (data != null) data!!._isfavorite = favorite
+                        if (data != null) data!!.set_isfavorite(favorite)
                         WebRetrofitService.getInstance().isFavorites(
                             "",
                             AcKeeper.getUserId(),
                             contentId.toString(),
-                            data?._isfavorite.toString(),
+                            data?.get_isfavorite().toString(),
                             null,
                             "question",
                             data?.topics,
@@ -258,12 +258,12 @@ class WenWenDetailActivity : BaseActivity() {
                         } else {
                             tvCommentNumber.text = "999+"
                         }
-                        if (data != null && data!!._islike == 0) {
+                        if (data != null && data!!.get_islike() == 0) {
                             ivZan.setImageResource(R.mipmap.ic_news_detail_zan_s)
                         } else {
                             ivZan.setImageResource(R.mipmap.ic_news_detail_zan_n)
                         }
-                        val instance = GlideUtils().instance
+                        val instance = GlideUtils().getInstance()
                         instance?.loadImage(
                             this@WenWenDetailActivity,
                             data?.avatar,
@@ -283,7 +283,7 @@ class WenWenDetailActivity : BaseActivity() {
                             // into it.
                             if (gsonToList.size > 0) {
                                 ivContent.visibility = View.VISIBLE
-                                val instance2 = GlideUtils().instance
+                                val instance2 = GlideUtils().getInstance()
                                 instance2?.loadImage(
                                     this@WenWenDetailActivity,
                                     gsonToList[0],

@@ -106,9 +106,9 @@ class WenWenFragment : BaseFragment() {
                                         response: Response<BaseResponse>) {
                                         super.onResponse(call, response)
                                         val body = response.body()
-                                        // A missing body and a non-200 `StatusCode` are both
+                                        // A missing body and a non-200 `statusCode` are both
                                         // reported as a failure.
-                                        if (body == null || body.StatusCode != 200) {
+                                        if (body == null || body.statusCode != 200) {
                                             MUtils.showToast("网络连接失败，请稍后重试～")
                                         }
                                     }
@@ -139,7 +139,7 @@ class WenWenFragment : BaseFragment() {
                 super.onResponse(call, response)
                 val body = response.body()
                 if (null != body){
-                    if (body.StatusCode == 200){
+                    if (body.statusCode == 200){
                         // A refresh clears before appending, so page 1 replaces the list; a
                         // load-more appends. After two pages the list holds 20 items, and a
                         // refresh brings it back to 10.
@@ -148,10 +148,10 @@ class WenWenFragment : BaseFragment() {
                         }
 
                         // On the last page, load-more is switched off until the next refresh.
-                        if (body.Data?.lastPage == true){
+                        if (body.data?.lastPage == true){
                             requireView().findViewById<SmartRefreshLayout>(R.id.srl).finishLoadMoreWithNoMoreData()
                         }
-                        body.Data?.list?.let { list?.addAll(it) }
+                        body.data?.list?.let { list?.addAll(it) }
                         mAdapter?.setList(list)
                     }
                 }

@@ -13,14 +13,14 @@ class DiscoveryAdapter :
     override fun convert(holder: BaseViewHolder, item: NewsClassifyRsp.ClassifyList) {
         // Uses the application context, not the adapter's, for both image loads.
         GlideUtils().getInstance()?.loadImage(
-            MApplication.context,
+            MApplication.getContext(),
             item.pic,
             holder.getView(R.id.ivShow),
             R.mipmap.ic_default_item
         )
         // The avatar gets its own default image resource, separate from the cover's.
         GlideUtils().getInstance()?.loadImage(
-            MApplication.context,
+            MApplication.getContext(),
             item.avatar,
             holder.getView(R.id.ivHead),
             R.mipmap.ic_default_avatar

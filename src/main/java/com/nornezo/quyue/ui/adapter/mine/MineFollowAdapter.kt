@@ -12,7 +12,7 @@ class MineFollowAdapter : BaseQuickAdapter<MineFollowRsp.Follower, BaseViewHolde
         GlideUtils().getInstance()?.loadImage(context, item.avatar, holder.getView(R.id.ivHead),R.mipmap.ic_default_avatar)
         holder.setText(R.id.tvName, item.nick_name)
         // Both branches set the icon so a recycled row never keeps the previous follower's state.
-        if (item._status==0){
+        if (item.get_status()==0){
             holder.setImageResource(R.id.ivFollow,R.mipmap.ic_user_follow_s)
         }else{
             holder.setImageResource(R.id.ivFollow,R.mipmap.ic_user_follow_n)

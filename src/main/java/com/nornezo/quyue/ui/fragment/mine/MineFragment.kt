@@ -238,7 +238,7 @@ class MineFragment : BaseFragment() {
                                         // is read before the removal, and the break stops i before
                                         // it can pass the shortened end. Whatever remains at index
                                         // 0 afterwards feeds the icon grid.
-                                        if (list[i].isTop() != 7) {
+                                        if (list[i].isTop != 7) {
                                             list.removeAt(i)
                                             break
                                         }
@@ -266,7 +266,7 @@ class MineFragment : BaseFragment() {
     override fun onResume() {
         super.onResume()
         context?.let {
-            GlideUtils().instance?.loadImage(it, AcKeeper.getAvatar(), requireView().findViewById(R.id.ivUserHead), R.mipmap.ic_default_avatar)
+            GlideUtils().getInstance()?.loadImage(it, AcKeeper.getAvatar(), requireView().findViewById(R.id.ivUserHead), R.mipmap.ic_default_avatar)
         }
         tvUserName.text = AcKeeper.getNikeName()
         if (AcKeeper.isLogin()) {
@@ -320,7 +320,7 @@ class MineFragment : BaseFragment() {
         super.setUserVisibleHint(isVisibleToUser)
         if (isVisibleToUser) {
             context?.let {
-                GlideUtils().instance?.loadImage(it, AcKeeper.getAvatar(), requireView().findViewById(R.id.ivUserHead), R.mipmap.ic_default_avatar)
+                GlideUtils().getInstance()?.loadImage(it, AcKeeper.getAvatar(), requireView().findViewById(R.id.ivUserHead), R.mipmap.ic_default_avatar)
             }
             tvUserName.text = AcKeeper.getNikeName()
             if (AcKeeper.isLogin()) {

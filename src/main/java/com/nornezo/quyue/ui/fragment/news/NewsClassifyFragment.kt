@@ -125,7 +125,7 @@ class NewsClassifyFragment : BaseFragment() {
                             list[position]._isfavorite = favorite
                             WebRetrofitService.getInstance().isFavorites(
                                 "",
-                                AcKeeper.userId,
+                                AcKeeper.getUserId(),
                                 list[position].id.toString(),
                                 favorite.toString(),
                                 null,

@@ -47,7 +47,7 @@ class NewsFragment : BaseFragment() {
     override fun initView() {
         // Read the saved order before the request so localList keeps the user's order when the
         // response arrives.
-        val selectedNewsTab = TabSortKeeper.selectChannel
+        val selectedNewsTab = TabSortKeeper.getSelectChannel()
         if (!TextUtils.isEmpty(selectedNewsTab)) {
             val tabList: List<ClassifyRsp.NewsTab> =
                 Gson().fromJson(selectedNewsTab, object : TypeToken<List<ClassifyRsp.NewsTab?>?>() {}.type)
@@ -70,13 +70,13 @@ class NewsFragment : BaseFragment() {
                         for (newsTab in defaultList) {
                             // Default entries get item type 3 and recommended ones 4, so the two
                             // origins stay distinguishable inside netList.
-                            newsTab.setItemType(3)
+                            newsTab.itemType = 3
                         }
                         netList.addAll(defaultList)
                     }
                     if (recommendList != null && recommendList.size > 0) {
                         for (newsTab in recommendList) {
-                            newsTab.setItemType(4)
+                            newsTab.itemType = 4
                         }
                         netList.addAll(recommendList)
                     }
@@ -101,8 +101,8 @@ class NewsFragment : BaseFragment() {
                         if (defaultList != null) {
                             mSelectedChannels.addAll(defaultList)
                         }
-                        JsonUtils.toJson(defaultList)?.let { TabSortKeeper.selectChannel = it }
-                        JsonUtils.toJson(recommendList)?.let { TabSortKeeper.unSelectChannel = it }
+                        JsonUtils.toJson(defaultList)?.let { TabSortKeeper.setSelectChannel(it) }
+                        JsonUtils.toJson(recommendList)?.let { TabSortKeeper.setUnSelectChannel(it) }
                     }
                     // Rebuild localList from netList's own instances, in server order, so the
                     // subtract below matches them whatever equality NewsTab defines.
@@ -128,8 +128,8 @@ class NewsFragment : BaseFragment() {
                         mUnSelectedChannels.addAll(tabSortList.subtract(mSelectedChannels))
                         // Persist both lists so the sort dialog and the next launch see this
                         // reconciled state.
-                        JsonUtils.toJson(mSelectedChannels)?.let { TabSortKeeper.selectChannel = it }
-                        JsonUtils.toJson(mUnSelectedChannels)?.let { TabSortKeeper.unSelectChannel = it }
+                        JsonUtils.toJson(mSelectedChannels)?.let { TabSortKeeper.setSelectChannel(it) }
+                        JsonUtils.toJson(mUnSelectedChannels)?.let { TabSortKeeper.setUnSelectChannel(it) }
                     }
                     // With no selected channel, no adapter is attached and mAdapter stays
                     // uninitialised.
@@ -174,7 +174,7 @@ class NewsFragment : BaseFragment() {
             // Unselected channels are retagged with item type 4, the same as server recommended
             // entries.
             for (i in mUnSelectedChannels.indices) {
-                mUnSelectedChannels[i].setItemType(4)
+                mUnSelectedChannels[i].itemType = 4
             }
             unStringList.addAll(mUnSelectedChannels)
             val builder = XPopup.Builder(activity)
@@ -202,8 +202,8 @@ class NewsFragment : BaseFragment() {
                         // Both lists are re-read from TabSortKeeper rather than from unStringList,
                         // so the pager reflects whatever is persisted there. An empty stored
                         // string leaves that list unchanged.
-                        val selectedNewsTab: String? = TabSortKeeper.selectChannel
-                        val unSelectedNewsTab: String? = TabSortKeeper.unSelectChannel
+                        val selectedNewsTab: String? = TabSortKeeper.getSelectChannel()
+                        val unSelectedNewsTab: String? = TabSortKeeper.getUnSelectChannel()
                         if (!TextUtils.isEmpty(unSelectedNewsTab)) {
                             val tabList: List<ClassifyRsp.NewsTab> =
                                 Gson().fromJson(unSelectedNewsTab, object :

@@ -59,7 +59,7 @@ class SearchActFragment: BaseFragment() {
         rv.layoutManager = LinearLayoutManager(activity)
         rv.adapter = mAdapter
 
-        mAdapter.setUseEmpty(true)
+        mAdapter.isUseEmpty = true
         mAdapter.setEmptyView(getEmptyView("活动"))
 
         srl.setOnRefreshListener(object : OnRefreshListener {

@@ -43,7 +43,7 @@ class SearchDiscoveryFragment : BaseFragment() {
         mAdapter = DiscoveryAdapter()
         view!!.findViewById<RecyclerView>(R.id.rv).layoutManager = LinearLayoutManager(context)
         view!!.findViewById<RecyclerView>(R.id.rv)!!.adapter = mAdapter
-        mAdapter!!.setUseEmpty(true)
+        mAdapter!!.isUseEmpty = true
         
         val emptyView = getEmptyView("发现")
         if (emptyView != null) {

@@ -60,7 +60,7 @@ class SearchUserFragment : BaseFragment() {
         rv.layoutManager = LinearLayoutManager(activity)
         val rv2 = requireView().findViewById<View>(R.id.rv) as RecyclerView
         rv2.adapter = mAdapter
-        mAdapter.setUseEmpty(true)
+        mAdapter.isUseEmpty = true
         getEmptyView("用户")?.let { mAdapter.setEmptyView(it) }
         mAdapter.setList(list)
         requireView().findViewById<SmartRefreshLayout>(R.id.srl).setOnRefreshListener(object : OnRefreshListener {

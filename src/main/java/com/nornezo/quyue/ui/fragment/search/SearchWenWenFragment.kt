@@ -52,7 +52,7 @@ class SearchWenWenFragment : BaseFragment() {
 
         rv.layoutManager = LinearLayoutManager(activity)
         rv.adapter = mAdapter
-        mAdapter.setUseEmpty(true)
+        mAdapter.isUseEmpty = true
         mAdapter.setEmptyView(getEmptyView("问问"))
         srl.setOnRefreshListener {
             // 刷新逻辑
@@ -99,7 +99,7 @@ class SearchWenWenFragment : BaseFragment() {
                             //收藏
                             WebRetrofitService.getInstance().isFavorites(
                                 "",
-                                AcKeeper.userId,
+                                AcKeeper.getUserId(),
                                 list[position].id.toString(),//当前收藏的id值
                                 favorite.toString(),//是否收藏
                                 null,

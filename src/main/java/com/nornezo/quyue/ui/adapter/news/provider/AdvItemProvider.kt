@@ -21,12 +21,12 @@ import retrofit2.Response
  */
 class AdvItemProvider(private val viewType: Int, private val layout: Int) :
     BaseItemProvider<NewsClassifyRsp.ClassifyList?>() {
-    override fun getItemViewType(): Int {
+    override val itemViewType: Int get() {
         //用于区分类型
         return viewType
     }
 
-    override fun getLayoutId(): Int {
+    override val layoutId: Int get() {
         return layout
     }
 
@@ -36,12 +36,12 @@ class AdvItemProvider(private val viewType: Int, private val layout: Int) :
      */
     override fun convert(helper: BaseViewHolder, item: NewsClassifyRsp.ClassifyList?) {
         GlideUtils().getInstance()?.loadImage(
-            MApplication.context,
+            MApplication.getContext(),
             item!!.pic,
             helper.getView(R.id.ivImg),
             R.mipmap.ic_default_item
         )
-        helper.setText(R.id.tvTitle,item.title)
+        helper.setText(R.id.tvTitle,item!!.title)
         // The listener is replaced on every bind, so a click always uses the item bound last.
         helper.itemView.setOnClickListener(object : View.OnClickListener{
             override fun onClick(v: View?) {
@@ -57,7 +57,7 @@ class AdvItemProvider(private val viewType: Int, private val layout: Int) :
                             super.onResponse(call, response)
                         }
                     })
-                    MUtils.openWebSite(MApplication.context,item.link!!)
+                    MUtils.openWebSite(MApplication.getContext(),item.link!!)
                 }
             }
         })

@@ -13,12 +13,12 @@ import com.nornezo.quyue.utils.TimeUtils
  */
 class BigImgItemProvider(private val viewType: Int, private val layout: Int) :
     BaseItemProvider<NewsClassifyRsp.ClassifyList?>() {
-    override fun getItemViewType(): Int {
+    override val itemViewType: Int get() {
         //用于区分类型
         return viewType
     }
 
-    override fun getLayoutId(): Int {
+    override val layoutId: Int get() {
         return layout
     }
 
@@ -28,13 +28,13 @@ class BigImgItemProvider(private val viewType: Int, private val layout: Int) :
      */
     override fun convert(helper: BaseViewHolder, item: NewsClassifyRsp.ClassifyList?) {
         GlideUtils().getInstance()?.loadImage(
-            MApplication.context,
+            MApplication.getContext(),
             item!!.pic,
             helper.getView(R.id.ivImg),
             R.mipmap.ic_default_item
         )
         // tvTitle shows the category and tvTiTle the headline. The ids differ only by case.
-        helper.setText(R.id.tvTitle, item.category_name)
+        helper.setText(R.id.tvTitle, item!!.category_name)
         helper.setText(R.id.tvTiTle, item.title)
         // pubdate is shown through TimeUtils.formatFriendly.
         helper.setText(R.id.tvTime, TimeUtils.formatFriendly(item.pubdate))

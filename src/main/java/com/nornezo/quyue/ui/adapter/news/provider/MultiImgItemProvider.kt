@@ -15,12 +15,12 @@ import com.nornezo.quyue.utils.TimeUtils
  */
 class MultiImgItemProvider(private val viewType: Int, private val layout: Int) :
     BaseItemProvider<NewsClassifyRsp.ClassifyList?>() {
-    override fun getItemViewType(): Int {
+    override val itemViewType: Int get() {
         //用于区分类型
         return viewType
     }
 
-    override fun getLayoutId(): Int {
+    override val layoutId: Int get() {
         return layout
     }
 

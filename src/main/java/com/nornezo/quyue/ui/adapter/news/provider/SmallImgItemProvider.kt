@@ -14,12 +14,12 @@ import com.nornezo.quyue.utils.TimeUtils
 class SmallImgItemProvider(private val viewType: Int, private val layout: Int) :
     BaseItemProvider<NewsClassifyRsp.ClassifyList?>() {
 
-    override fun getItemViewType(): Int {
+    override val itemViewType: Int get() {
         //用于区分类型
         return viewType
     }
 
-    override fun getLayoutId(): Int {
+    override val layoutId: Int get() {
         return layout
     }
 
@@ -29,7 +29,7 @@ class SmallImgItemProvider(private val viewType: Int, private val layout: Int) :
      */
     override fun convert(helper: BaseViewHolder, item: NewsClassifyRsp.ClassifyList?) {
         GlideUtils().getInstance()?.loadImage(
-            MApplication.context,
+            MApplication.getContext(),
             item!!.pic,
             helper.getView(R.id.ivImg),
             R.mipmap.ic_default_item

@@ -38,7 +38,7 @@ import retrofit2.Response
  */
 class CollectActFragment : BaseFragment() {
     companion object {
-        fun newInstance(userId: String): CollectActFragment {
+        fun newInstance(userId: String?): CollectActFragment {
             val fragment = CollectActFragment()
             val args = Bundle()
             args.putString("userId", userId)
@@ -65,7 +65,7 @@ class CollectActFragment : BaseFragment() {
         requireView().rv.layoutManager = LinearLayoutManager(activity)
         requireView().rv.adapter = mAdapter
         // 使用空视图
-        mAdapter.setUseEmpty(true)
+        mAdapter.isUseEmpty = true
         val emptyView: View? = getEmptyView("活动")
         // 设置空视图
         emptyView?.let { mAdapter.setEmptyView(it) }

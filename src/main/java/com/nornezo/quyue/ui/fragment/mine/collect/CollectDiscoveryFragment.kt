@@ -53,7 +53,7 @@ class CollectDiscoveryFragment : BaseFragment() {
         mAdapter = DiscoveryAdapter()
         rv.layoutManager = LinearLayoutManager(context)
         rv.adapter = mAdapter
-        mAdapter.setUseEmpty(true)
+        mAdapter.isUseEmpty = true
         getEmptyView("发现")?.let {
             mAdapter.setEmptyView(it)
         }

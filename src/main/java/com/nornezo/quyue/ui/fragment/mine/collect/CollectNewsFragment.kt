@@ -65,7 +65,7 @@ class CollectNewsFragment : BaseFragment(){
         mAdapter = NewsClassifyAdapter()
         requireView().findViewById<RecyclerView>(R.id.rv).layoutManager = LinearLayoutManager(activity)
         requireView().findViewById<RecyclerView>(R.id.rv).adapter = mAdapter
-        mAdapter.setUseEmpty(true)
+        mAdapter.isUseEmpty = true
         getEmptyView("新闻")?.let { mAdapter.setEmptyView(it) }
 
         loadData(true)
@@ -106,13 +106,13 @@ class CollectNewsFragment : BaseFragment(){
                     // The captured row position is used, not the pos argument passed back by the
                     // dialog.
                     override fun onCollect(pos: Int, favorite: Int) {
-                        if (AcKeeper.isLogin) {
+                        if (AcKeeper.isLogin()) {
                             // The row is updated before the request is sent; a failed request only
                             // shows a toast, and the row keeps the new state.
                             list[position].set_isfavorite(favorite)
                             mAdapter.notifyItemChanged(position)
                             WebRetrofitService.getInstance().isFavorites(
-                                "", AcKeeper.userId, list[position].id.toString(), favorite.toString(),
+                                "", AcKeeper.getUserId(), list[position].id.toString(), favorite.toString(),
                                 null, "news", list[position].title, list[position].channelId,
                                 object : BaseCallBack<BaseResponse>() {
                                     override fun onResponse(

@@ -66,7 +66,7 @@ class CollectWenWenFragment : BaseFragment() {
         rv.adapter = mAdapter
         mAdapter.apply {
             // With setUseEmpty on, the view from getEmptyView shows while the list is empty.
-            setUseEmpty(true)
+            isUseEmpty = true
             getEmptyView("问问")?.let { setEmptyView(it) }
         }
         loadData(true)

@@ -60,7 +60,7 @@ class ZanActFragment: BaseFragment() {
 
         requireView().rv.layoutManager = LinearLayoutManager(activity)
         requireView().rv.adapter = mAdapter
-        mAdapter.setUseEmpty(true)
+        mAdapter.isUseEmpty = true
         val emptyView = getEmptyView("活动")
         if (emptyView != null) {
             mAdapter.setEmptyView(emptyView)

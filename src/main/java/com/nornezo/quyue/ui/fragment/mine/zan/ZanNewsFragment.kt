@@ -55,7 +55,7 @@ class ZanNewsFragment : BaseFragment() {
         mAdapter = NewsClassifyAdapter()
         rv.layoutManager = LinearLayoutManager(this@ZanNewsFragment.activity)
         rv.adapter = mAdapter
-        mAdapter.setUseEmpty(true)
+        mAdapter.isUseEmpty = true
         val emptyView = getEmptyView("新闻")
         if (emptyView != null) mAdapter.setEmptyView(emptyView)
         loadData(true)

@@ -69,7 +69,7 @@ class ZanWenWenFragment : BaseFragment() {
 
         rv.layoutManager = LinearLayoutManager(activity)
         rv.adapter = mAdapter
-        mAdapter.setUseEmpty(true)
+        mAdapter.isUseEmpty = true
         val emptyView: View? = getEmptyView("问问")
         if (emptyView != null) {
             mAdapter.setEmptyView(emptyView)
@@ -105,13 +105,13 @@ class ZanWenWenFragment : BaseFragment() {
                     override fun onCollect(pos: Int, favorite: Int) {
                         // Without a login, the user is sent to the login screen and nothing is
                         // changed.
-                        if (AcKeeper.isLogin) {
+                        if (AcKeeper.isLogin()) {
                             // The local flag is set before the request; a failed request only
                             // shows a toast.
                             list[position].set_isfavorite(favorite)
                             WebRetrofitService.getInstance().isFavorites(
                                 "",
-                                AcKeeper.userId,
+                                AcKeeper.getUserId(),
                                 list[position].id.toString(),
                                 favorite.toString(),
                                 null,

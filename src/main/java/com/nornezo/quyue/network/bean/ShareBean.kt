@@ -1,0 +1,8 @@
+package com.nornezo.quyue.network.bean
+
+/**
+ * Written from its callers NewsShareDialog and ShareAdapter (the original class is missing). One
+ * entry of the share sheet: a drawable resource id and its label; the dialog swaps the icon of the
+ * favourite entry.
+ */
+class ShareBean(var icon: Int, var name: String)

@@ -1,0 +1,9 @@
+package com.nornezo.quyue.widget.listener
+
+/**
+ * Written from its callers (the original interface is missing). ChannelAdapter calls it when the
+ * user taps "完成" to leave edit mode, so the channel lists can be saved.
+ */
+fun interface OnSuccessEditListener {
+    fun onSuccessEdit()
+}
