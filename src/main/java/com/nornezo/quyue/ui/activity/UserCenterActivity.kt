@@ -351,7 +351,7 @@ class UserCenterActivity : BaseActivity() {
         if (list.size > 0 && event.isChange() == 1) {
             if (event.index == 10004) {
                 isFollow = event.fav
-                if (isFollow == null || isFollow != 1) {
+                if (isFollow == null || isFollow != 0) {
                     tvFollow.text = "+  关注"
                     isFollow = 1
                 } else {

@@ -158,7 +158,7 @@ class CollectWenWenFragment : BaseFragment() {
         // rv is passed only to supply layout params, since attachToRoot is false.
         val view = layoutInflater.inflate(R.layout.empty_collect, rv, false)
         val tv_empty = view.findViewById<TextView>(R.id.tvEmpty)
-        tv_empty.text = "还没有点赞相关$name"
+        tv_empty.text = "还没有收藏相关$name"
         return view
     }
 
