@@ -140,8 +140,9 @@ class DiscoveryFragment: BaseFragment(){
                 override fun onResponse(call: Call<ApkProductRsp>, response: Response<ApkProductRsp>) {
                     super.onResponse(call, response)
                     if (response.body()?.statusCode == 200) {
-                        // Each refresh appends here, and only the first entry's contentList feeds
-                        // the icon row.
+                        // Each refresh replaces the entries, and only the first entry's
+                        // contentList feeds the icon row.
+                        headerList.clear()
                         response.body()?.data?.let { headerList.addAll(it) }
 
                         if (headerList.size > 0){

@@ -52,7 +52,9 @@ class ViewPagerLayoutManager(context: Context?, orientation: Int) :
     override fun onScrollStateChanged(state: Int) {
         super.onScrollStateChanged(state)
         if (state == RecyclerView.SCROLL_STATE_IDLE) {
-            checkSelectedPage()
+            // A page scrolled exactly to the edge can stay attached until the next layout, which
+            // drops it and then reports the page (onLayoutCompleted).
+            if (childCount > 1) requestLayout() else checkSelectedPage()
         }
     }
 
@@ -62,13 +64,17 @@ class ViewPagerLayoutManager(context: Context?, orientation: Int) :
         checkSelectedPage()
     }
 
-    /** Reports the page the list now rests on if it is not the one reported last. */
+    /**
+     * Reports the page the list now rests on if it is not the one reported last. It is reported
+     * once it is the only child, so the listener finds it as the list's first child.
+     */
     private fun checkSelectedPage() {
         val snapView = mPagerSnapHelper.findSnapView(this)
         if (snapView == null) {
             if (itemCount == 0) mSelectedPosition = RecyclerView.NO_POSITION
             return
         }
+        if (childCount > 1) return
         val position = getPosition(snapView)
         if (position == mSelectedPosition) return
         val first = mSelectedPosition == RecyclerView.NO_POSITION

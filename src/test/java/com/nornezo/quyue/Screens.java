@@ -1,0 +1,56 @@
+package com.nornezo.quyue;
+
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentPagerAdapter;
+import androidx.recyclerview.widget.RecyclerView;
+
+import org.robolectric.shadows.ShadowDialog;
+import androidx.viewpager.widget.ViewPager;
+
+import com.flyco.tablayout.CommonTabLayout;
+
+/** Reaching the app's screens as a user does: a main tab by its title, a tab tapped, a list row. */
+public final class Screens {
+
+    private Screens() {
+    }
+
+    /** Starts the app, taps the main tab with this title and gives the page it shows. */
+    public static <T extends Fragment> T openTab(String title, Class<T> type) {
+        MainActivity main = LaunchTest.launch();
+        CommonTabLayout tabs = main.findViewById(R.id.cTabLayout);
+        for (int i = 0; i < tabs.getTabCount(); i++) {
+            if (tabs.getTitleView(i).getText().toString().equals(title)) {
+                tap(tabs.getTitleView(i));
+            }
+        }
+        ViewPager pager = main.findViewById(R.id.viewPager);
+        Fragment page = ((FragmentPagerAdapter) pager.getAdapter()).getItem(pager.getCurrentItem());
+        ServerTestBase.waitFor(() -> page.getView() != null);
+        return type.cast(page);
+    }
+
+    /** Taps a tab through its title: the click goes to the tab view holding it. */
+    public static void tap(TextView title) {
+        View view = title;
+        while (!view.hasOnClickListeners()) {
+            view = (View) view.getParent();
+        }
+        view.performClick();
+    }
+
+    /** The row at this adapter position, scrolled into view. */
+    public static View row(RecyclerView list, int position) {
+        list.scrollToPosition(position);
+        ServerTestBase.waitFor(() -> list.findViewHolderForAdapterPosition(position) != null);
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    /** Taps the item at this position of the share sheet shown last (3 is the favourite). */
+    public static void tapSheetItem(int position) {
+        row(ShadowDialog.getLatestDialog().findViewById(R.id.rv), position).performClick();
+    }
+}
