@@ -263,7 +263,6 @@ class NewsClassifyFragment : BaseFragment() {
                                     // Slots beyond the current list stay in the map until enough
                                     // news has loaded.
                                     if(engry.key<list.size){
-                                        advIndex = engry.key
                                         list.add(engry.key,engry.value)
                                         iterator.remove()
                                     }
