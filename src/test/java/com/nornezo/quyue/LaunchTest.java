@@ -20,7 +20,7 @@ import org.robolectric.shadows.ShadowToast;
 public class LaunchTest extends ServerTestBase {
 
     /** Starts the app as the launcher does and follows Splash to the main screen. */
-    static MainActivity launch() {
+    public static MainActivity launch() {
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         waitFor(splash::isFinishing);
         Intent next = shadowOf(splash).getNextStartedActivity();

@@ -89,7 +89,7 @@ class MineWenWenActivity : BaseActivity() {
                             // The local flag changes before the request is sent. A non-200 reply
                             // only shows a toast.
                             list[position].set_isfavorite(favorite)
-                            WebRetrofitService.getInstance().isFavorites("", userId, list[position].id.toString(), favorite.toString(), null, "question",
+                            WebRetrofitService.getInstance().isFavorites("", AcKeeper.getUserId(), list[position].id.toString(), favorite.toString(), null, "question",
                                 list[position].topics, "1001", object : BaseCallBack<BaseResponse>() {
                                     override fun onResponse(call: Call<BaseResponse>, response: Response<BaseResponse>) {
                                         super.onResponse(call, response)

@@ -159,7 +159,7 @@ class PublishContentActivity: BaseActivity() {
                     val selectList = PictureSelector.obtainMultipleResult(data)
                     // The picker runs in single mode with at most one item, so only the first
                     // result is read.
-                    val file = File(selectList?.get(0)?.path)
+                    val file = File(selectList?.get(0)?.realPath)
                     val requestFile = RequestBody.create("multipart/form-data".toMediaTypeOrNull(), file)
                     val photoList = mutableListOf<MultipartBody.Part>()
                     photoList.add(MultipartBody.Part.createFormData("filedata",file.name,requestFile))

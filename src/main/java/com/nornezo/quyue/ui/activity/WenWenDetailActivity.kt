@@ -11,6 +11,7 @@ import com.nornezo.quyue.R
 import com.nornezo.quyue.network.BaseCallBack
 import com.nornezo.quyue.network.WebRetrofitService
 import com.nornezo.quyue.network.bean.BaseResponse
+import com.nornezo.quyue.network.bean.MessageEvent
 import com.nornezo.quyue.network.rsp.WenWenInfoRsp
 import com.nornezo.quyue.network.rsp.WenWenInfoRsp.AnswerInfo
 import com.nornezo.quyue.network.rsp.WenWenInfoRsp.Data
@@ -27,6 +28,7 @@ import com.nornezo.quyue.widget.listener.OnCommentSuccessListener
 import com.lxj.xpopup.XPopup
 import kotlinx.android.synthetic.main.activity_wenwen_detail.*
 import java.util.Date
+import org.greenrobot.eventbus.EventBus
 import retrofit2.Call
 import retrofit2.Response
 
@@ -295,8 +297,6 @@ class WenWenDetailActivity : BaseActivity() {
                         } else {
                             ivContent.visibility = View.GONE
                         }
-                    } else {
-                        ivContent.visibility = View.GONE
                     }
                     if (rsp.data != null && rsp.data.answer != null) {
                         // On the last page, further load-more gestures are blocked until a
@@ -321,6 +321,15 @@ class WenWenDetailActivity : BaseActivity() {
                 MUtils.showToast("\u7f51\u7edc\u8fde\u63a5\u5931\u8d25\uff0c\u8bf7\u7a0d\u540e\u91cd\u8bd5\uff5e")
             }
         })
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        // The change event (code 10003, with pos and the favorite flag) is posted only if the
+        // question loaded; otherwise nothing is posted.
+        if (data != null) {
+            EventBus.getDefault().post(MessageEvent(isChange, 10003, pos, data!!.get_isfavorite()))
+        }
     }
 
     /**
