@@ -134,7 +134,7 @@ class SearchActFragment: BaseFragment() {
                                         list[position].id.toString(),
                                         favorite.toString(),
                                         null,
-                                        "news",
+                                        "activity",
                                         list[position].title,
                                         "1001",
                                         object : BaseCallBack<BaseResponse>() {
@@ -221,6 +221,8 @@ class SearchActFragment: BaseFragment() {
      */
     fun newInstance(searchContent:String){
         content = searchContent
+        page = 1
+        srl.setNoMoreData(false)
         loadData(true)
     }
 

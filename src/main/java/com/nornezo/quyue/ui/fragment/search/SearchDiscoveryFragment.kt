@@ -131,6 +131,8 @@ class SearchDiscoveryFragment : BaseFragment() {
      */
     fun newInstance(searchContent: String) {
         this.content = searchContent
+        page = 1
+        view!!.findViewById<SmartRefreshLayout>(R.id.srl).setNoMoreData(false)
         loadData(true)
     }
 

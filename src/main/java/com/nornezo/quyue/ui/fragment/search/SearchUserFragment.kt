@@ -175,6 +175,8 @@ class SearchUserFragment : BaseFragment() {
     fun newInstance(searchContent: String) {
 
         content = searchContent
+        page = 1
+        requireView().findViewById<SmartRefreshLayout>(R.id.srl).setNoMoreData(false)
 
         loadData(true)
     }

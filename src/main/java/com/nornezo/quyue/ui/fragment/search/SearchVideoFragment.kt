@@ -260,6 +260,8 @@ class SearchVideoFragment:BaseFragment() {
      */
     fun newInstance(searchContent: String){
         content = searchContent
+        page = 1
+        srl.setNoMoreData(false)
         mAdapter.removeEmptyView()
         loadData(true)
     }

@@ -74,7 +74,7 @@ class SearchWenWenFragment : BaseFragment() {
                 putExtra("enterpriseId", list[position].channelId)
             })
         }
-        mAdapter.addChildClickViewIds(R.id.ll_zan)
+        mAdapter.addChildClickViewIds(R.id.share)
         mAdapter.setOnItemChildClickListener { adapter, view, position ->
             if (list.size > 0) {
                 val bottomDialog = context?.let {
@@ -190,6 +190,8 @@ class SearchWenWenFragment : BaseFragment() {
      */
     fun newInstance(searchContent: String) {
         content = searchContent
+        page = 1
+        srl.setNoMoreData(false)
         loadData(true)
     }
 }

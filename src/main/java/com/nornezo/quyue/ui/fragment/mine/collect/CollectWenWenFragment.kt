@@ -94,7 +94,7 @@ class CollectWenWenFragment : BaseFragment() {
                 putExtra("enterpriseId", list[i]?.channelId)
             })
         }
-        mAdapter.addChildClickViewIds(R.id.ll_collect) // 分享
+        mAdapter.addChildClickViewIds(R.id.share) // 分享
         mAdapter.setOnItemChildClickListener { _, _, i ->
             if (list.size > 0) {
                 // 分享弹框

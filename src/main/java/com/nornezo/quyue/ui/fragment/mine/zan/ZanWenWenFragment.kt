@@ -97,7 +97,7 @@ class ZanWenWenFragment : BaseFragment() {
             intent.putExtra("enterpriseId", list[position].channelId)
             startActivity(intent)
         }
-        mAdapter.addChildClickViewIds(R.id.ivCollect)
+        mAdapter.addChildClickViewIds(R.id.share)
         mAdapter.setOnItemChildClickListener { adapter, view, position ->
             if (list.size > 0) {
                 val dialog = context?.let { NewsShareDialog(it,position, list[position].get_isfavorite(), list[position].id, "question", "question", "1001") }
