@@ -50,7 +50,7 @@ public class FavouritesTest extends ServerTestBase {
         assertEquals(5002, detail.getIntExtra("id", 0));
 
         // undone through the row's share sheet, which also offers the WeChat share
-        Screens.row(questions, 0).findViewById(R.id.ll_collect).performClick();
+        Screens.row(questions, 0).findViewById(R.id.share).performClick();
         RecyclerView sheet = ShadowDialog.getLatestDialog().findViewById(R.id.rv);
         BaseQuickAdapter<?, ?> items = (BaseQuickAdapter<?, ?>) sheet.getAdapter();
         items.getOnItemClickListener().onItemClick(items, sheet, 0);
