@@ -1,9 +1,9 @@
 package com.nornezo.quyue.search;
 
 import static com.nornezo.quyue.wenwen.WenWenTest.loadMore;
-import static com.nornezo.quyue.wenwen.WenWenTest.row;
+import static com.nornezo.quyue.Screens.row;
+import static com.nornezo.quyue.Screens.tapSheetItem;
 import static com.nornezo.quyue.wenwen.WenWenTest.signIn;
-import static com.nornezo.quyue.wenwen.WenWenTest.tapShareSheet;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
@@ -159,7 +159,7 @@ public class SearchTest extends ServerTestBase {
         waitForRows(acts, 3);
         showTab(2);
         row(acts, 0).findViewById(R.id.llMore).performClick();
-        tapShareSheet(3);
+        tapSheetItem(3);
         String id = String.valueOf(rows(acts).get(0).getId());
         waitFor(() -> server.store().marked(me, "f", "activity", id));
         assertFalse(server.store().marked(me, "f", "news", id));

@@ -3,6 +3,8 @@ package com.nornezo.quyue.wenwen;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static com.nornezo.quyue.Screens.row;
+import static com.nornezo.quyue.Screens.tapSheetItem;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -72,19 +74,6 @@ public class WenWenTest extends ServerTestBase {
         return AcKeeper.getUserId();
     }
 
-    /** The row at an adapter position, once the list has laid it out. */
-    public static View row(RecyclerView rv, int position) {
-        waitFor(() -> rv.findViewHolderForAdapterPosition(position) != null);
-        return rv.findViewHolderForAdapterPosition(position).itemView;
-    }
-
-    /** Taps an entry of the share sheet that is showing (3 = favourite). */
-    public static void tapShareSheet(int entry) {
-        Dialog sheet = ShadowDialog.getLatestDialog();
-        assertTrue(sheet.isShowing());
-        row(sheet.findViewById(R.id.rv), entry).performClick();
-    }
-
     public static String text(View parent, int id) {
         return ((TextView) parent.findViewById(id)).getText().toString();
     }
@@ -131,7 +120,7 @@ public class WenWenTest extends ServerTestBase {
         first.findViewById(R.id.ivHead).performClick();
         assertEquals("2", startedBy(main, UserCenterActivity.class).getStringExtra("userId"));
         first.findViewById(R.id.share).performClick();
-        tapShareSheet(3);
+        tapSheetItem(3);
         waitFor(() -> server.store().marked(me, "f", "question", "5010"));
         tab.requireView().findViewById(R.id.fab).performClick();
         startedBy(main, PublishContentActivity.class);
@@ -182,7 +171,7 @@ public class WenWenTest extends ServerTestBase {
         RecyclerView rv = controller.get().findViewById(R.id.rv);
         waitFor(() -> rv.getAdapter().getItemCount() > 1);
         controller.get().findViewById(R.id.ivShare).performClick();
-        tapShareSheet(3);
+        tapSheetItem(3);
         Events events = new Events();
         EventBus.getDefault().register(events);
         try {
@@ -265,7 +254,7 @@ public class WenWenTest extends ServerTestBase {
         first.performClick();
         assertEquals(5009, startedBy(mine, WenWenDetailActivity.class).getIntExtra("id", 0));
         first.findViewById(R.id.iv_collection).performClick();
-        tapShareSheet(3);
+        tapSheetItem(3);
         waitFor(() -> server.store().marked(me, "f", "question", "5009"));
         assertFalse(server.store().marked("1", "f", "question", "5009"));
     }
