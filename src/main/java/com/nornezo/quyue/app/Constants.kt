@@ -3,7 +3,7 @@ package com.nornezo.quyue.app
 import com.nornezo.quyue.BuildConfig
 
 /**
- * Written from its callers (the original class is missing). DEBUG picks the test host in
+ * DEBUG picks the test host in
  * WebRetrofitService and is read there from Java as a static field; REQUEST_CODE_COMMON is the
  * request code BaseActivity.gotoActivityForResult uses when the caller gives none.
  */

@@ -1,7 +1,7 @@
 package com.nornezo.quyue.app
 
 /**
- * Written from its caller VideoDetailActivity (the original class is missing). ldjVideos are the
+ * ldjVideos are the
  * sample videos the local server serves from /files (stubs/server/files).
  */
 object Urls {

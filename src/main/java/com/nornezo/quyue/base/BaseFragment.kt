@@ -7,7 +7,7 @@ import android.view.ViewGroup
 import androidx.fragment.app.Fragment
 
 /**
- * Written from its callers (the original class is missing). Every fragment gives its view in
+ * Every fragment gives its view in
  * setContentView and sets it up in initView, which runs once each time the view has been created
  * (so getView(), requireView() and the synthetic view lookups work there). Nothing waits for
  * setUserVisibleHint: ViewPager2 hosts never call it.

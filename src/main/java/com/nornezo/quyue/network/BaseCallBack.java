@@ -7,7 +7,7 @@ import retrofit2.Callback;
 import retrofit2.Response;
 
 /**
- * Written from its callers (the original class is missing). The callback every
+ * The callback every
  * WebRetrofitService call takes; callers override onResponse and onFailure and call super. A
  * finished call is dropped from WebRetrofitService's request map.
  */

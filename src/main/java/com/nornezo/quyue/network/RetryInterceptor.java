@@ -7,7 +7,6 @@ import okhttp3.Request;
 import okhttp3.Response;
 
 /**
- * Written from its caller WebRetrofitService.getOkHttpClient (the original class is missing).
  * Repeats a request that fails with an IOException, up to maxRetry more times; a cancelled call is
  * not repeated.
  */

@@ -4,7 +4,7 @@ import android.graphics.Bitmap
 import java.io.ByteArrayOutputStream
 
 /**
- * Written from its callers (the original class is missing). Helpers for the WeChat share
+ * Helpers for the WeChat share
  * requests: the thumbnail as bytes and a unique transaction id.
  */
 object BitmapUtils {

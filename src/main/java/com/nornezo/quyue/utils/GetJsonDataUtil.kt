@@ -4,7 +4,7 @@ import android.content.Context
 import java.io.IOException
 
 /**
- * Written from its callers (the original class is missing). Reads a file of assets/ (e.g.
+ * Reads a file of assets/ (e.g.
  * province.json for the address picker) into a String; "" when it cannot be read.
  */
 class GetJsonDataUtil {

@@ -11,7 +11,7 @@ import com.luck.picture.lib.widget.longimage.ImageSource
 import com.luck.picture.lib.widget.longimage.SubsamplingScaleImageView
 
 /**
- * Written from its callers (the original class is missing). PictureSelector's image loading
+ * PictureSelector's image loading
  * (its ImageEngine) done by Glide.
  */
 class GlideEngine private constructor() : ImageEngine {

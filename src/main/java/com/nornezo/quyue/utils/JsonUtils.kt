@@ -5,7 +5,7 @@ import com.google.gson.JsonParser
 import com.google.gson.reflect.TypeToken
 
 /**
- * Written from its callers (the original class is missing). Gson helpers: isJson tells a JSON
+ * Gson helpers: isJson tells a JSON
  * object or array from any other text, fromJson and gsonToList parse, toJson writes (null for
  * null).
  */

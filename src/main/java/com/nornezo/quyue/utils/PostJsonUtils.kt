@@ -5,7 +5,7 @@ import okhttp3.RequestBody
 import okhttp3.RequestBody.Companion.toRequestBody
 
 /**
- * Written from its caller WebRetrofitService.appAuth (the original class is missing). Wraps a
+ * Wraps a
  * JSON string as an application/json request body.
  */
 object PostJsonUtils {

@@ -7,7 +7,7 @@ import com.yanzhenjie.permission.Rationale
 import com.yanzhenjie.permission.RequestExecutor
 
 /**
- * Written from its callers (the original class is missing). AndPermission's rationale: before
+ * AndPermission's rationale: before
  * asking again for permissions the user refused, a dialog explains why and lets the user
  * continue (ask again) or cancel (the request ends as denied).
  */

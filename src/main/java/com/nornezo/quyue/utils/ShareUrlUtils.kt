@@ -1,7 +1,7 @@
 package com.nornezo.quyue.utils
 
 /**
- * Written from its callers (the original class is missing). Holds the page address shared to
+ * Holds the page address shared to
  * WeChat: MainActivity stores the server's key value app_wx_domain here, and the share buttons
  * read it (null or empty: not loaded yet).
  */

@@ -7,7 +7,6 @@ import okhttp3.Request
 import okhttp3.Response
 
 /**
- * Written from its caller WebRetrofitService.getOkHttpClient (the original class is missing).
  * The app token travels in the Authorization header, as WebRetrofitInterface passes it; a request
  * that carries none (or an empty one) gets the stored token. When the server answers statusCode
  * 10002 (token expired or unknown), the token is refreshed once through

@@ -5,7 +5,7 @@ import android.view.View
 import androidx.recyclerview.widget.RecyclerView
 
 /**
- * Written from its callers (the original class is missing). Even gaps of spacing pixels between
+ * Even gaps of spacing pixels between
  * the cells of a grid with spanCount columns; includeEdge also puts them round the outside.
  */
 class GridSpacingItemDecoration(

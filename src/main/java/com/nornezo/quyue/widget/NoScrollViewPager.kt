@@ -7,7 +7,7 @@ import android.view.MotionEvent
 import androidx.viewpager.widget.ViewPager
 
 /**
- * Written from its callers (the original class is missing). The main screen's ViewPager:
+ * The main screen's ViewPager:
  * setScanScroll(false) turns swiping between pages off, so only the bottom tabs change the page.
  */
 class NoScrollViewPager @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null) :

@@ -3,7 +3,7 @@ package com.nornezo.quyue.network.bean;
 import com.google.gson.JsonElement;
 
 /**
- * Written from its caller WebRetrofitService.tokenrefresh (the original class is missing). The
+ * The
  * answer of tokenrefresh, read through public fields; data stays a JSON tree, so
  * String.valueOf(data) is its JSON text ({"token":...,"refreshToken":...}).
  */

@@ -1,7 +1,7 @@
 package com.nornezo.quyue.network.bean;
 
 /**
- * Written from its callers (the original class is missing). The envelope of every answer:
+ * The envelope of every answer:
  * statusCode (200 = ok) and msg; the rsp classes extend it and add their own data.
  */
 public class BaseResponse {

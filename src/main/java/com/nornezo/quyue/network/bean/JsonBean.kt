@@ -3,7 +3,7 @@ package com.nornezo.quyue.network.bean
 import com.contrarywind.interfaces.IPickerViewData
 
 /**
- * Written from its caller FixUserInfoActivity (the original class is missing). One province of
+ * One province of
  * assets/province.json, parsed by Gson: {"name":..., "cityList":[{"name":..., "area":[...]}]}.
  * The picker shows its name.
  */

@@ -1,7 +1,7 @@
 package com.nornezo.quyue.network.bean;
 
 /**
- * Written from its callers (the original class is missing). The EventBus event a screen posts:
+ * The EventBus event a screen posts:
  * isChange (1 = something changed), index (which lists it concerns: 10002 news, 10003 activities
  * and questions, 10004 follow, 10005 no share URL yet, so MainActivity loads it again), pos (the
  * row) and fav (the new state). Callers read both the fields and the getters.

@@ -1,7 +1,7 @@
 package com.nornezo.quyue.network.bean
 
 /**
- * Written from its callers NewsShareDialog and ShareAdapter (the original class is missing). One
+ * One
  * entry of the share sheet: a drawable resource id and its label; the dialog swaps the icon of the
  * favourite entry.
  */

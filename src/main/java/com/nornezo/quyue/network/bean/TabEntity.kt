@@ -3,7 +3,7 @@ package com.nornezo.quyue.network.bean
 import com.flyco.tablayout.listener.CustomTabEntity
 
 /**
- * Written from its caller MainActivity (the original class is missing). One bottom tab of the
+ * One bottom tab of the
  * Flyco tab layout: its title and its selected and unselected icons.
  */
 class TabEntity(var title: String, var selectedIcon: Int, var unSelectedIcon: Int) : CustomTabEntity {

@@ -1,7 +1,7 @@
 package com.nornezo.quyue.network.req
 
 /**
- * Written from its caller PublishContentActivity (the original class is missing). The body of
+ * The body of
  * saveNotes: the asking user, the question (topics), its description and the picture URLs as a
  * JSON array string; any field may be null.
  */

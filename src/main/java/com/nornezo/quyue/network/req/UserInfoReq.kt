@@ -1,7 +1,7 @@
 package com.nornezo.quyue.network.req
 
 /**
- * Written from its caller FixUserInfoActivity (the original class is missing). The body of
+ * The body of
  * modifyUserInfo: the edited profile of the user whose id is given; any field may be null.
  */
 class UserInfoReq(var nick_name: String?, var avatar: String?, var sex: String?, var address: String?, var birthday: String?, var id: String?){

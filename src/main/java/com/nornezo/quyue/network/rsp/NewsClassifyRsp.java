@@ -5,7 +5,7 @@ import com.nornezo.quyue.network.bean.BaseResponse;
 import java.util.List;
 
 /**
- * Written from its callers (the original class is missing). The paged answer of the list calls
+ * The paged answer of the list calls
  * (news, videos, activities, discovery, ads, questions, favourites, search):
  * {"statusCode":200, "msg":"", "data":{"lastPage":false, "list":[ClassifyList, ...]}}.
  * JSON keys are the field names.

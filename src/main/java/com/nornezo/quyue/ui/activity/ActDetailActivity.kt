@@ -25,7 +25,7 @@ import retrofit2.Call
 import retrofit2.Response
 
 /**
- * Written from its callers (the original class is missing). An activity's detail, modelled on
+ * An activity's detail, modelled on
  * NewsWebDetailActivity: extras pos, id, tips and optionally enterpriseId (default "1001").
  * getArticleInfo(id, "activity") gives title, date, reads, the HTML body and the like and
  * favourite states; the like icon (login needed) toggles and is sent with isFavorites; "分享"

@@ -17,7 +17,7 @@ import retrofit2.Call
 import retrofit2.Response
 
 /**
- * Written from its callers (the original class is missing). A discovery item's detail, started
+ * A discovery item's detail, started
  * with the extra id only: getArticleInfo(id, "find") gives its title, author, date, reads and
  * HTML body, shown as the article detail shows them.
  */

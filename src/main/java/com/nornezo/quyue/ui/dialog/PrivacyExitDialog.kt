@@ -8,7 +8,7 @@ import com.nornezo.quyue.MApplication
 import com.nornezo.quyue.R
 
 /**
- * Written from its callers (the original class is missing). Shown when the user refuses the
+ * Shown when the user refuses the
  * privacy consent: "退出应用" leaves the app through MApplication.AppExit, "返回查看" goes back to
  * the consent dialog (PrivacyPolicyDialog), opened the way MainActivity opens it.
  */

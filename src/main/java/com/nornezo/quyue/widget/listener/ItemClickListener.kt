@@ -6,7 +6,7 @@ import android.view.MotionEvent
 import androidx.recyclerview.widget.RecyclerView
 
 /**
- * Written from its callers (the original class is missing). Turns a single tap on a row of a
+ * Turns a single tap on a row of a
  * RecyclerView into OnItemClickListener.onItemClick(row view, adapter position). It only watches
  * the touches, so the rows' own click listeners and ItemTouchHelper drags still get them.
  */

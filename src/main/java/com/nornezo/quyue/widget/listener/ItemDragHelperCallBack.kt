@@ -6,7 +6,7 @@ import com.nornezo.quyue.network.rsp.ClassifyRsp
 import com.nornezo.quyue.ui.adapter.news.ChannelAdapter
 
 /**
- * Written from its callers (the original class is missing). In edit mode a channel of "我的频道"
+ * In edit mode a channel of "我的频道"
  * is dragged (long press) to reorder it among the other channels of that section; headers and
  * recommended channels do not move.
  */

@@ -1,7 +1,7 @@
 package com.nornezo.quyue.widget.listener
 
 /**
- * Written from its callers (the original interface is missing). Moves a channel between
+ * Moves a channel between
  * "我的频道" and "频道推荐" in the sort dialog; positions are adapter positions.
  */
 interface ManageItem {

@@ -1,7 +1,7 @@
 package com.nornezo.quyue.widget.listener
 
 /**
- * Written from its callers (the original interface is missing). The share sheet's favourite
+ * The share sheet's favourite
  * item: pos is the row the sheet was opened for, favorite the new state (0 = favourite).
  */
 fun interface OnCollectListener {

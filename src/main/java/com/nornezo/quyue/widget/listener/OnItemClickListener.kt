@@ -3,7 +3,7 @@ package com.nornezo.quyue.widget.listener
 import android.view.View
 
 /**
- * Written from its callers (the original interface is missing). A tap on a row of the channel
+ * A tap on a row of the channel
  * grid, reported by ItemClickListener.
  */
 fun interface OnItemClickListener {

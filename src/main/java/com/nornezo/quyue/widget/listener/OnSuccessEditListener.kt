@@ -1,7 +1,7 @@
 package com.nornezo.quyue.widget.listener
 
 /**
- * Written from its callers (the original interface is missing). ChannelAdapter calls it when the
+ * ChannelAdapter calls it when the
  * user taps "完成" to leave edit mode, so the channel lists can be saved.
  */
 fun interface OnSuccessEditListener {

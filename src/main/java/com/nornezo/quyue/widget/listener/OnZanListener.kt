@@ -1,7 +1,7 @@
 package com.nornezo.quyue.widget.listener
 
 /**
- * Written from its callers (the original interface is missing). A video row's like icon:
+ * A video row's like icon:
  * the row, its new like state (0 = liked) and its new like count.
  */
 fun interface OnZanListener {

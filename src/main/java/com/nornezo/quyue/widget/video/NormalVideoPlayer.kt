@@ -11,7 +11,7 @@ import android.widget.TextView
 import cn.jzvd.JzvdStd
 
 /**
- * Written from its callers (the original class is missing). The player of a video row (JzvdStd)
+ * The player of a video row (JzvdStd)
  * that can also show tips over the picture: setTipsWithTime puts the ranking place (type 8, the
  * ranking list) or the kind of video (source type 6 live, 2 replay) top left and the video's
  * length bottom right.

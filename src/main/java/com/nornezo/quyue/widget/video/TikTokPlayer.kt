@@ -6,7 +6,7 @@ import android.view.View
 import cn.jzvd.JzvdStd
 
 /**
- * Written from its callers (the original class is missing). The full-page player of the swipe
+ * The full-page player of the swipe
  * feed (JzvdStd): no fullscreen button, and a tap on the picture pauses or resumes the video.
  */
 class TikTokPlayer : JzvdStd {

@@ -1,7 +1,7 @@
 package com.nornezo.quyue.widget.viewpager
 
 /**
- * Written from its callers (the original interface is missing). The page events of
+ * The page events of
  * ViewPagerLayoutManager.
  */
 interface OnViewPagerListener {

@@ -7,7 +7,7 @@ import androidx.recyclerview.widget.PagerSnapHelper
 import androidx.recyclerview.widget.RecyclerView
 
 /**
- * Written from its callers (the original class is missing). A LinearLayoutManager that turns a
+ * A LinearLayoutManager that turns a
  * RecyclerView of full-size rows into pages, like a ViewPager: a PagerSnapHelper stops every
  * scroll on one page, and OnViewPagerListener hears when the first page is laid out, when a page
  * leaves and which page the list settles on.

@@ -13,7 +13,7 @@ import com.nornezo.quyue.widget.listener.OnSuccessEditListener
 import java.util.Collections
 
 /**
- * Written from its callers (the original class is missing). The channel grid of TabSortDialog:
+ * The channel grid of TabSortDialog:
  * the "我的频道" header (TYPE_MY, with the "编辑"/"完成" button), my channels (TYPE_MY_CHANNEL),
  * the "频道推荐" header (TYPE_OTHER) and the recommended channels (TYPE_OTHER_CHANNEL), in the
  * order of the list it is given (the dialog moves items in that list itself). "完成" leaves edit

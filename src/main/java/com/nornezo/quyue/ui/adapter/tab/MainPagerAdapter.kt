@@ -5,7 +5,7 @@ import androidx.fragment.app.FragmentManager
 import androidx.fragment.app.FragmentPagerAdapter
 
 /**
- * Written from its callers (the original class is missing). The main screen's tab pages, one
+ * The main screen's tab pages, one
  * fragment each. The plain FragmentManager constructor keeps the setUserVisibleHint calls that
  * the tab fragments use to stop their videos when another tab is shown.
  */

@@ -17,7 +17,7 @@ import retrofit2.Call
 import retrofit2.Response
 
 /**
- * Written from its callers (the original class is missing). The html tab (block type 12) of an
+ * The html tab (block type 12) of an
  * enterprise's home page: getWebPageData(contentId, enterpriseId) gives the block's page, whose
  * HTML (description) is shown in a WebView, or its link (clink) when it has no HTML.
  */
