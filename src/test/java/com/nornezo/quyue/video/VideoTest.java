@@ -20,6 +20,7 @@ import cn.jzvd.Jzvd;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.flyco.tablayout.SlidingTabLayout;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.nornezo.quyue.R;
 import com.nornezo.quyue.Screens;
@@ -111,6 +112,18 @@ public class VideoTest extends ServerTestBase {
         assertEquals(List.of("精选", "推荐", "排行", "直播回放"), titles);
         assertEquals(List.of(VideoNormalFragment.class, VideoTikTokFragment.class, VideoNormalFragment.class,
                 VideoNormalFragment.class), pages);
+    }
+
+    @Test
+    public void aSwipeFeedOpensAsTheFirstSubTab() {
+        JsonArray blocks = server.store().data.getAsJsonArray("blocks");
+        for (int i = 0; i < blocks.size(); i++) {
+            if (blocks.get(i).getAsJsonObject().get("id").getAsInt() == 201) {
+                blocks.set(i - 1, blocks.set(i, blocks.get(i - 1)));
+            }
+        }
+        openSubTab(0, VideoTikTokFragment.class);
+        assertEquals("推荐", tabs.getTitleView(0).getText().toString());
     }
 
     @Test

@@ -40,7 +40,7 @@ class VideoTikTokFragment : BaseFragment() {
 
     private lateinit var mViewPagerLayoutManager: ViewPagerLayoutManager
     private var mCurrentPosition = 0
-    private lateinit var list: MutableList<NewsClassifyRsp.ClassifyList>
+    private var list: MutableList<NewsClassifyRsp.ClassifyList> = ArrayList()
     private lateinit var mAdapter: TikTokAdapter
 
     companion object {
