@@ -1,5 +1,6 @@
 package com.nornezo.quyue.mine;
 
+import static com.nornezo.quyue.Screens.row;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -45,12 +46,12 @@ public class FavouritesTest extends ServerTestBase {
         server.store().marks.add("1|f|question|5002");
         server.store().marks.add("1|l|find|3001");
         RecyclerView questions = openTab(CollectActivity.class, 0, "第一次去山里露营，需要准备哪些装备？");
-        Screens.row(questions, 0).performClick();
+        row(questions, 0).performClick();
         Intent detail = Screens.started(screen, WenWenDetailActivity.class);
         assertEquals(5002, detail.getIntExtra("id", 0));
 
         // undone through the row's share sheet, which also offers the WeChat share
-        Screens.row(questions, 0).findViewById(R.id.share).performClick();
+        row(questions, 0).findViewById(R.id.share).performClick();
         RecyclerView sheet = ShadowDialog.getLatestDialog().findViewById(R.id.rv);
         BaseQuickAdapter<?, ?> items = (BaseQuickAdapter<?, ?>) sheet.getAdapter();
         items.getOnItemClickListener().onItemClick(items, sheet, 0);
@@ -60,7 +61,7 @@ public class FavouritesTest extends ServerTestBase {
         openTab(CollectActivity.class, 0, "还没有收藏相关问问");
 
         RecyclerView finds = openTab(ZanActivity.class, 1, "这款山核桃礼盒，开口脆香不费手");
-        Screens.row(finds, 0).performClick();
+        row(finds, 0).performClick();
         Intent found = Screens.started(screen, DiscoveryDetailActivity.class);
         assertEquals(3001, found.getIntExtra("id", 0));
     }

@@ -1,5 +1,6 @@
 package com.nornezo.quyue.mine;
 
+import static com.nornezo.quyue.Screens.row;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -28,18 +29,18 @@ public class FollowsTest extends ServerTestBase {
         RecyclerView list = follows.findViewById(R.id.rv);
         waitFor(() -> list.getAdapter().getItemCount() == 2);
         Screens.layout(follows);
-        assertEquals("山城阿梅", Screens.texts(Screens.row(list, 0)).get(0));
+        assertEquals("山城阿梅", Screens.texts(row(list, 0)).get(0));
 
-        Screens.row(list, 0).performClick();
+        row(list, 0).performClick();
         Intent user = Screens.started(follows, UserCenterActivity.class);
         assertEquals("2", user.getStringExtra("userId"));
-        Screens.row(list, 1).performClick();
+        row(list, 1).performClick();
         Intent enterprise = Screens.started(follows, CorpIdActivity.class);
         assertEquals(11, enterprise.getIntExtra("focusUserId", 0));
 
-        Screens.row(list, 0).findViewById(R.id.ivFollow).performClick();
+        row(list, 0).findViewById(R.id.ivFollow).performClick();
         waitFor(() -> !server.store().marked("1", "follow", "user", "2"));
-        Screens.row(list, 0).findViewById(R.id.ivFollow).performClick();
+        row(list, 0).findViewById(R.id.ivFollow).performClick();
         waitFor(() -> server.store().marked("1", "follow", "user", "2"));
         assertTrue(server.store().marked("1", "follow", "user", "11"));
     }

@@ -1,5 +1,6 @@
 package com.nornezo.quyue.mine;
 
+import static com.nornezo.quyue.Screens.row;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -26,7 +27,7 @@ public class ProductsTest extends ServerTestBase {
 
     /** Taps "更多" on the block row at this list position and opens the icon list it starts. */
     private MineIconActivity more(RecyclerView list, int position) {
-        Screens.row(list, position).findViewById(R.id.tvMore).performClick();
+        row(list, position).findViewById(R.id.tvMore).performClick();
         Intent next = Screens.started(products, MineIconActivity.class);
         MineIconActivity icons = Robolectric.buildActivity(MineIconActivity.class, next).setup().get();
         Screens.layout(icons);
@@ -52,7 +53,7 @@ public class ProductsTest extends ServerTestBase {
         assertTrue(Screens.texts(apps.findViewById(R.id.rv)).contains("茶友圈"));
 
         MineIconActivity enterprises = more(list, 2);
-        Screens.row(enterprises.findViewById(R.id.rv), 1).performClick();
+        row(enterprises.findViewById(R.id.rv), 1).performClick();
         Intent home = Screens.started(enterprises, CorpIdActivity.class);
         assertEquals(12, home.getIntExtra("focusUserId", 0));
     }

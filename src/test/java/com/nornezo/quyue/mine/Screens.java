@@ -10,8 +10,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import androidx.recyclerview.widget.RecyclerView;
-
 import com.google.gson.JsonObject;
 import com.nornezo.quyue.utils.AcKeeper;
 
@@ -61,11 +59,6 @@ final class Screens {
             }
         }
         return out;
-    }
-
-    /** The view of the list's row at this position (the screen must be laid out). */
-    static View row(RecyclerView list, int position) {
-        return list.findViewHolderForAdapterPosition(position).itemView;
     }
 
     /** The next screen the activity started, which must be of this type. */
