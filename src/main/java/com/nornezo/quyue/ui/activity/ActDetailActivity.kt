@@ -86,7 +86,7 @@ class ActDetailActivity : BaseActivity() {
                         findViewById<TextView>(R.id.tvDate).text = TimeUtils.formatFriendly(info.pubdate)
                         findViewById<TextView>(R.id.tvPersonNumber).text = "${info.lookinUsers}阅"
                         showZan()
-                        webView.loadDataWithBaseURL(null, getHtmlData(info.description ?: ""),
+                        webView.loadDataWithBaseURL(null, NewsWebDetailActivity.getHtmlData(info.description ?: ""),
                             "text/html", "UTF-8", null)
                     } else {
                         MUtils.showToast("网络连接失败，请稍后重试～")
@@ -115,8 +115,13 @@ class ActDetailActivity : BaseActivity() {
         }
         info.set_islike(if (info.get_islike() == 0) 1 else 0)
         showZan()
+        sendFavorites(null, info.get_islike().toString())
+    }
+
+    /** Sends the favourite or the like state (the other one null) of this activity. */
+    private fun sendFavorites(isfavorite: String?, islike: String?) {
         WebRetrofitService.getInstance().isFavorites("", AcKeeper.getUserId(), id.toString(),
-            null, info.get_islike().toString(), "activity", info.title, enterpriseId,
+            isfavorite, islike, "activity", data?.title, enterpriseId,
             object : BaseCallBack<BaseResponse>() {
                 override fun onResponse(call: Call<BaseResponse>, response: Response<BaseResponse>) {
                     super.onResponse(call, response)
@@ -133,29 +138,13 @@ class ActDetailActivity : BaseActivity() {
         dialog.setOnCollectListener { _, favorite ->
             isChange = 1
             data?.set_isfavorite(favorite)
-            WebRetrofitService.getInstance().isFavorites("", AcKeeper.getUserId(), id.toString(),
-                favorite.toString(), null, "activity", data?.title, enterpriseId,
-                object : BaseCallBack<BaseResponse>() {
-                    override fun onResponse(call: Call<BaseResponse>, response: Response<BaseResponse>) {
-                        super.onResponse(call, response)
-                        if (response.body()?.statusCode != 200) {
-                            MUtils.showToast("网络连接失败，请稍后重试～")
-                        }
-                    }
-                })
+            sendFavorites(favorite.toString(), null)
         }
         XPopup.Builder(this)
             .autoOpenSoftInput(true)
             .isDestroyOnDismiss(true)
             .asCustom(dialog)
             .show()
-    }
-
-    private fun getHtmlData(bodyHTML: String): String {
-        return "<html><head><meta name=\"referrer\" content=\"no-referrer\"/>" +
-                "<meta name=\"viewport\" content=\"width=device-width, initial-scale=1.0, maximum-scale=1.0, minimum-scale=1.0\">" +
-                "<style>img{width: 100% !important;height: auto !important;}</style>" +
-                "</head><body>" + bodyHTML + "</body></html>"
     }
 
     override fun onDestroy() {

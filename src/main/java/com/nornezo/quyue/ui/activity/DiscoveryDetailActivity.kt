@@ -56,10 +56,7 @@ class DiscoveryDetailActivity : BaseActivity() {
                         findViewById<TextView>(R.id.tvTips).text = info.author
                         findViewById<TextView>(R.id.tvDate).text = TimeUtils.formatFriendly(info.pubdate)
                         findViewById<TextView>(R.id.tvPersonNumber).text = "${info.lookinUsers}阅"
-                        webView.loadDataWithBaseURL(null,
-                            "<html><head><meta name=\"viewport\" content=\"width=device-width, initial-scale=1.0\">" +
-                                    "<style>img{width: 100% !important;height: auto !important;}</style></head><body>" +
-                                    (info.description ?: "") + "</body></html>",
+                        webView.loadDataWithBaseURL(null, NewsWebDetailActivity.getHtmlData(info.description ?: ""),
                             "text/html", "UTF-8", null)
                     } else {
                         MUtils.showToast("网络连接失败，请稍后重试～")

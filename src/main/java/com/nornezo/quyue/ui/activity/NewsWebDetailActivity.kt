@@ -260,20 +260,22 @@ class NewsWebDetailActivity : BaseActivity() {
             })
     }
 
-    /**
-     * Wraps a body fragment in a full page. The no-referrer meta stops image requests from sending
-     * a Referer header. The viewport fixes the scale at 1.0, and the style stretches images to the
-     * page width. Example: "<p>a</p>" becomes the head string, then "<p>a</p>", then
-     * "</body></html>".
-     */
-    private fun getHtmlData(bodyHTML: String): String {
-        val head =
-            "<html><head><meta name=\"referrer\" content=\"no-referrer\"/>" +
-                    "<meta name=\"viewport\" content=\"width=device-width, initial-scale=1.0, maximum-scale=1.0, minimum-scale=1.0\">" +
-                    "<style>img{width: 100% !important;height: auto !important;}</style>" +
-                    "</head><body>"
-        val end = "</body></html>"
-        return head + bodyHTML + end
+    companion object {
+        /**
+         * Wraps a body fragment in a full page. The no-referrer meta stops image requests from sending
+         * a Referer header. The viewport fixes the scale at 1.0, and the style stretches images to the
+         * page width. Example: "<p>a</p>" becomes the head string, then "<p>a</p>", then
+         * "</body></html>".
+         */
+        fun getHtmlData(bodyHTML: String): String {
+            val head =
+                "<html><head><meta name=\"referrer\" content=\"no-referrer\"/>" +
+                        "<meta name=\"viewport\" content=\"width=device-width, initial-scale=1.0, maximum-scale=1.0, minimum-scale=1.0\">" +
+                        "<style>img{width: 100% !important;height: auto !important;}</style>" +
+                        "</head><body>"
+            val end = "</body></html>"
+            return head + bodyHTML + end
+        }
     }
 
     private fun getHeaderView(): View {
