@@ -11,6 +11,8 @@ import org.robolectric.shadows.ShadowDialog;
 import androidx.viewpager.widget.ViewPager;
 
 import com.flyco.tablayout.CommonTabLayout;
+import com.google.gson.JsonObject;
+import com.nornezo.quyue.utils.AcKeeper;
 
 /** Reaching the app's screens as a user does: a main tab by its title, a tab tapped, a list row. */
 public final class Screens {
@@ -52,5 +54,16 @@ public final class Screens {
     /** Taps the item at this position of the share sheet shown last (3 is the favourite). */
     public static void tapSheetItem(int position) {
         row(ShadowDialog.getLatestDialog().findViewById(R.id.rv), position).performClick();
+    }
+
+    /** Stores the server's user in AcKeeper as the login screen does after `login`. */
+    public static void signIn(String id) {
+        JsonObject u = ServerTestBase.server.store().user(id);
+        AcKeeper.setUserInfo(id, text(u, "nick_name"), text(u, "avatar"), text(u, "sex"), text(u, "address"),
+                text(u, "birthday"), text(u, "enterprise_id"), u.has("type") ? u.get("type").getAsInt() : 0);
+    }
+
+    private static String text(JsonObject o, String key) {
+        return o.has(key) ? o.get(key).getAsString() : "";
     }
 }

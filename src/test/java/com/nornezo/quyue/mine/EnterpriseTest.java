@@ -1,5 +1,6 @@
 package com.nornezo.quyue.mine;
 
+import static com.nornezo.quyue.Screens.signIn;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -30,7 +31,7 @@ public class EnterpriseTest extends ServerTestBase {
 
     @Test
     public void theHomePageBuildsItsTabsAndAFollowCountsAsAFan() {
-        Screens.signIn(server.store(), "1");
+        signIn("1");
         CorpIdActivity corp = Robolectric.buildActivity(CorpIdActivity.class,
                 new Intent().putExtra("focusUserId", 11)).setup().get();
         SlidingTabLayout tabs = corp.findViewById(R.id.tab);

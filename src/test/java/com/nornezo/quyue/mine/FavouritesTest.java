@@ -1,5 +1,6 @@
 package com.nornezo.quyue.mine;
 
+import static com.nornezo.quyue.Screens.signIn;
 import static com.nornezo.quyue.Screens.row;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -28,7 +29,7 @@ public class FavouritesTest extends ServerTestBase {
 
     /** Opens user 1's favourites or likes screen on the given tab and waits until it shows the text. */
     private RecyclerView openTab(Class<? extends AppCompatActivity> type, int tab, String shown) {
-        Screens.signIn(server.store(), "1");
+        signIn("1");
         screen = Robolectric.buildActivity(type, new Intent().putExtra("userId", "1")).setup().get();
         ((ViewPager2) screen.findViewById(R.id.viewPager)).setCurrentItem(tab, false);
         Screens.layout(screen);

@@ -1,5 +1,6 @@
 package com.nornezo.quyue.mine;
 
+import static com.nornezo.quyue.Screens.signIn;
 import static com.nornezo.quyue.Screens.row;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -23,7 +24,7 @@ public class FollowsTest extends ServerTestBase {
     public void theFollowListOpensEachRowAndUnfollowsOnTheServer() {
         server.store().marks.add("1|follow|user|11");
         server.store().marks.add("1|follow|user|2");
-        Screens.signIn(server.store(), "1");
+        signIn("1");
         MineFollowActivity follows = Robolectric.buildActivity(MineFollowActivity.class,
                 new Intent().putExtra("userId", "1")).setup().get();
         RecyclerView list = follows.findViewById(R.id.rv);

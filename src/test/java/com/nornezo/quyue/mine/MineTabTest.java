@@ -1,5 +1,6 @@
 package com.nornezo.quyue.mine;
 
+import static com.nornezo.quyue.Screens.signIn;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -40,7 +41,7 @@ public class MineTabTest extends ServerTestBase {
 
     /** Signs in user 1 with a stale address and opens the Mine tab. */
     private Fragment openMineTab() {
-        Screens.signIn(server.store(), "1");
+        signIn("1");
         AcKeeper.setAddress("旧地址");
         tapMineTab();
         for (Fragment f : main.getSupportFragmentManager().getFragments()) {

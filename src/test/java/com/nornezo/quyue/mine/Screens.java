@@ -10,28 +10,12 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.google.gson.JsonObject;
-import com.nornezo.quyue.utils.AcKeeper;
-
 import java.util.ArrayList;
 import java.util.List;
 
-import localserver.Store;
-
-/** What the Mine tests share: signing in a server user, laying a screen out, reading what it shows. */
+/** What the Mine tests share: laying a screen out, reading what it shows. */
 final class Screens {
     private Screens() {
-    }
-
-    /** Stores the server's user in AcKeeper as the login screen does after `login`. */
-    static void signIn(Store store, String id) {
-        JsonObject u = store.user(id);
-        AcKeeper.setUserInfo(id, text(u, "nick_name"), text(u, "avatar"), text(u, "sex"), text(u, "address"),
-                text(u, "birthday"), text(u, "enterprise_id"), u.has("type") ? u.get("type").getAsInt() : 0);
-    }
-
-    private static String text(JsonObject o, String key) {
-        return o.has(key) ? o.get(key).getAsString() : "";
     }
 
     /** Measures and lays the screen out on a phone-sized window, so lists and pagers make their rows. */

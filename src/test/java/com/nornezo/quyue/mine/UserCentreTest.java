@@ -1,5 +1,6 @@
 package com.nornezo.quyue.mine;
 
+import static com.nornezo.quyue.Screens.signIn;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -24,7 +25,7 @@ public class UserCentreTest extends ServerTestBase {
 
     /** User 1 opens the user centre of the given user (users 1 and 2 have three questions each) and waits for it. */
     private UserCenterActivity open(String userId) {
-        Screens.signIn(server.store(), "1");
+        signIn("1");
         UserCenterActivity centre = Robolectric.buildActivity(UserCenterActivity.class, new Intent()
                 .putExtra("userId", userId).putExtra("nick_name", "").putExtra("avatar", "")).setup().get();
         RecyclerView asked = centre.findViewById(R.id.wenwenRv);

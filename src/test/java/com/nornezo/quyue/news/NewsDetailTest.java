@@ -1,5 +1,6 @@
 package com.nornezo.quyue.news;
 
+import static com.nornezo.quyue.Screens.signIn;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -43,7 +44,7 @@ public class NewsDetailTest extends NewsTestBase {
 
     @Test
     public void theArticleShowsWithRecommendationsAndItsLikeReachesTheServer() {
-        signIn();
+        signIn("1");
         NewsWebDetailActivity detail = openArticle1001();
         assertEquals("春耕时节无人机飞防忙，千亩麦田一天完成植保", text(detail, R.id.tvNewsTitle));
         assertEquals("推荐", text(detail, R.id.tvTips));

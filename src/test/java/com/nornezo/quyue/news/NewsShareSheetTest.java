@@ -1,5 +1,6 @@
 package com.nornezo.quyue.news;
 
+import static com.nornezo.quyue.Screens.signIn;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -48,7 +49,7 @@ public class NewsShareSheetTest extends NewsTestBase {
 
     @Test
     public void favouritingTogglesOnTheServerAndReportOpensTheReportScreen() {
-        signIn();
+        signIn("1");
         openSheet();
         tapItem(FAVOURITE);
         waitFor(() -> "收藏成功～".equals(ShadowToast.getTextOfLatestToast()));

@@ -19,7 +19,6 @@ import com.nornezo.quyue.network.rsp.ClassifyRsp;
 import com.nornezo.quyue.network.rsp.NewsClassifyRsp;
 import com.nornezo.quyue.ui.adapter.news.NewsClassifyAdapter;
 import com.nornezo.quyue.ui.fragment.news.NewsFragment;
-import com.nornezo.quyue.utils.AcKeeper;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -79,12 +78,6 @@ public abstract class NewsTestBase extends ServerTestBase {
             advance(100);
             return condition.getAsBoolean();
         });
-    }
-
-    /** What the login screen stores after the server's login answer, for a user of the data file. */
-    static void signIn() {
-        AcKeeper.setUserInfo("1", "乡野小记", "http://www.api.example/files/avatar1.png", "1", "浙江省 杭州市",
-                "1992-04-16", "", 0);
     }
 
     /** A channel list as TabSortKeeper keeps it. */

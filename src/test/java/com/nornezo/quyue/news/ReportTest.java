@@ -1,5 +1,6 @@
 package com.nornezo.quyue.news;
 
+import static com.nornezo.quyue.Screens.signIn;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -35,7 +36,7 @@ public class ReportTest extends NewsTestBase {
 
     @Test
     public void theTickedReasonsAndTheTextReachTheServer() {
-        signIn();
+        signIn("1");
         ReportActivity report = openReport();
         RecyclerView reasons = report.findViewById(R.id.rv);
         assertEquals(2, ((GridLayoutManager) reasons.getLayoutManager()).getSpanCount());
