@@ -258,11 +258,11 @@ public class ApiServer {
             return ok(o);
         });
         routes.put(V + "saveNotes", r -> {
-            JsonObject b = r.json(), user = s.user(first(b, "user_id", "userId"));
-            String topics = first(b, "topics", "title", "question").trim(), des = first(b, "description", "content", "des").trim();
+            JsonObject b = r.json(), user = s.user(str(b, "user_id"));
+            String topics = str(b, "topics").trim(), des = str(b, "description").trim();
             if (user == null) return fail(10003, "请先登录");
             if (topics.isEmpty() || des.isEmpty()) return fail(400, "问题和描述不能为空");
-            JsonObject q = obj("topics", topics, "description", des, "image", first(b, "image", "images", "imageUrl"), "create_time", now());
+            JsonObject q = obj("topics", topics, "description", des, "image", str(b, "image"), "create_time", now());
             if (str(q, "image").isEmpty()) q.addProperty("image", "[]");
             q.addProperty("id", s.seq++);
             q.add("user_id", user.get("id"));
@@ -305,10 +305,10 @@ public class ApiServer {
             return user == null ? fail(404, "用户不存在") : ok(s.userView(user));
         });
         routes.put(U + "modifyUserInfo", r -> {
-            JsonObject b = r.json(), user = s.user(first(b, "userId", "user_id", "id"));
+            JsonObject b = r.json(), user = s.user(str(b, "id"));
             if (user == null) return fail(10003, "请先登录");
-            for (String[] keys : new String[][]{{"nick_name", "nickName"}, {"avatar"}, {"sex"}, {"address"}, {"birthday"}})
-                if (!first(b, keys).isEmpty()) user.addProperty(keys[0], first(b, keys));
+            for (String k : new String[]{"nick_name", "avatar", "sex", "address", "birthday"})
+                if (!str(b, k).isEmpty()) user.addProperty(k, str(b, k));
             return ok(pick(s.userView(user), "id", "address", "avatar", "birthday", "nick_name", "sex", "enterprise_id", "type"));
         });
         routes.put(U + "cancellationUser", r -> {
@@ -369,9 +369,6 @@ public class ApiServer {
     /** The appAuth body: Base64 of the JSON XOR-ed with the bytes of userId + userKey ("0" + "0"). */
     static JsonObject decodeAuth(String text) {
         try {
-            text = text.trim();
-            if (text.startsWith("\"")) text = JsonParser.parseString(text).getAsString();
-            if (text.startsWith("{")) text = JsonParser.parseString(text).getAsJsonObject().entrySet().iterator().next().getValue().getAsString();
             byte[] b = Base64.getMimeDecoder().decode(text), key = "00".getBytes(StandardCharsets.UTF_8);
             for (int i = 0; i < b.length; i++) b[i] ^= key[i % key.length];
             return JsonParser.parseString(new String(b, StandardCharsets.UTF_8)).getAsJsonObject();
@@ -411,7 +408,7 @@ public class ApiServer {
                 Object out;
                 synchronized (this) {
                     Req r = new Req(ex);
-                    String token = Objects.requireNonNullElse(ex.getRequestHeaders().getFirst("Authorization"), "").replaceFirst("^Bearer ", "");
+                    String token = Objects.requireNonNullElse(ex.getRequestHeaders().getFirst("Authorization"), "");
                     out = api == null ? fail(404, "no such api")
                             : path.startsWith(G) || Boolean.TRUE.equals(s.tokens.get(token)) ? api.call(r) : fail(10002, "token expired");
                 }

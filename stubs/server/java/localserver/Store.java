@@ -180,12 +180,6 @@ public class Store {
         return e == null || !e.isJsonPrimitive() ? "" : e.getAsString();
     }
 
-    /** The first non-empty value among the given keys (request bodies whose field names vary). */
-    static String first(JsonObject o, String... keys) {
-        for (String k : keys) if (!str(o, k).isEmpty()) return str(o, k);
-        return "";
-    }
-
     static int num(JsonObject o, String k) {
         return str(o, k).isEmpty() ? 0 : o.get(k).getAsInt();
     }

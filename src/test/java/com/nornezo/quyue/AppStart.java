@@ -10,9 +10,12 @@ import java.io.FileOutputStream;
 
 import org.junit.Test;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.config.ConfigurationRegistry;
 
-/** The start command: the app from its launcher screen to the main screen, against the local server. */
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
+/**
+ * The start command: the app from its launcher screen to the main screen, against the local server. The screenshot
+ * needs Robolectric's native graphics (-Drobolectric.graphicsMode=NATIVE), which exist on Linux x86_64 only.
+ */
 public class AppStart extends ServerTestBase {
 
     @Test
@@ -23,6 +26,9 @@ public class AppStart extends ServerTestBase {
         View root = main.getWindow().getDecorView();
         System.out.println("== main screen ==");
         print(root);
+        if (ConfigurationRegistry.get(GraphicsMode.Mode.class) != GraphicsMode.Mode.NATIVE) {
+            return;
+        }
         root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
         root.layout(0, 0, 1080, 1920);

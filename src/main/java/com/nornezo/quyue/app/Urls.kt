@@ -1,8 +1,7 @@
 package com.nornezo.quyue.app
 
 /**
- * ldjVideos are the
- * sample videos the local server serves from /files (stubs/server/files).
+ * ldjVideos are the sample videos the local server serves from /files (stubs/server/files).
  */
 object Urls {
     val ldjVideos = arrayOf(

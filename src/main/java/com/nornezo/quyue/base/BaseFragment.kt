@@ -7,10 +7,9 @@ import android.view.ViewGroup
 import androidx.fragment.app.Fragment
 
 /**
- * Every fragment gives its view in
- * setContentView and sets it up in initView, which runs once each time the view has been created
- * (so getView(), requireView() and the synthetic view lookups work there). Nothing waits for
- * setUserVisibleHint: ViewPager2 hosts never call it.
+ * Every fragment gives its view in setContentView and sets it up in initView, which runs once each
+ * time the view has been created (so getView(), requireView() and the synthetic view lookups work
+ * there). Nothing waits for setUserVisibleHint: ViewPager2 hosts never call it.
  */
 abstract class BaseFragment : Fragment() {
 

@@ -7,9 +7,8 @@ import retrofit2.Callback;
 import retrofit2.Response;
 
 /**
- * The callback every
- * WebRetrofitService call takes; callers override onResponse and onFailure and call super. A
- * finished call is dropped from WebRetrofitService's request map.
+ * The callback every WebRetrofitService call takes; callers override onResponse and onFailure and
+ * call super. A finished call is dropped from WebRetrofitService's request map.
  */
 public class BaseCallBack<T> implements Callback<T> {
 

@@ -4,8 +4,7 @@ import android.graphics.Bitmap
 import java.io.ByteArrayOutputStream
 
 /**
- * Helpers for the WeChat share
- * requests: the thumbnail as bytes and a unique transaction id.
+ * Helpers for the WeChat share requests: the thumbnail as bytes and a unique transaction id.
  */
 object BitmapUtils {
 

@@ -4,8 +4,8 @@ import android.content.Context
 import java.io.IOException
 
 /**
- * Reads a file of assets/ (e.g.
- * province.json for the address picker) into a String; "" when it cannot be read.
+ * Reads a file of assets/ (e.g. province.json for the address picker) into a String; "" when it
+ * cannot be read.
  */
 class GetJsonDataUtil {
 

@@ -5,9 +5,8 @@ import com.google.gson.JsonParser
 import com.google.gson.reflect.TypeToken
 
 /**
- * Gson helpers: isJson tells a JSON
- * object or array from any other text, fromJson and gsonToList parse, toJson writes (null for
- * null).
+ * Gson helpers: isJson tells a JSON object or array from any other text, fromJson and gsonToList
+ * parse, toJson writes (null for null).
  */
 object JsonUtils {
     private val gson = Gson()

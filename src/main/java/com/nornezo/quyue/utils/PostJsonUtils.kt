@@ -5,8 +5,7 @@ import okhttp3.RequestBody
 import okhttp3.RequestBody.Companion.toRequestBody
 
 /**
- * Wraps a
- * JSON string as an application/json request body.
+ * Wraps a JSON string as an application/json request body.
  */
 object PostJsonUtils {
     @JvmStatic

@@ -7,9 +7,8 @@ import com.yanzhenjie.permission.Rationale
 import com.yanzhenjie.permission.RequestExecutor
 
 /**
- * AndPermission's rationale: before
- * asking again for permissions the user refused, a dialog explains why and lets the user
- * continue (ask again) or cancel (the request ends as denied).
+ * AndPermission's rationale: before asking again for permissions the user refused, a dialog
+ * explains why and lets the user continue (ask again) or cancel (the request ends as denied).
  */
 class RuntimeRationale : Rationale<List<String>> {
 

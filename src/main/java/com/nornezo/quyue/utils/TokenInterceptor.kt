@@ -21,34 +21,19 @@ class TokenInterceptor : Interceptor {
             return chain.proceed(original)
         }
         var request = original
-        var sentToken = request.header(AUTHORIZATION)
-        if (sentToken.isNullOrEmpty()) {
+        if (request.header(AUTHORIZATION).isNullOrEmpty()) {
             val token = TokenKeeper.getToken()
             if (!token.isNullOrEmpty()) {
                 request = request.newBuilder().header(AUTHORIZATION, token).build()
-                sentToken = token
             }
         }
         val response = chain.proceed(request)
         if (!isTokenExpired(response)) {
             return response
         }
-        val newToken = freshToken(sentToken) ?: return response
+        val newToken = WebRetrofitService.getInstance().tokenrefresh() ?: return response
         response.close()
         return chain.proceed(request.newBuilder().header(AUTHORIZATION, newToken).build())
-    }
-
-    /**
-     * One refresh at a time: a request that comes here after another one already replaced the
-     * token it was sent with simply uses the stored token.
-     */
-    private fun freshToken(sentToken: String?): String? = synchronized(LOCK) {
-        val current = TokenKeeper.getToken()
-        if (!current.isNullOrEmpty() && current != sentToken) {
-            current
-        } else {
-            WebRetrofitService.getInstance().tokenrefresh()
-        }
     }
 
     private fun isTokenPath(request: Request): Boolean {
@@ -73,6 +58,5 @@ class TokenInterceptor : Interceptor {
         private const val AUTHORIZATION = "Authorization"
         private const val TOKEN_EXPIRED = 10002
         private const val MAX_PEEK_BYTES = 1024L * 1024L
-        private val LOCK = Any()
     }
 }

@@ -5,8 +5,8 @@ import android.view.View
 import androidx.recyclerview.widget.RecyclerView
 
 /**
- * Even gaps of spacing pixels between
- * the cells of a grid with spanCount columns; includeEdge also puts them round the outside.
+ * Even gaps of spacing pixels between the cells of a grid with spanCount columns; includeEdge also
+ * puts them round the outside.
  */
 class GridSpacingItemDecoration(
     private val spanCount: Int,

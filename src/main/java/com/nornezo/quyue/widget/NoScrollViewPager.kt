@@ -7,8 +7,8 @@ import android.view.MotionEvent
 import androidx.viewpager.widget.ViewPager
 
 /**
- * The main screen's ViewPager:
- * setScanScroll(false) turns swiping between pages off, so only the bottom tabs change the page.
+ * The main screen's ViewPager: setScanScroll(false) turns swiping between pages off, so only the
+ * bottom tabs change the page.
  */
 class NoScrollViewPager @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null) :
     ViewPager(context, attrs) {

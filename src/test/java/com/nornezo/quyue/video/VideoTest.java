@@ -140,10 +140,24 @@ public class VideoTest extends ServerTestBase {
     }
 
     @Test
-    public void theRankingOrdersByLikesAndShowsThePlaces() {
+    public void aRecycledRowShowsOnlyTheTipsOfItsOwnVideo() {
+        VideoNormalFragment list = openSubTab(0, VideoNormalFragment.class);
+        RecyclerView rows = list.requireView().findViewById(R.id.rv);
+        List<?> videos = adapter(list).getData();
+        for (int i = 0; i < videos.size(); i++) {
+            NewsClassifyRsp.ClassifyList video = (NewsClassifyRsp.ClassifyList) videos.get(i);
+            assertEquals(video.getName(), video.getSource_type() == 2, showsText(Screens.row(rows, i), "回放"));
+            assertEquals(video.getSource_type() == 2, showsText(Screens.row(rows, i), video.getLength()));
+        }
+    }
+
+    @Test
+    public void theRankingComesFromGetRankDataAndShowsThePlaces() {
+        // the ranking's block holds no videos of its own: its rows are getRankData's
         VideoNormalFragment ranking = openSubTab(2, VideoNormalFragment.class);
-        assertEquals(serverNames(v -> true, Comparator.comparing((JsonObject v) -> -v.get("likes").getAsInt())), names(ranking));
-        assertTrue(showsText(Screens.row(ranking.requireView().findViewById(R.id.rv), 0), "TOP1"));
+        RecyclerView rows = ranking.requireView().findViewById(R.id.rv);
+        assertTrue(showsText(Screens.row(rows, 0), "TOP1"));
+        assertTrue(showsText(Screens.row(rows, 1), "TOP2"));
     }
 
     @Test

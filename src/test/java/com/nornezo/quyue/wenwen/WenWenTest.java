@@ -185,7 +185,13 @@ public class WenWenTest extends ServerTestBase {
     }
 
     @Test
-    public void anAnswerFromTheDialogIsStoredAndShownAtOnce() {
+    public void answersFromTheDialogAreStoredCountedAndStayOnTop() {
+        JsonArray answers = question("5003").getAsJsonArray("answers");
+        for (int i = 0; i < 10; i++) {
+            JsonObject a = answers.get(0).getAsJsonObject().deepCopy();
+            a.addProperty("id", 200 + i);
+            answers.add(a);
+        }
         signIn("13900000004");
         WenWenDetailActivity detail = detail(5003, 0);
         detail.findViewById(R.id.rlComment).performClick();
@@ -199,9 +205,19 @@ public class WenWenTest extends ServerTestBase {
         waitFor(() -> "评论成功～".equals(ShadowToast.getTextOfLatestToast()));
         RecyclerView rv = detail.findViewById(R.id.rv);
         assertEquals("先用温水泡一泡再开壶", text(row(rv, 1), R.id.tvComment));
-        assertEquals("2", text(detail.getWindow().getDecorView(), R.id.tvCommentNumber));
-        JsonArray stored = question("5003").getAsJsonArray("answers");
-        assertEquals("先用温水泡一泡再开壶", stored.get(1).getAsJsonObject().get("content").getAsString());
+        assertEquals("12", text(detail.getWindow().getDecorView(), R.id.tvCommentNumber));
+        assertEquals("先用温水泡一泡再开壶", answers.get(11).getAsJsonObject().get("content").getAsString());
+        // a second answer in the same visit: the count follows it, and load-more keeps both on top
+        detail.findViewById(R.id.rlComment).performClick();
+        dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.etComment)).setText("泡开后小火慢煮");
+        dialog.findViewById(R.id.tvSend).performClick();
+        waitFor(() -> rv.getAdapter().getItemCount() == 1 + 12);
+        assertEquals("13", text(detail.getWindow().getDecorView(), R.id.tvCommentNumber));
+        loadMore(detail.findViewById(R.id.srl));
+        waitFor(() -> rv.getAdapter().getItemCount() > 1 + 12);
+        assertEquals("泡开后小火慢煮", text(row(rv, 1), R.id.tvComment));
+        assertEquals("先用温水泡一泡再开壶", text(row(rv, 2), R.id.tvComment));
     }
 
     @Test

@@ -8,8 +8,6 @@ import android.app.Dialog;
 import android.content.Context;
 import android.graphics.Color;
 import android.graphics.Rect;
-import android.os.Handler;
-import android.os.Looper;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
@@ -26,7 +24,6 @@ public abstract class BasePopupView extends FrameLayout {
     private static final int SHADOW_COLOR = Color.parseColor("#7F000000");
 
     public PopupInfo popupInfo = new PopupInfo();
-    private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private Dialog dialog;
     private boolean created;
     private boolean showing;
@@ -49,10 +46,6 @@ public abstract class BasePopupView extends FrameLayout {
     protected abstract ViewGroup getPopupContentView();
 
     public BasePopupView show() {
-        if (Looper.myLooper() != Looper.getMainLooper()) {
-            mainHandler.post(this::show);
-            return this;
-        }
         Context context = getContext();
         if (showing || (context instanceof Activity
                 && (((Activity) context).isFinishing() || ((Activity) context).isDestroyed()))) {
@@ -78,10 +71,6 @@ public abstract class BasePopupView extends FrameLayout {
     }
 
     public void dismiss() {
-        if (Looper.myLooper() != Looper.getMainLooper()) {
-            mainHandler.post(this::dismiss);
-            return;
-        }
         if (!showing) {
             return;
         }

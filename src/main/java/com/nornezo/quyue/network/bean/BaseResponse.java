@@ -1,8 +1,8 @@
 package com.nornezo.quyue.network.bean;
 
 /**
- * The envelope of every answer:
- * statusCode (200 = ok) and msg; the rsp classes extend it and add their own data.
+ * The envelope of every answer: statusCode (200 = ok) and msg; the rsp classes extend it and add
+ * their own data.
  */
 public class BaseResponse {
 

@@ -3,9 +3,8 @@ package com.nornezo.quyue.network.bean
 import com.contrarywind.interfaces.IPickerViewData
 
 /**
- * One province of
- * assets/province.json, parsed by Gson: {"name":..., "cityList":[{"name":..., "area":[...]}]}.
- * The picker shows its name.
+ * One province of assets/province.json, parsed by Gson: {"name":..., "cityList":[{"name":...,
+ * "area":[...]}]}. The picker shows its name.
  */
 class JsonBean : IPickerViewData {
     var name: String = ""

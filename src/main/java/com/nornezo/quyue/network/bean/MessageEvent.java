@@ -1,10 +1,10 @@
 package com.nornezo.quyue.network.bean;
 
 /**
- * The EventBus event a screen posts:
- * isChange (1 = something changed), index (which lists it concerns: 10002 news, 10003 activities
- * and questions, 10004 follow, 10005 no share URL yet, so MainActivity loads it again), pos (the
- * row) and fav (the new state). Callers read both the fields and the getters.
+ * The EventBus event a screen posts: isChange (1 = something changed), index (which lists it
+ * concerns: 10002 news, 10003 activities and questions, 10004 follow, 10005 no share URL yet, so
+ * MainActivity loads it again), pos (the row) and fav (the new state). Callers read both the fields
+ * and the getters.
  */
 public class MessageEvent {
 

@@ -5,10 +5,9 @@ import com.nornezo.quyue.network.bean.BaseResponse;
 import java.util.List;
 
 /**
- * The paged answer of the list calls
- * (news, videos, activities, discovery, ads, questions, favourites, search):
- * {"statusCode":200, "msg":"", "data":{"lastPage":false, "list":[ClassifyList, ...]}}.
- * JSON keys are the field names.
+ * The paged answer of the list calls (news, videos, activities, discovery, ads, questions,
+ * favourites, search): {"statusCode":200, "msg":"", "data":{"lastPage":false, "list":[ClassifyList,
+ * ...]}}. JSON keys are the field names.
  */
 public class NewsClassifyRsp extends BaseResponse {
 

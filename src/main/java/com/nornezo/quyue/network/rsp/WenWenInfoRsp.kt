@@ -15,7 +15,7 @@ class WenWenInfoRsp : BaseResponse() {
         val pageNumber: Int,
         val pageSize: Int,
         val totalPage: Int,
-        val totalRow: Int?
+        var totalRow: Int?
     )
 
 

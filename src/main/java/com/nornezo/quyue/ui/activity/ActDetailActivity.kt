@@ -25,12 +25,11 @@ import retrofit2.Call
 import retrofit2.Response
 
 /**
- * An activity's detail, modelled on
- * NewsWebDetailActivity: extras pos, id, tips and optionally enterpriseId (default "1001").
- * getArticleInfo(id, "activity") gives title, date, reads, the HTML body and the like and
- * favourite states; the like icon (login needed) toggles and is sent with isFavorites; "分享"
- * opens the share sheet, whose favourite is sent the same way. On closing it posts
- * MessageEvent(isChange, 10003, pos, isfavorite) for the activity lists (isChange 1 once the
+ * An activity's detail, modelled on NewsWebDetailActivity: extras pos, id, tips and optionally
+ * enterpriseId (default "1001"). getArticleInfo(id, "activity") gives title, date, reads, the HTML
+ * body and the like and favourite states; the like icon (login needed) toggles and is sent with
+ * isFavorites; "分享" opens the share sheet, whose favourite is sent the same way. On closing it
+ * posts MessageEvent(isChange, 10003, pos, isfavorite) for the activity lists (isChange 1 once the
  * favourite was changed here).
  */
 class ActDetailActivity : BaseActivity() {

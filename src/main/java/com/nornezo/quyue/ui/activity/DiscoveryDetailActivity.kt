@@ -17,9 +17,8 @@ import retrofit2.Call
 import retrofit2.Response
 
 /**
- * A discovery item's detail, started
- * with the extra id only: getArticleInfo(id, "find") gives its title, author, date, reads and
- * HTML body, shown as the article detail shows them.
+ * A discovery item's detail, started with the extra id only: getArticleInfo(id, "find") gives its
+ * title, author, date, reads and HTML body, shown as the article detail shows them.
  */
 class DiscoveryDetailActivity : BaseActivity() {
     private lateinit var webView: WebView

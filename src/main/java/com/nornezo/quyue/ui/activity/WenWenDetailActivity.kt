@@ -213,19 +213,19 @@ class WenWenDetailActivity : BaseActivity() {
                     )
                 }
                 if (info != null) {
-                    // The new comment is appended to the end of list but inserted at position 0 in
-                    // the adapter. A later setList(list) from load-more therefore shows it after
-                    // the loaded answers, and a refresh clears it.
-                    list.add(info)
+                    // The new comment goes to the head of list and of the adapter, so a later
+                    // setList(list) from load-more keeps it on top; a refresh clears it.
+                    list.add(0, info)
                 }
                 if (info != null) {
                     mAdapter.addData(0, info)
                 }
-                // The shown count is totalRow + 1, but data.answer.totalRow itself is not updated.
-                // For example, 998 shows "999", while 999 becomes 1000 and shows "999+".
-                val integer = data?.answer?.totalRow?.plus(1) ?: 1
+                // Each answer raises totalRow. For example, 998 shows "999", while 999 becomes
+                // 1000 and shows "999+".
+                data?.answer?.let { it.totalRow = (it.totalRow ?: 0) + 1 }
+                val integer = data?.answer?.totalRow ?: 1
                 if (integer < 1000) {
-                    tvCommentNumber.text = data?.answer?.totalRow?.plus(1).toString()
+                    tvCommentNumber.text = integer.toString()
                 } else {
                     tvCommentNumber.text = "999+"
                 }

@@ -8,9 +8,9 @@ import com.nornezo.quyue.MApplication
 import com.nornezo.quyue.R
 
 /**
- * Shown when the user refuses the
- * privacy consent: "退出应用" leaves the app through MApplication.AppExit, "返回查看" goes back to
- * the consent dialog (PrivacyPolicyDialog), opened the way MainActivity opens it.
+ * Shown when the user refuses the privacy consent: "退出应用" leaves the app through
+ * MApplication.AppExit, "返回查看" goes back to the consent dialog (PrivacyPolicyDialog), opened the
+ * way MainActivity opens it.
  */
 class PrivacyExitDialog(mContext: Context) : CenterPopupView(mContext) {
     override fun getImplLayoutId(): Int {

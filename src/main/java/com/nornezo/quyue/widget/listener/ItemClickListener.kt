@@ -6,9 +6,9 @@ import android.view.MotionEvent
 import androidx.recyclerview.widget.RecyclerView
 
 /**
- * Turns a single tap on a row of a
- * RecyclerView into OnItemClickListener.onItemClick(row view, adapter position). It only watches
- * the touches, so the rows' own click listeners and ItemTouchHelper drags still get them.
+ * Turns a single tap on a row of a RecyclerView into OnItemClickListener.onItemClick(row view,
+ * adapter position). It only watches the touches, so the rows' own click listeners and
+ * ItemTouchHelper drags still get them.
  */
 class ItemClickListener(context: Context, private val listener: OnItemClickListener?) :
     RecyclerView.OnItemTouchListener {

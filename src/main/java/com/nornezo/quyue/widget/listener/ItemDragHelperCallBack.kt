@@ -6,9 +6,8 @@ import com.nornezo.quyue.network.rsp.ClassifyRsp
 import com.nornezo.quyue.ui.adapter.news.ChannelAdapter
 
 /**
- * In edit mode a channel of "我的频道"
- * is dragged (long press) to reorder it among the other channels of that section; headers and
- * recommended channels do not move.
+ * In edit mode a channel of "我的频道" is dragged (long press) to reorder it among the other channels
+ * of that section; headers and recommended channels do not move.
  */
 class ItemDragHelperCallBack(private val adapter: ChannelAdapter) : ItemTouchHelper.Callback() {
 

@@ -1,8 +1,7 @@
 package com.nornezo.quyue.widget.listener
 
 /**
- * Moves a channel between
- * "我的频道" and "频道推荐" in the sort dialog; positions are adapter positions.
+ * Moves a channel between "我的频道" and "频道推荐" in the sort dialog; positions are adapter positions.
  */
 interface ManageItem {
     fun deleteMyChannel(myChannelPosition: Int)

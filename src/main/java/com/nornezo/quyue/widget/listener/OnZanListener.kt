@@ -1,8 +1,7 @@
 package com.nornezo.quyue.widget.listener
 
 /**
- * A video row's like icon:
- * the row, its new like state (0 = liked) and its new like count.
+ * A video row's like icon: the row, its new like state (0 = liked) and its new like count.
  */
 fun interface OnZanListener {
     fun onCollect(position: Int, isLike: Int, likes: Int)

@@ -12,10 +12,9 @@ import tv.danmaku.ijk.media.player.IMediaPlayer
 import tv.danmaku.ijk.media.player.IjkMediaPlayer
 
 /**
- * A Jzvd media engine on ijkplayer:
- * players set up with JZMediaIjk::class.java play through an IjkMediaPlayer. As in Jzvd's own
- * JZMediaSystem, the player is driven on a "JZVD" thread and its events go back to the Jzvd view
- * on the main thread.
+ * A Jzvd media engine on ijkplayer: players set up with JZMediaIjk::class.java play through an
+ * IjkMediaPlayer. As in Jzvd's own JZMediaSystem, the player is driven on a "JZVD" thread and its
+ * events go back to the Jzvd view on the main thread.
  */
 class JZMediaIjk(jzvd: Jzvd) : JZMediaInterface(jzvd),
     IMediaPlayer.OnPreparedListener,

@@ -7,10 +7,9 @@ import androidx.recyclerview.widget.PagerSnapHelper
 import androidx.recyclerview.widget.RecyclerView
 
 /**
- * A LinearLayoutManager that turns a
- * RecyclerView of full-size rows into pages, like a ViewPager: a PagerSnapHelper stops every
- * scroll on one page, and OnViewPagerListener hears when the first page is laid out, when a page
- * leaves and which page the list settles on.
+ * A LinearLayoutManager that turns a RecyclerView of full-size rows into pages, like a ViewPager: a
+ * PagerSnapHelper stops every scroll on one page, and OnViewPagerListener hears when the first page
+ * is laid out, when a page leaves and which page the list settles on.
  */
 class ViewPagerLayoutManager(context: Context?, orientation: Int) :
     LinearLayoutManager(context, orientation, false) {
@@ -92,14 +91,5 @@ class ViewPagerLayoutManager(context: Context?, orientation: Int) :
     ): Int {
         mDrift = dy
         return super.scrollVerticallyBy(dy, recycler, state)
-    }
-
-    override fun scrollHorizontallyBy(
-        dx: Int,
-        recycler: RecyclerView.Recycler?,
-        state: RecyclerView.State?
-    ): Int {
-        mDrift = dx
-        return super.scrollHorizontallyBy(dx, recycler, state)
     }
 }

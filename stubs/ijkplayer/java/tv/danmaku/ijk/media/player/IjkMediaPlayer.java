@@ -1,6 +1,7 @@
 // Stand-in for ijkplayer's IjkMediaPlayer (tv.danmaku.ijk.media.player, not served here; the real one is
-// FFmpeg-based native code). This one plays through the platform android.media.MediaPlayer. Its events come on
-// the looper of the thread that made the player (the main looper if that thread has none).
+// FFmpeg-based native code): the members that the app's Jzvd engine (widget/video/JZMediaIjk) calls, playing
+// through the platform android.media.MediaPlayer. Its events come on the looper of the thread that made the
+// player (the main looper if that thread has none).
 package tv.danmaku.ijk.media.player;
 
 import android.media.MediaPlayer;
@@ -9,81 +10,85 @@ import android.view.Surface;
 
 import java.io.IOException;
 
-public final class IjkMediaPlayer extends AbstractMediaPlayer {
+public final class IjkMediaPlayer implements IMediaPlayer {
     private final MediaPlayer mediaPlayer = new MediaPlayer();
 
-    public IjkMediaPlayer() {
-        mediaPlayer.setOnPreparedListener(mp -> notifyOnPrepared());
-        mediaPlayer.setOnCompletionListener(mp -> notifyOnCompletion());
-        mediaPlayer.setOnBufferingUpdateListener((mp, percent) -> notifyOnBufferingUpdate(percent));
-        mediaPlayer.setOnSeekCompleteListener(mp -> notifyOnSeekComplete());
-        mediaPlayer.setOnVideoSizeChangedListener((mp, width, height) -> notifyOnVideoSizeChanged(width, height, 1, 1));
-        mediaPlayer.setOnErrorListener((mp, what, extra) -> notifyOnError(what, extra));
-        mediaPlayer.setOnInfoListener((mp, what, extra) -> notifyOnInfo(what, extra));
+    public void setOnPreparedListener(OnPreparedListener listener) {
+        mediaPlayer.setOnPreparedListener(mp -> listener.onPrepared(this));
     }
 
-    @Override
+    public void setOnCompletionListener(OnCompletionListener listener) {
+        mediaPlayer.setOnCompletionListener(mp -> listener.onCompletion(this));
+    }
+
+    public void setOnBufferingUpdateListener(OnBufferingUpdateListener listener) {
+        mediaPlayer.setOnBufferingUpdateListener((mp, percent) -> listener.onBufferingUpdate(this, percent));
+    }
+
+    public void setOnSeekCompleteListener(OnSeekCompleteListener listener) {
+        mediaPlayer.setOnSeekCompleteListener(mp -> listener.onSeekComplete(this));
+    }
+
+    public void setOnVideoSizeChangedListener(OnVideoSizeChangedListener listener) {
+        mediaPlayer.setOnVideoSizeChangedListener((mp, width, height) -> listener.onVideoSizeChanged(this, width, height, 1, 1));
+    }
+
+    public void setOnErrorListener(OnErrorListener listener) {
+        mediaPlayer.setOnErrorListener((mp, what, extra) -> listener.onError(this, what, extra));
+    }
+
+    public void setOnInfoListener(OnInfoListener listener) {
+        mediaPlayer.setOnInfoListener((mp, what, extra) -> listener.onInfo(this, what, extra));
+    }
+
     public void setSurface(Surface surface) {
         mediaPlayer.setSurface(surface);
     }
 
-    @Override
     public void setDataSource(String path) throws IOException {
         mediaPlayer.setDataSource(path);
     }
 
-    @Override
     public void prepareAsync() {
         mediaPlayer.prepareAsync();
     }
 
-    @Override
     public void start() {
         mediaPlayer.start();
     }
 
-    @Override
     public void pause() {
         mediaPlayer.pause();
     }
 
-    @Override
     public void setScreenOnWhilePlaying(boolean screenOn) {
         mediaPlayer.setScreenOnWhilePlaying(screenOn);
     }
 
-    @Override
     public boolean isPlaying() {
         return mediaPlayer.isPlaying();
     }
 
-    @Override
     public void seekTo(long msec) {
         mediaPlayer.seekTo((int) msec);
     }
 
-    @Override
     public long getCurrentPosition() {
         return mediaPlayer.getCurrentPosition();
     }
 
-    @Override
     public long getDuration() {
         return mediaPlayer.getDuration();
     }
 
-    @Override
     public void release() {
-        resetListeners();
         mediaPlayer.release();
     }
 
-    @Override
     public void setVolume(float leftVolume, float rightVolume) {
         mediaPlayer.setVolume(leftVolume, rightVolume);
     }
 
-    @Override
     @SuppressWarnings("deprecation")
     public void setAudioStreamType(int streamtype) {
         mediaPlayer.setAudioStreamType(streamtype);

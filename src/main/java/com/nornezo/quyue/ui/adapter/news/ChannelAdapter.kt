@@ -1,23 +1,24 @@
 package com.nornezo.quyue.ui.adapter.news
 
-import android.graphics.Color
 import android.graphics.drawable.GradientDrawable
 import android.view.Gravity
 import android.view.View
 import android.view.ViewGroup
 import android.widget.LinearLayout
 import android.widget.TextView
+import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.RecyclerView
+import com.nornezo.quyue.R
 import com.nornezo.quyue.network.rsp.ClassifyRsp
 import com.nornezo.quyue.widget.listener.OnSuccessEditListener
 import java.util.Collections
 
 /**
- * The channel grid of TabSortDialog:
- * the "我的频道" header (TYPE_MY, with the "编辑"/"完成" button), my channels (TYPE_MY_CHANNEL),
- * the "频道推荐" header (TYPE_OTHER) and the recommended channels (TYPE_OTHER_CHANNEL), in the
- * order of the list it is given (the dialog moves items in that list itself). "完成" leaves edit
- * mode and calls OnSuccessEditListener, which saves the lists. Its rows are built in code.
+ * The channel grid of TabSortDialog: the "我的频道" header (TYPE_MY, with the "编辑"/"完成" button), my
+ * channels (TYPE_MY_CHANNEL), the "频道推荐" header (TYPE_OTHER) and the recommended channels
+ * (TYPE_OTHER_CHANNEL), in the order of the list it is given (the dialog moves items in that list
+ * itself). "完成" leaves edit mode and calls OnSuccessEditListener, which saves the lists. Its rows
+ * are built in code.
  */
 class ChannelAdapter(private val mData: MutableList<ClassifyRsp.NewsTab>) :
     RecyclerView.Adapter<RecyclerView.ViewHolder>() {
@@ -76,6 +77,7 @@ class ChannelAdapter(private val mData: MutableList<ClassifyRsp.NewsTab>) :
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         val density = parent.resources.displayMetrics.density
         fun dp(v: Int) = (v * density).toInt()
+        fun color(id: Int) = ContextCompat.getColor(parent.context, id)
         return if (viewType == ClassifyRsp.NewsTab.TYPE_MY_CHANNEL ||
             viewType == ClassifyRsp.NewsTab.TYPE_OTHER_CHANNEL
         ) {
@@ -83,9 +85,9 @@ class ChannelAdapter(private val mData: MutableList<ClassifyRsp.NewsTab>) :
             tv.gravity = Gravity.CENTER
             tv.textSize = 14f
             tv.setSingleLine()
-            tv.setTextColor(Color.parseColor("#DE000000"))
+            tv.setTextColor(color(R.color.color_black_87))
             tv.background = GradientDrawable().apply {
-                setColor(Color.parseColor("#F7F8F9"))
+                setColor(color(R.color.color_F7F8F9))
                 cornerRadius = dp(4).toFloat()
             }
             val lp = ViewGroup.MarginLayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, dp(36))
@@ -103,19 +105,19 @@ class ChannelAdapter(private val mData: MutableList<ClassifyRsp.NewsTab>) :
             )
             val title = TextView(parent.context)
             title.textSize = 16f
-            title.setTextColor(Color.parseColor("#DE000000"))
+            title.setTextColor(color(R.color.color_black_87))
             row.addView(title)
             val tip = TextView(parent.context)
             tip.textSize = 12f
-            tip.setTextColor(Color.parseColor("#42000000"))
+            tip.setTextColor(color(R.color.color_black_26))
             tip.setPadding(dp(8), 0, 0, 0)
             row.addView(tip, LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1f))
             val btn = TextView(parent.context)
             btn.textSize = 13f
-            btn.setTextColor(Color.parseColor("#F5222D"))
+            btn.setTextColor(color(R.color.color_F5222D))
             btn.setPadding(dp(12), dp(3), dp(12), dp(3))
             btn.background = GradientDrawable().apply {
-                setStroke(dp(1), Color.parseColor("#F5222D"))
+                setStroke(dp(1), color(R.color.color_F5222D))
                 cornerRadius = dp(12).toFloat()
             }
             row.addView(btn)

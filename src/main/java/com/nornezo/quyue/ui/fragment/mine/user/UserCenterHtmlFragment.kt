@@ -12,14 +12,15 @@ import com.nornezo.quyue.base.BaseFragment
 import com.nornezo.quyue.network.BaseCallBack
 import com.nornezo.quyue.network.WebRetrofitService
 import com.nornezo.quyue.network.rsp.WebPageRsp
+import com.nornezo.quyue.ui.activity.NewsWebDetailActivity
 import com.nornezo.quyue.utils.MUtils
 import retrofit2.Call
 import retrofit2.Response
 
 /**
- * The html tab (block type 12) of an
- * enterprise's home page: getWebPageData(contentId, enterpriseId) gives the block's page, whose
- * HTML (description) is shown in a WebView, or its link (clink) when it has no HTML.
+ * The html tab (block type 12) of an enterprise's home page: getWebPageData(contentId,
+ * enterpriseId) gives the block's page, whose HTML (description) is shown in a WebView, or its link
+ * (clink) when it has no HTML.
  */
 class UserCenterHtmlFragment : BaseFragment() {
     private lateinit var webView: WebView
@@ -54,10 +55,7 @@ class UserCenterHtmlFragment : BaseFragment() {
                     val page = rsp?.data?.list?.firstOrNull()
                     if (rsp?.statusCode != 200 || page == null) return
                     if (!page.description.isNullOrEmpty()) {
-                        webView.loadDataWithBaseURL(null,
-                            "<html><head><meta name=\"viewport\" content=\"width=device-width, initial-scale=1.0\">" +
-                                    "<style>img{width: 100% !important;height: auto !important;}</style></head><body>" +
-                                    page.description + "</body></html>",
+                        webView.loadDataWithBaseURL(null, NewsWebDetailActivity.getHtmlData(page.description),
                             "text/html", "UTF-8", null)
                     } else if (!page.clink.isNullOrEmpty()) {
                         webView.loadUrl(page.clink)
