@@ -102,6 +102,17 @@ public class WenWenTest extends ServerTestBase {
         return server.store().find("questions", id);
     }
 
+    /** Gives the question count more answers, copies of its first one with ids from firstId on. */
+    private static JsonArray moreAnswers(String id, int count, int firstId) {
+        JsonArray answers = question(id).getAsJsonArray("answers");
+        for (int i = 0; i < count; i++) {
+            JsonObject a = answers.get(0).getAsJsonObject().deepCopy();
+            a.addProperty("id", firstId + i);
+            answers.add(a);
+        }
+        return answers;
+    }
+
     @Test
     public void theQuestionTabListsTheServersQuestions() {
         String me = signIn("13900000001");
@@ -128,12 +139,7 @@ public class WenWenTest extends ServerTestBase {
 
     @Test
     public void theDetailShowsTheQuestionAndPagesItsAnswers() {
-        JsonArray answers = question("5001").getAsJsonArray("answers");
-        for (int i = 0; i < 9; i++) {
-            JsonObject a = answers.get(0).getAsJsonObject().deepCopy();
-            a.addProperty("id", 100 + i);
-            answers.add(a);
-        }
+        moreAnswers("5001", 9, 100);
         String me = signIn("13900000002");
         WenWenDetailActivity detail = detail(5001, 0);
         RecyclerView rv = detail.findViewById(R.id.rv);
@@ -186,12 +192,7 @@ public class WenWenTest extends ServerTestBase {
 
     @Test
     public void answersFromTheDialogAreStoredCountedAndStayOnTop() {
-        JsonArray answers = question("5003").getAsJsonArray("answers");
-        for (int i = 0; i < 10; i++) {
-            JsonObject a = answers.get(0).getAsJsonObject().deepCopy();
-            a.addProperty("id", 200 + i);
-            answers.add(a);
-        }
+        JsonArray answers = moreAnswers("5003", 10, 200);
         signIn("13900000004");
         WenWenDetailActivity detail = detail(5003, 0);
         detail.findViewById(R.id.rlComment).performClick();
