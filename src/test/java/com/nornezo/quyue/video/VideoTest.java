@@ -146,8 +146,9 @@ public class VideoTest extends ServerTestBase {
         List<?> videos = adapter(list).getData();
         for (int i = 0; i < videos.size(); i++) {
             NewsClassifyRsp.ClassifyList video = (NewsClassifyRsp.ClassifyList) videos.get(i);
-            assertEquals(video.getName(), video.getSource_type() == 2, showsText(Screens.row(rows, i), "回放"));
-            assertEquals(video.getSource_type() == 2, showsText(Screens.row(rows, i), video.getLength()));
+            View row = Screens.row(rows, i);
+            assertEquals(video.getName(), video.getSource_type() == 2, showsText(row, "回放"));
+            assertEquals(video.getSource_type() == 2, showsText(row, video.getLength()));
         }
     }
 
