@@ -5,7 +5,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import java.lang.reflect.Field;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
+
+import com.nornezo.quyue.network.WebRetrofitService;
 
 import localserver.ApiServer;
 
@@ -55,6 +59,18 @@ public abstract class ServerTestBase {
             } catch (InterruptedException e) {
                 throw new IllegalStateException(e);
             }
+        }
+    }
+
+    /** Waits until the app's last request is answered: its callback drops it from WebRetrofitService's map. */
+    protected static void waitForAnswer() {
+        try {
+            Field calls = WebRetrofitService.class.getDeclaredField("reqMaps");
+            calls.setAccessible(true);
+            Map<?, ?> pending = (Map<?, ?>) calls.get(WebRetrofitService.getInstance());
+            waitFor(pending::isEmpty);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
         }
     }
 }

@@ -12,6 +12,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -40,6 +41,7 @@ import com.nornezo.quyue.ui.fragment.search.SearchVideoFragment;
 import com.nornezo.quyue.ui.fragment.search.SearchWenWenFragment;
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 
+import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
 import java.util.stream.Collectors;
@@ -121,10 +123,27 @@ public class SearchTest extends ServerTestBase {
         showTab(2);
         search("，");
         waitForRows(acts, 10);
+        // a failed page is asked for again by the next load-more
+        server.setRefusing(true);
+        loadMore((SmartRefreshLayout) acts.getParent());
+        waitForAnswer();
+        server.setRefusing(false);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         loadMore((SmartRefreshLayout) acts.getParent());
         waitForRows(acts, 12);
         search("村");
         waitForRows(acts, 3);
+    }
+
+    @Test
+    public void resultsArrivingAfterTheSearchScreenClosedAreDropped() {
+        ActivityController<SearchActivity> screen = Robolectric.buildActivity(SearchActivity.class).setup();
+        search = screen.get();
+        RecyclerView users = list(search, SearchUserFragment.class), acts = list(search, SearchActFragment.class);
+        search("茶");
+        screen.pause().stop().destroy();
+        waitForRows(users, 2);
+        waitForRows(acts, 1);
     }
 
     @Test

@@ -190,12 +190,12 @@ class SearchActFragment: BaseFragment() {
                     super.onResponse(call, response)
                     val classifyRsp = response.body()
                     // On a null body or a status other than 200, the list and paging switches are
-                    // left as they are.
+                    // left as they are, and a failed load-more gives its page back.
                     if (classifyRsp != null && classifyRsp.getStatusCode() == 200) {
                         if (isRefresh)
                         {
-                            srl.setEnableRefresh(true)
-                            srl.setEnableLoadMore(true)
+                            srl?.setEnableRefresh(true)
+                            srl?.setEnableLoadMore(true)
                             // Only a refresh response replaces the rows; a load-more response is
                             // appended below the existing ones.
                             list.clear()
@@ -203,14 +203,19 @@ class SearchActFragment: BaseFragment() {
                         if(classifyRsp.data!=null&&classifyRsp.data.lastPage)
                         {
                             // When the server reports the last page, further load-more is blocked.
-                            srl.finishLoadMoreWithNoMoreData()
+                            srl?.finishLoadMoreWithNoMoreData()
                         }
                         if(response.body()?.data?.list!=null)
                             list.addAll(response.body()?.data?.list!!)
                         // The whole accumulated list is handed to the adapter, so positions in
                         // click callbacks index straight into list.
                         mAdapter.setList(list)
-                    }
+                    } else if (!isRefresh) page--
+                }
+
+                override fun onFailure(call: Call<NewsClassifyRsp>, t: Throwable) {
+                    super.onFailure(call, t)
+                    if (!isRefresh) page--
                 }
             })
     }

@@ -62,7 +62,7 @@ class SearchDiscoveryFragment : BaseFragment() {
         }
         view!!.findViewById<SmartRefreshLayout>(R.id.srl).setOnLoadMoreListener {
             // The page advances before the request; a failed or non-200 response leaves the list
-            // unchanged.
+            // unchanged and gives the page back.
             page++
             loadData(false)
             view!!.findViewById<SmartRefreshLayout>(R.id.srl).finishLoadMore(2000)
@@ -104,16 +104,17 @@ class SearchDiscoveryFragment : BaseFragment() {
             override fun onResponse(call: Call<NewsClassifyRsp?>, response: Response<NewsClassifyRsp?>) {
                 super.onResponse(call, response)
                 val rsp = response.body()
+                if (rsp?.statusCode != 200 && !isRefresh) page--
                 if (rsp != null) {
                     if (rsp.statusCode == 200) {
                         if (isRefresh) {
-                            view!!.findViewById<SmartRefreshLayout>(R.id.srl).setEnableRefresh(true)
-                            view!!.findViewById<SmartRefreshLayout>(R.id.srl).setEnableLoadMore(true)
+                            view?.findViewById<SmartRefreshLayout>(R.id.srl)?.setEnableRefresh(true)
+                            view?.findViewById<SmartRefreshLayout>(R.id.srl)?.setEnableLoadMore(true)
                             list.clear()
                         }
                         // A last page stops further load-more.
                         if (rsp.data?.lastPage == true) {
-                            view!!.findViewById<SmartRefreshLayout>(R.id.srl).finishLoadMoreWithNoMoreData()
+                            view?.findViewById<SmartRefreshLayout>(R.id.srl)?.finishLoadMoreWithNoMoreData()
                         }
                         response.body()?.data?.list?.let {
                             list.addAll(it)
@@ -121,6 +122,11 @@ class SearchDiscoveryFragment : BaseFragment() {
                         mAdapter.setList(list)
                     }
                 }
+            }
+
+            override fun onFailure(call: Call<NewsClassifyRsp?>, t: Throwable) {
+                super.onFailure(call, t)
+                if (!isRefresh) page--
             }
         })
     }

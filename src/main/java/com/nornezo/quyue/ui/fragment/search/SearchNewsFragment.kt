@@ -107,10 +107,18 @@ class SearchNewsFragment: BaseFragment(){
                                 ) {
                                     super.onResponse(call, response)
                                     // A missing body or any status other than 200 counts as a
-                                    // failure.
+                                    // failure, and the row goes back to its old state.
                                     if (response.body() == null || response.body()!!.statusCode != 200) {
+                                        list[position].set_isfavorite(if (favorite == 0) 1 else 0)
+                                        mAdapter.notifyItemChanged(position)
                                         MUtils.showToast("网络连接失败，请稍后重试～")
                                     }
+                                }
+
+                                override fun onFailure(call: Call<BaseResponse>, t: Throwable) {
+                                    super.onFailure(call, t)
+                                    list[position].set_isfavorite(if (favorite == 0) 1 else 0)
+                                    mAdapter.notifyItemChanged(position)
                                 }
                             })
                         }
@@ -161,21 +169,22 @@ class SearchNewsFragment: BaseFragment(){
                             // after the rows already shown.
                             if(isRefresh)
                                 list.clear()
-                            srl.setEnableRefresh(true)
-                            srl.setEnableLoadMore(true)
+                            srl?.setEnableRefresh(true)
+                            srl?.setEnableLoadMore(true)
                             // Once the server marks the last page, the footer shows no more data
                             // and stops further load-more.
                             if(rsp.data?.lastPage==true)
-                                srl.finishLoadMoreWithNoMoreData()
+                                srl?.finishLoadMoreWithNoMoreData()
                             // A null data or list adds nothing, but setList still redraws the
                             // current rows.
                             response.body()?.data?.list?.let { list.addAll(it) }
                             mAdapter.setList(list)
-                        }
+                        } else if (!isRefresh) page--
                     }
 
                     override fun onFailure(call: Call<NewsClassifyRsp>, t: Throwable) {
                         super.onFailure(call, t)
+                        if (!isRefresh) page--
                         MUtils.showToast("网络连接失败，请稍后重试～")
                     }
                 })

@@ -159,11 +159,16 @@ class SearchUserFragment : BaseFragment() {
                             // Once the server reports the last page, load-more is switched off
                             // until the next refresh.
                             if (body.data?.lastPage == true) {
-                                requireView().findViewById<SmartRefreshLayout>(R.id.srl).finishLoadMoreWithNoMoreData()
+                                view?.findViewById<SmartRefreshLayout>(R.id.srl)?.finishLoadMoreWithNoMoreData()
                             }
                             body.data?.list?.let { list.addAll(it) }
                             mAdapter.setList(list)
-                        }
+                        } else if (!isRefresh) page--
+                    }
+
+                    override fun onFailure(call: Call<NewsClassifyRsp?>, t: Throwable) {
+                        super.onFailure(call, t)
+                        if (!isRefresh) page--
                     }
                 })
     }

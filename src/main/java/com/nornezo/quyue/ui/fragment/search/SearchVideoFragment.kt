@@ -210,20 +210,21 @@ class SearchVideoFragment:BaseFragment() {
                 ) {
                     super.onResponse(call, response)
                     val rsp = response.body()
+                    if (rsp?.statusCode != 200 && !isRefresh) page--
                     if (rsp != null) {
                         if (rsp.statusCode == 200) {
                             // The old results are cleared only once a good response arrives, so a
                             // failed refresh leaves the current items on screen.
                             if (isRefresh) {
                                 list.clear()
-                                srl.setEnableRefresh(true)
-                                srl.setEnableLoadMore(true)
+                                srl?.setEnableRefresh(true)
+                                srl?.setEnableLoadMore(true)
                             }
                             rsp.data?.let {
                                 // On the last page the footer is marked as having no more data, so
                                 // later pulls do not ask for more pages.
                                 if (it.lastPage) {
-                                    srl.finishLoadMoreWithNoMoreData()
+                                    srl?.finishLoadMoreWithNoMoreData()
                                 }
                             }
                             rsp.data?.let {
@@ -250,6 +251,11 @@ class SearchVideoFragment:BaseFragment() {
                         }
 
                     }
+                }
+
+                override fun onFailure(call: Call<NewsClassifyRsp>, t: Throwable) {
+                    super.onFailure(call, t)
+                    if (!isRefresh) page--
                 }
             })
     }

@@ -164,8 +164,8 @@ class SearchWenWenFragment : BaseFragment() {
                             if (isRefresh) {
                                 // Turned on only after a successful page-1 reply; a failed first
                                 // search leaves both gestures off.
-                                srl.setEnableRefresh(true)
-                                srl.setEnableLoadMore(true)
+                                srl?.setEnableRefresh(true)
+                                srl?.setEnableLoadMore(true)
                                 list.clear()
                             }
                             
@@ -173,13 +173,18 @@ class SearchWenWenFragment : BaseFragment() {
                             // On the last page the footer switches to "no more data" and further
                             // load-more pulls stop.
                             if (it.lastPage) {
-                                srl.finishLoadMoreWithNoMoreData()
+                                srl?.finishLoadMoreWithNoMoreData()
                             }}
                             // Appends to the list. After a refresh it was cleared above, so page 1
                             // replaces old results, while later pages add to it.
                             response.body()?.data?.list?.let { list.addAll(it) }
                             mAdapter.setList(list)
-                        }
+                        } else if (!isRefresh) page--
+                    }
+
+                    override fun onFailure(call: Call<NewsClassifyRsp>, t: Throwable) {
+                        super.onFailure(call, t)
+                        if (!isRefresh) page--
                     }
                 })
     }
