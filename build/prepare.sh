@@ -41,6 +41,10 @@ aapt package -f -m --auto-add-overlay --no-version-vectors -M src/main/AndroidMa
   -A src/main/assets -I /usr/share/android-framework-res/framework-res.apk -J $T/generated-sources/r \
   --extra-packages "$EXTRA" -F $T/resources.ap_
 JH=${JAVA_HOME:-$(dirname "$(dirname "$(readlink -f "$(which javac)")")")}
+# the local server's TLS key, for www.api.example and test.api.example; the tests' JVM trusts it
+[ -f $T/localserver.p12 ] || "$JH/bin/keytool" -genkeypair -alias localserver -keyalg RSA -keysize 2048 -validity 3650 \
+  -dname CN=www.api.example -ext SAN=dns:www.api.example,dns:test.api.example,dns:localhost \
+  -keystore $T/localserver.p12 -storetype PKCS12 -storepass localserver -keypass localserver
 gcc -shared -fPIC -I"$JH/include" -I"$JH/include/linux" -o $T/native/libNdkTest.so stubs/ndk/NdkTest.c
 B=$(pwd)
 cat > $T/test-classes/com/android/tools/test_config.properties <<P

@@ -4,6 +4,8 @@
 // media is files/ (both in -Dlocalserver.dir, default stubs/server); state lives in Store.
 // Tokens: the Authorization header; an unknown or expired one is answered with HTTP 200 and
 // {statusCode 10002, msg "token expired"}; tokenrefresh answers 10001 for an unknown refresh token.
+// The API answers over HTTPS on port 443 (-Dlocalserver.httpsPort) with the key build/prepare.sh
+// makes (target/localserver.p12, -Dlocalserver.keystore); plain HTTP on the given port serves media.
 // Run alone: java localserver.ApiServer [port, default 80], with the hosts file next to data.json.
 package localserver;
 
@@ -15,8 +17,11 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
@@ -39,6 +44,9 @@ import java.util.regex.Pattern;
 import java.util.stream.Collectors;
 import java.util.stream.Stream;
 
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+
 import static localserver.Store.*;
 
 public class ApiServer {
@@ -51,6 +59,7 @@ public class ApiServer {
     final Path dir = Paths.get(System.getProperty("localserver.dir", "stubs/server"));
     final Random random = new Random();
     final HttpServer http;
+    final HttpsServer https;
     final ExecutorService pool = Executors.newCachedThreadPool();
     volatile boolean refusing;
     Store s;
@@ -62,15 +71,38 @@ public class ApiServer {
     ApiServer(int port) throws IOException {
         s = new Store(dir);
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
-        http.createContext("/", this::handle);
+        // plain HTTP serves media only; the API answers over TLS alone
+        http.createContext("/files/", this::handle);
         http.setExecutor(pool);
+        int tlsPort = Integer.getInteger("localserver.httpsPort", 443);
+        https = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), tlsPort), 0);
+        https.setHttpsConfigurator(new HttpsConfigurator(tls()));
+        https.createContext("/", this::handle);
+        https.setExecutor(pool);
         routes();
         http.start();
-        log("listening on 127.0.0.1:" + port + ", data " + dir.toAbsolutePath());
+        https.start();
+        log("listening on 127.0.0.1:" + port + " (http) and " + tlsPort + " (https), data " + dir.toAbsolutePath());
+    }
+
+    /** TLS with the key the build makes (build/prepare.sh), which the app's JVM trusts (the pom's argLine). */
+    static SSLContext tls() throws IOException {
+        try (InputStream in = Files.newInputStream(Paths.get(System.getProperty("localserver.keystore", "target/localserver.p12")))) {
+            java.security.KeyStore keys = java.security.KeyStore.getInstance("PKCS12");
+            keys.load(in, "localserver".toCharArray());
+            KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+            kmf.init(keys, "localserver".toCharArray());
+            SSLContext tls = SSLContext.getInstance("TLS");
+            tls.init(kmf.getKeyManagers(), null, null);
+            return tls;
+        } catch (java.security.GeneralSecurityException e) {
+            throw new IOException(e);
+        }
     }
 
     public void stop() {
         http.stop(0);
+        https.stop(0);
         pool.shutdownNow();
     }
 

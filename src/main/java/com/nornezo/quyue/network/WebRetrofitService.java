@@ -80,7 +80,7 @@ public class WebRetrofitService {
         HttpLoggingInterceptor loggingInterceptor = new HttpLoggingInterceptor();
         //设置拦截级别
         loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
-        url = Constants.DEBUG?"http://test.api.example":"http://www.api.example";
+        url = Constants.DEBUG?"https://test.api.example":"https://www.api.example";
         //创建OkHttpClient对象
         OkHttpClient okHttpClient=getOkHttpClient();
         //使用自定义的gson
@@ -88,7 +88,7 @@ public class WebRetrofitService {
         //创建Retrofit对象
         Retrofit retrofit = new Retrofit.Builder()
                 .client(okHttpClient)
-                .baseUrl((!Constants.DEBUG) ? "http://www.api.example" : "http://test.api.example")
+                .baseUrl((!Constants.DEBUG) ? "https://www.api.example" : "https://test.api.example")
                 .addConverterFactory(ScalarsConverterFactory.create())
                 .addConverterFactory(GsonConverterFactory.create(gson))
                 .build();
@@ -103,7 +103,7 @@ public class WebRetrofitService {
         //创建拦截器
         HttpLoggingInterceptor logging = new HttpLoggingInterceptor();
         //可以设置请求过滤的水平,body,basic,headers
-        logging.setLevel(HttpLoggingInterceptor.Level.BODY);
+        logging.setLevel(Constants.DEBUG ? HttpLoggingInterceptor.Level.BODY : HttpLoggingInterceptor.Level.NONE);
 
         //Token的拦截器
         TokenInterceptor tokenInterceptor = new TokenInterceptor();

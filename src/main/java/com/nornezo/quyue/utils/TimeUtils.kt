@@ -54,11 +54,11 @@ object TimeUtils {
      * @param time
      */
     private fun string2Date(time: String?, simpleDateFormat: SimpleDateFormat): Date? {
-        // Returns null when the text does not match the pattern. The ParseException is only
-        // printed.
+        // Returns null when the text is null or does not match the pattern. The ParseException is
+        // only printed.
         var date: Date? = null
         try {
-            date = simpleDateFormat.parse(time)
+            date = time?.let { simpleDateFormat.parse(it) }
         } catch (exp: ParseException) {
             exp.printStackTrace()
         }
@@ -142,8 +142,8 @@ object TimeUtils {
      * @param sformat
      */
     fun getDateMMDD(sformat: String?): String {
-        // Parsed with the full yyyy-MM-dd HH:mm:ss pattern, so a date-only string does not match.
-        val data = string2Date(sformat)
+        // Parsed with the full yyyy-MM-dd HH:mm:ss pattern; a date-only or null string gives "".
+        val data = string2Date(sformat) ?: return ""
         return SimpleDateFormat(DFYYYYMMDD_GB, Locale.getDefault()).format(data)
     }
 

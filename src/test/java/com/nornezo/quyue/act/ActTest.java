@@ -47,6 +47,7 @@ public class ActTest extends ServerTestBase {
 
     @Test
     public void theListPagesAndARowsFavouriteReachesTheServer() {
+        server.store().find("articles", "2002").remove("pubdate");
         openTab();
         assertEquals(10, rows.getData().size());
         View first = Screens.row(list, 0);
@@ -57,6 +58,9 @@ public class ActTest extends ServerTestBase {
         ((SmartRefreshLayout) page.requireView().findViewById(R.id.srl)).autoLoadMore();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         waitFor(() -> rows.getData().size() == 12);
+        // an activity without a date shows none
+        int undated = rows.getData().indexOf(rows.getData().stream().filter(r -> r.getId() == 2002).findFirst().get());
+        assertEquals("", text(Screens.row(list, undated), R.id.tvDate));
 
         first.findViewById(R.id.llMore).performClick();
         Screens.tapSheetItem(3);

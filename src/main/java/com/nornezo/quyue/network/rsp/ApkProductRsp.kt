@@ -65,7 +65,7 @@ class ApkProductRsp: BaseResponse(){
                     block_desc = `in`.readString(),
                     block_img_path = `in`.readString(),
                     link = `in`.readString(),
-                    block_name = `in`.readString(),
+                    block_name = `in`.readString()!!,
                     block_seq = `in`.readInt(),
                     categoryId = `in`.readString(),
                     caterender_type = `in`.readInt(),
@@ -74,12 +74,12 @@ class ApkProductRsp: BaseResponse(){
                         // Reads the count written before the list, then one Content per slot.
                         Content.createFromParcel(`in`)
                     },
-                    create_time = `in`.readString(),
+                    create_time = `in`.readString()!!,
                     id = `in`.readInt(),
                     isTop = `in`.readInt(),
                     page_id = `in`.readInt(),
                     small_img_path = `in`.readString(),
-                    sp_code = `in`.readString(),
+                    sp_code = `in`.readString()!!,
                     status = `in`.readInt(),
                     update_time = `in`.readString()
                 )
@@ -125,11 +125,11 @@ class ApkProductRsp: BaseResponse(){
                     channelId = `in`.readInt(),
                     create_time = `in`.readString(),
                     id = `in`.readInt(),
-                    name = `in`.readString(),
+                    name = `in`.readString()!!,
                     packageName= `in`.readString(),
                     enterpriseId= `in`.readInt(),
                     type= `in`.readInt(),
-                    poster= `in`.readString()
+                    poster= `in`.readString()!!
                 )
             }
 
