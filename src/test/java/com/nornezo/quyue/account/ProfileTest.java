@@ -136,6 +136,7 @@ public class ProfileTest extends ServerTestBase {
         assertEquals("田埂上的风", user.get("nick_name").getAsString());
         assertEquals("2000-05-20", user.get("birthday").getAsString());
         assertEquals("广东省深圳市", user.get("address").getAsString());
+        assertEquals("1", user.get("sex").getAsString()); // the stored sex, untouched
         String avatar = user.get("avatar").getAsString();
         assertEquals(avatar, AcKeeper.getAvatar());
         try (InputStream in = new URL(avatar).openStream()) {

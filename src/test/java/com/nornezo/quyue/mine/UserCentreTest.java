@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.gson.JsonArray;
 import com.nornezo.quyue.R;
 import com.nornezo.quyue.ServerTestBase;
 import com.nornezo.quyue.ui.activity.CollectActivity;
@@ -64,5 +65,18 @@ public class UserCentreTest extends ServerTestBase {
         corp.get().findViewById(R.id.llUserFollow).performClick();
         corp.pause().stop();
         assertEquals("√ 已关注", follow.getText().toString());
+    }
+
+    @Test
+    public void productsWithoutAnAppStoreGroupLeaveTheGridEmpty() {
+        // only the first group (isTop 8), which the screen drops
+        JsonArray groups = server.store().data.getAsJsonObject("products").getAsJsonArray("products");
+        while (groups.size() > 1) groups.remove(1);
+        signIn("1");
+        UserCenterActivity centre = Robolectric.buildActivity(UserCenterActivity.class,
+                new Intent().putExtra("userId", "2")).setup().get();
+        long end = System.currentTimeMillis() + 1500;
+        waitFor(() -> System.currentTimeMillis() > end);
+        assertEquals(0, ((RecyclerView) centre.findViewById(R.id.rv)).getAdapter().getItemCount());
     }
 }

@@ -159,6 +159,16 @@ public class WenWenTest extends ServerTestBase {
         assertEquals("1", startedBy(detail, UserCenterActivity.class).getStringExtra("userId"));
     }
 
+    @Test
+    public void shareBeforeTheQuestionLoadedOpensNothing() {
+        server.setRefusing(true);
+        WenWenDetailActivity detail = Robolectric.buildActivity(WenWenDetailActivity.class,
+                new Intent().putExtra("id", 5001)).setup().get();
+        waitFor(() -> "网络连接失败，请稍后重试～".equals(ShadowToast.getTextOfLatestToast()));
+        detail.findViewById(R.id.ivShare).performClick();
+        assertFalse(detail.isFinishing());
+    }
+
     public static class Events {
         final List<MessageEvent> got = new ArrayList<>();
 

@@ -239,7 +239,7 @@ class CorpIdActivity : BaseActivity() {
             if (AcKeeper.isLogin()) {
                 // The click toggles isZan between 0 and 1 and moves the like counter by one in the
                 // same direction.
-                if (isZan == null || isZan != 0) {
+                if (isZan == 1) {
                     isZan = 0
                     ivUserZan.setImageResource(R.mipmap.ic_user_center_zan_s)
                     tvUserZan.text = "已点赞"

@@ -81,7 +81,7 @@ class FixUserInfoActivity : BaseActivity() {
             nickName = findViewById<EditText>(R.id.etName).text.toString().trim()
             address = findViewById<TextView>(R.id.etAddress).text.toString().trim()
             // A field left empty falls back to the value stored in AcKeeper, so a field the user
-            // did not touch is sent again unchanged. Sex is always sent as "2".
+            // did not touch is sent again unchanged. Sex is sent as stored.
             if (avatar == "") {
                 avatar = AcKeeper.getAvatar().toString()
             }
@@ -94,7 +94,7 @@ class FixUserInfoActivity : BaseActivity() {
             if (birthday == "") {
                 birthday = AcKeeper.getBirthday().toString()
             }
-            saveInfo(nickName, avatar, "2", address, birthday)
+            saveInfo(nickName, avatar, AcKeeper.getSex().toString(), address, birthday)
         })
     }
 

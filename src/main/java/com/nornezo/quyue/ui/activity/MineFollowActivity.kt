@@ -97,7 +97,7 @@ class MineFollowActivity : BaseActivity() {
         mAdapter.setOnItemChildClickListener { adapter, view, position ->
             if(AcKeeper.isLogin()){
                 // Flips the follow flag locally and redraws the row without waiting for the
-                // server.
+                // server; changeState flips it back if the change fails.
                 if (list[position].get_status() == 0) {
                     list[position].set_status(1)
                 } else {
@@ -114,8 +114,8 @@ class MineFollowActivity : BaseActivity() {
     }
 
     /**
-     * Sends the new status as a string. A missing body or a non-200 status only shows the server
-     * message.
+     * Sends the new status as a string. A missing body or a non-200 status shows the server
+     * message, and any failure puts the row's flag back.
      */
     private fun changeState(_isfavorite: Int, userid: Int) {
         WebRetrofitService.getInstance().attention(
@@ -126,9 +126,23 @@ class MineFollowActivity : BaseActivity() {
                     val body = response.body()
                     if (body == null || body.statusCode != 200) {
                         MUtils.showToast(body?.msg)
+                        undo()
                         return
                     }
 
+                }
+
+                override fun onFailure(call: Call<BaseResponse>, t: Throwable) {
+                    super.onFailure(call, t)
+                    MUtils.showToast("网络连接失败，请稍后重试～")
+                    undo()
+                }
+
+                fun undo() {
+                    val i = list.indexOfFirst { it.id == userid }
+                    if (i < 0) return
+                    list[i].set_status(if (_isfavorite == 0) 1 else 0)
+                    mAdapter.notifyItemChanged(i)
                 }
             })
     }
@@ -156,6 +170,7 @@ class MineFollowActivity : BaseActivity() {
                 super.onResponse(call, response)
                 val body = response.body()
                 if (body == null || body.statusCode != 200) {
+                    if (!refresh) page--
                     return
                 }
                 // Only a refresh clears the list, so load-more pages are appended after existing
@@ -172,6 +187,11 @@ class MineFollowActivity : BaseActivity() {
                     list.addAll(it)
                 }
                 mAdapter.setList(list)
+            }
+
+            override fun onFailure(call: Call<MineFollowRsp>, t: Throwable) {
+                super.onFailure(call, t)
+                if (!refresh) page--
             }
         })
     }

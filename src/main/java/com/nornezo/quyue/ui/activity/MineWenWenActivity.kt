@@ -27,7 +27,8 @@ class MineWenWenActivity : BaseActivity() {
     private lateinit var list : MutableList<NewsClassifyRsp.ClassifyList>
     private lateinit var mAdapter: MineAllWenWenAdapter
     /**
-     * Pages start at 1. A refresh resets this to 1, and load-more increments it before requesting.
+     * Pages start at 1. A refresh resets this to 1, and load-more increments it before requesting
+     * and steps it back if that request fails.
      */
     private var page = 1
     private var count = 10
@@ -87,7 +88,8 @@ class MineWenWenActivity : BaseActivity() {
                     override fun onCollect(pos: Int, favorite: Int) {
                         if (AcKeeper.isLogin()) {
                             // The local flag changes before the request is sent. A non-200 reply
-                            // only shows a toast.
+                            // shows a toast, and any failure puts the flag back.
+                            val old = list[position].get_isfavorite()
                             list[position].set_isfavorite(favorite)
                             WebRetrofitService.getInstance().isFavorites("", AcKeeper.getUserId(), list[position].id.toString(), favorite.toString(), null, "question",
                                 list[position].topics, "1001", object : BaseCallBack<BaseResponse>() {
@@ -97,7 +99,13 @@ class MineWenWenActivity : BaseActivity() {
                                         // to 200.
                                         if (response.body()?.statusCode != 200) {
                                             MUtils.showToast("网络连接失败，请稍后重试～")
+                                            list.getOrNull(position)?.set_isfavorite(old)
                                         }
+                                    }
+
+                                    override fun onFailure(call: Call<BaseResponse>, t: Throwable) {
+                                        super.onFailure(call, t)
+                                        list.getOrNull(position)?.set_isfavorite(old)
                                     }
                                 })
                         } else {
@@ -119,6 +127,7 @@ class MineWenWenActivity : BaseActivity() {
             BaseCallBack<NewsClassifyRsp>() {
             override fun onResponse(call: Call<NewsClassifyRsp>, response: Response<NewsClassifyRsp>) {
                 super.onResponse(call, response)
+                if (response.body()?.statusCode != 200 && !isRefresh) page--
                 response.body()?.run {
                     if (statusCode == 200) {
                         if (isRefresh) {
@@ -139,6 +148,11 @@ class MineWenWenActivity : BaseActivity() {
                         }
                     }
                 }
+            }
+
+            override fun onFailure(call: Call<NewsClassifyRsp>, t: Throwable) {
+                super.onFailure(call, t)
+                if (!isRefresh) page--
             }
         })
     }

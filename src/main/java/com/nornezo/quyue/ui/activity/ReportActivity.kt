@@ -92,7 +92,7 @@ class ReportActivity : BaseActivity() {
         })
         btnReport.setOnClickListener {
             // Drop the trailing comma left by the category join
-            if (reportClassify.isNotEmpty()) {
+            if (reportClassify.endsWith(",")) {
                 reportClassify = reportClassify.substring(0, reportClassify.length - 1)
             }
             val comment = etReport.text
@@ -106,12 +106,22 @@ class ReportActivity : BaseActivity() {
                         AcKeeper.getUserId(), etReport.text.toString().trim(), reportClassify,
                         contentId.toString(), contentType, enterpriseId
                     ), object : BaseCallBack<BaseResponse>() {
+                        override fun onResponse(call: Call<BaseResponse>, response: Response<BaseResponse>) {
+                            super.onResponse(call, response)
+                            // The screen closes only once the server has stored the report.
+                            if (response.body()?.statusCode == 200) {
+                                MUtils.showToast("您已举报成功～")
+                                finish()
+                            } else {
+                                MUtils.showToast(response.body()?.msg ?: "网络连接失败，请稍后重试～")
+                            }
+                        }
 
+                        override fun onFailure(call: Call<BaseResponse>, t: Throwable) {
+                            super.onFailure(call, t)
+                            MUtils.showToast("网络连接失败，请稍后重试～")
+                        }
                     })
-                // The toast and finish() run right after the call is issued, and the callback adds
-                // no handling of its own.
-                MUtils.showToast("您已举报成功～")
-                finish()
             }
 
         }

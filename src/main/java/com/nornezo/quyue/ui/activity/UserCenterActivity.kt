@@ -195,7 +195,7 @@ class UserCenterActivity : BaseActivity() {
                 // The state is toggled locally before the request, and the new isFollow value is
                 // what gets sent. A failed response only shows the server message and leaves both
                 // the text and the value as toggled.
-                if (isFollow == null || isFollow != 1) {
+                if (isFollow == 0) {
                     tvFollow.text = "+  关注"
                     isFollow = 1
                 } else {
@@ -316,7 +316,8 @@ class UserCenterActivity : BaseActivity() {
                     super.onResponse(call, response)
                     val rsp = response.body()
                     // list is filled only from this response, and only when data is non-empty.
-                    // That makes list.get(0) below valid whenever this branch runs.
+                    // It is empty again when its only group is removed below, and the grid then
+                    // stays empty.
                     if (rsp?.statusCode == 200 && rsp?.data != null && rsp?.data!!.size > 0) {
                         list.addAll(rsp?.data!!)
                         // Only the first entry whose isTop() is not 7 is removed. The break ends
@@ -328,6 +329,7 @@ class UserCenterActivity : BaseActivity() {
                                 break
                             }
                         }//移除第一条非应用商店相关数据
+                        if (list.isEmpty()) return
 
                         // The grid shows the first group's contentList, capped at 8 items (two
                         // rows of 4). subList(0, 8) is a view of that list, not a copy.

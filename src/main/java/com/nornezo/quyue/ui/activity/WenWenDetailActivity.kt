@@ -82,7 +82,8 @@ class WenWenDetailActivity : BaseActivity() {
             srl.finishRefresh(2000)
         }
         srl.setOnLoadMoreListener {
-            // The page is advanced before loadData, which reads it when the request is built.
+            // The page is advanced before loadData, which reads it when the request is built and
+            // steps it back if that load fails.
             page++
             loadData(false)
             srl.finishLoadMore(2000)
@@ -183,6 +184,8 @@ class WenWenDetailActivity : BaseActivity() {
                 }
             })
         }
+        // Nothing opens until the first load has succeeded.
+        if (shareDialog == null) return
         XPopup.Builder(this)
             .autoOpenSoftInput(true)
             .isDestroyOnDismiss(true)
@@ -256,7 +259,7 @@ class WenWenDetailActivity : BaseActivity() {
                         tvContent.text = data?.description
                         // A null totalRow counts as 0 here, and 1000 or more is shown as "999+".
                         if ((data?.answer?.totalRow ?: 0) < 1000) {
-                            tvCommentNumber.text = data?.answer?.totalRow.toString()
+                            tvCommentNumber.text = (data?.answer?.totalRow ?: 0).toString()
                         } else {
                             tvCommentNumber.text = "999+"
                         }
@@ -312,12 +315,14 @@ class WenWenDetailActivity : BaseActivity() {
                     // page loaded since the last refresh.
                     mAdapter.setList(list)
                 } else {
+                    if (!isRefresh) page--
                     MUtils.showToast("\u7f51\u7edc\u8fde\u63a5\u5931\u8d25\uff0c\u8bf7\u7a0d\u540e\u91cd\u8bd5\uff5e")
                 }
             }
 
             override fun onFailure(call: Call<WenWenInfoRsp>, t: Throwable) {
                 super.onFailure(call, t)
+                if (!isRefresh) page--
                 MUtils.showToast("\u7f51\u7edc\u8fde\u63a5\u5931\u8d25\uff0c\u8bf7\u7a0d\u540e\u91cd\u8bd5\uff5e")
             }
         })
