@@ -7,6 +7,12 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.recyclerview.widget.RecyclerView;
 
+import java.util.ArrayList;
+import java.util.List;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.SubscriberExceptionEvent;
 import org.robolectric.shadows.ShadowDialog;
 import androidx.viewpager.widget.ViewPager;
 
@@ -54,6 +60,36 @@ public final class Screens {
     /** Taps the item at this position of the share sheet shown last (3 is the favourite). */
     public static void tapSheetItem(int position) {
         row(ShadowDialog.getLatestDialog().findViewById(R.id.rv), position).performClick();
+    }
+
+    /** Adds the fragment to the main screen and removes it before the server answers what it asked. */
+    public static <T extends Fragment> T closedBeforeItsReply(MainActivity main, T fragment) {
+        synchronized (ServerTestBase.server) { // the server answers no API call while this is held
+            main.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+            main.getSupportFragmentManager().beginTransaction().remove(fragment).commitNow();
+        }
+        return fragment;
+    }
+
+    public static class Thrown {
+        final List<Throwable> got = new ArrayList<>();
+
+        @Subscribe
+        public void on(SubscriberExceptionEvent e) {
+            got.add(e.throwable);
+        }
+    }
+
+    /** Posts the event as the app does; gives what its subscribers threw (EventBus catches and logs it). */
+    public static List<Throwable> post(Object event) {
+        Thrown thrown = new Thrown();
+        EventBus.getDefault().register(thrown);
+        try {
+            EventBus.getDefault().post(event);
+        } finally {
+            EventBus.getDefault().unregister(thrown);
+        }
+        return thrown.got;
     }
 
     /** Stores the server's user in AcKeeper as the login screen does after `login`. */

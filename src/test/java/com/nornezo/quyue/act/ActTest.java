@@ -13,6 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.nornezo.quyue.R;
 import com.nornezo.quyue.Screens;
 import com.nornezo.quyue.ServerTestBase;
+import com.nornezo.quyue.network.bean.MessageEvent;
 import com.nornezo.quyue.network.rsp.NewsClassifyRsp;
 import com.nornezo.quyue.ui.activity.ActDetailActivity;
 import com.nornezo.quyue.ui.adapter.act.ActAdapter;
@@ -21,6 +22,7 @@ import com.nornezo.quyue.utils.AcKeeper;
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 
 import java.time.Duration;
+import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -61,6 +63,13 @@ public class ActTest extends ServerTestBase {
         first.findViewById(R.id.llMore).performClick();
         Screens.tapSheetItem(3);
         waitFor(() -> server.store().marked("1", "f", "activity", "2001"));
+    }
+
+    @Test
+    public void aFavouriteChangeForARowBeyondTheListIsSkipped() {
+        openTab();
+        // ActDetailActivity and WenWenDetailActivity post this on close, with the row's position in their list
+        assertEquals(List.of(), Screens.post(new MessageEvent(1, 10003, 50, 1)));
     }
 
     @Test

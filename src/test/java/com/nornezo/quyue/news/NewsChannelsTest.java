@@ -3,6 +3,8 @@ package com.nornezo.quyue.news;
 import static org.junit.Assert.assertEquals;
 
 import com.google.gson.Gson;
+import com.nornezo.quyue.LaunchTest;
+import com.nornezo.quyue.Screens;
 import com.nornezo.quyue.network.rsp.ClassifyRsp;
 import com.nornezo.quyue.ui.fragment.news.NewsClassifyFragment;
 import com.nornezo.quyue.ui.fragment.news.NewsFragment;
@@ -27,5 +29,12 @@ public class NewsChannelsTest extends NewsTestBase {
         Collections.reverse(mine);
         TabSortKeeper.INSTANCE.setSelectChannel(new Gson().toJson(mine));
         assertEquals(List.of("文旅", "科技", "三农", "推荐"), tabTitles(newsTabWithChannels()));
+    }
+
+    @Test
+    public void channelsArrivingAfterTheTabIsClosedAreStillSorted() {
+        newsTabWithChannels();
+        NewsFragment closed = Screens.closedBeforeItsReply(LaunchTest.launch(), new NewsFragment());
+        waitFor(() -> closed.getMUnSelectedChannels().size() > 0);
     }
 }

@@ -15,6 +15,8 @@ import com.google.gson.JsonObject;
 import com.nornezo.quyue.LaunchTest;
 import com.nornezo.quyue.MainActivity;
 import com.nornezo.quyue.R;
+import com.nornezo.quyue.Screens;
+import com.nornezo.quyue.network.bean.MessageEvent;
 import com.nornezo.quyue.network.rsp.NewsClassifyRsp;
 import com.nornezo.quyue.ui.activity.NewsWebDetailActivity;
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
@@ -72,6 +74,13 @@ public class NewsFeedTest extends NewsTestBase {
         srl.autoRefresh();
         waitAdvancing(() -> rows(feed).size() <= 11);
         assertEquals(1001, rows(feed).get(0).getId());
+    }
+
+    @Test
+    public void aFavouriteChangeForARowBeyondTheFeedIsSkipped() {
+        firstFeed(LaunchTest.launch());
+        // NewsWebDetailActivity posts this on close, with the row's position in the list that opened it
+        assertEquals(List.of(), Screens.post(new MessageEvent(1, 10002, 50, 1)));
     }
 
     @Test

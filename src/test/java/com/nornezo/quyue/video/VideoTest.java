@@ -22,6 +22,7 @@ import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.flyco.tablayout.SlidingTabLayout;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
+import com.nornezo.quyue.LaunchTest;
 import com.nornezo.quyue.R;
 import com.nornezo.quyue.Screens;
 import com.nornezo.quyue.ServerTestBase;
@@ -112,6 +113,13 @@ public class VideoTest extends ServerTestBase {
         assertEquals(List.of("精选", "推荐", "排行", "直播回放"), titles);
         assertEquals(List.of(VideoNormalFragment.class, VideoTikTokFragment.class, VideoNormalFragment.class,
                 VideoNormalFragment.class), pages);
+    }
+
+    @Test
+    public void subTabsArrivingAfterTheTabIsClosedAreNotLaidOut() {
+        Screens.closedBeforeItsReply(LaunchTest.launch(), new VideoFragment());
+        long answered = System.currentTimeMillis() + 1000; // the local server answers well within that
+        waitFor(() -> System.currentTimeMillis() > answered);
     }
 
     @Test

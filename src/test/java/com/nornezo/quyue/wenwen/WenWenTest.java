@@ -29,6 +29,7 @@ import com.luck.picture.lib.entity.LocalMedia;
 import com.nornezo.quyue.LaunchTest;
 import com.nornezo.quyue.MainActivity;
 import com.nornezo.quyue.R;
+import com.nornezo.quyue.Screens;
 import com.nornezo.quyue.ServerTestBase;
 import com.nornezo.quyue.network.bean.MessageEvent;
 import com.nornezo.quyue.ui.activity.LoginPhoneActivity;
@@ -135,6 +136,12 @@ public class WenWenTest extends ServerTestBase {
         waitFor(() -> server.store().marked(me, "f", "question", "5010"));
         tab.requireView().findViewById(R.id.fab).performClick();
         startedBy(main, PublishContentActivity.class);
+    }
+
+    @Test
+    public void questionsArrivingAfterTheTabIsClosedAreStillTaken() {
+        WenWenFragment closed = Screens.closedBeforeItsReply(LaunchTest.launch(), new WenWenFragment());
+        waitFor(() -> closed.getList().size() == 10); // the last page: load-more would be switched off
     }
 
     @Test

@@ -67,7 +67,8 @@ class ActFragment :BaseFragment(){
         //加载更多
         srl.setOnLoadMoreListener(object : OnLoadMoreListener {
             override fun onLoadMore(refreshLayout: RefreshLayout) {
-                // page is advanced before the request, so this call asks for the next page.
+                // page is advanced before the request, so this call asks for the next page; a
+                // failed request puts it back.
                 page++
                 loadData(false)
                 srl.finishLoadMore(2000)
@@ -102,8 +103,8 @@ class ActFragment :BaseFragment(){
                         dialog?.setOnCollectListener(object : OnCollectListener {
                             override fun onCollect(pos: Int, favorite: Int) {
                                 // The flag is changed locally and redrawn before the server call;
-                                // a failed call only shows a toast and leaves the new flag in
-                                // place.
+                                // a failed call shows a toast and puts the old flag back.
+                                val old = list[position]._isfavorite
                                 list[position]._isfavorite= favorite
                                 mAdapter.notifyItemChanged(position)
                                 WebRetrofitService.getInstance().isFavorites("",AcKeeper.getUserId(),list[position].id.toString(),favorite.toString(),null,"activity",list[position].title,"1001",object :BaseCallBack<BaseResponse>(){
@@ -111,7 +112,15 @@ class ActFragment :BaseFragment(){
                                         super.onResponse(call, response)
                                         if (response.body()==null||response.body()!!.statusCode!=200){
                                             MUtils.showToast("网络连接失败，请稍后重试～")
+                                            list[position]._isfavorite= old
+                                            mAdapter.notifyItemChanged(position)
                                         }
+                                    }
+
+                                    override fun onFailure(call: Call<BaseResponse>, t: Throwable) {
+                                        super.onFailure(call, t)
+                                        list[position]._isfavorite= old
+                                        mAdapter.notifyItemChanged(position)
                                     }
                                 })
                             }
@@ -158,7 +167,7 @@ class ActFragment :BaseFragment(){
                                         if (data?.lastPage == true) {
                                             // Stops further load-more once the server marks this
                                             // page as the last.
-                                            srl.finishLoadMoreWithNoMoreData()
+                                            srl?.finishLoadMoreWithNoMoreData()
                                         }
                                         if (data?.list!=null) {
                                             list.addAll(data.list!!)
@@ -186,16 +195,20 @@ class ActFragment :BaseFragment(){
                         }
                         /// 设置是否加载过所有数据
                         if (data?.lastPage == true) {
-                            srl.finishLoadMoreWithNoMoreData()
+                            srl?.finishLoadMoreWithNoMoreData()
                         }
                         if (data?.list!=null) {
                             list.addAll(data.list!!)
                         }
 
                         mAdapter.setList(list)
-                    }
+                    } else if (!isRefresh) page--
                 }
 
+                override fun onFailure(call: Call<NewsClassifyRsp>, t: Throwable) {
+                    super.onFailure(call, t)
+                    if (!isRefresh) page--
+                }
             })
         }
     }
@@ -205,9 +218,9 @@ class ActFragment :BaseFragment(){
      */
     @Subscribe(sticky = true)//事件
     fun handleEvent(event: MessageEvent){
-        // Only events with isChange 1 and index 10003 are applied; event.pos is used directly as a
-        // position in list.
-        if (list.size > 0&&event.isChange==1&&event.index==10003) {
+        // Only events with isChange 1 and index 10003 are applied; event.pos comes from whichever
+        // list opened the detail, so one beyond this list is skipped.
+        if (list.size > event.pos&&event.isChange==1&&event.index==10003) {
             list[event.pos]._isfavorite=event.fav
             mAdapter.notifyItemChanged(event.pos)
         }

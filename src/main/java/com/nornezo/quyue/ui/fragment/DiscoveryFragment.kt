@@ -53,7 +53,7 @@ class DiscoveryFragment: BaseFragment(){
     var list: MutableList<NewsClassifyRsp.ClassifyList>? = null
     /**
      * Pages start at 1 and hold count items each; a refresh resets to 1 and load-more increments
-     * before requesting.
+     * before requesting, and back again if that request fails.
      */
     var page = 1
     var count = 10
@@ -205,7 +205,7 @@ class DiscoveryFragment: BaseFragment(){
                                             if (isRefresh)list?.clear()
                                             // Stops further load-more once the server reports the
                                             // last page.
-                                            if (response.body()?.data?.lastPage == true)srl.finishLoadMoreWithNoMoreData()
+                                            if (response.body()?.data?.lastPage == true)srl?.finishLoadMoreWithNoMoreData()
                                             response.body()?.data?.list?.let { list?.addAll(it) }
                                             if (list != null) {
                                                 mAdapter.setList(list)
@@ -228,12 +228,17 @@ class DiscoveryFragment: BaseFragment(){
                     super.onResponse(call, response)
                     if(response.body()?.statusCode == 200){
                         if (isRefresh)list?.clear()
-                        if (response.body()?.data?.lastPage == true)srl.finishLoadMoreWithNoMoreData()
+                        if (response.body()?.data?.lastPage == true)srl?.finishLoadMoreWithNoMoreData()
                         response.body()?.data?.list?.let { list?.addAll(it) }
                         if (list != null) {
                             mAdapter.setList(list)
                         }
-                    }
+                    } else if (!isRefresh) page--
+                }
+
+                override fun onFailure(call: Call<NewsClassifyRsp>, t: Throwable) {
+                    super.onFailure(call, t)
+                    if (!isRefresh) page--
                 }
             })
         }

@@ -63,7 +63,7 @@ class WenWenFragment : BaseFragment() {
         requireView().findViewById<SmartRefreshLayout>(R.id.srl)
             .setOnLoadMoreListener {
                 // The page number goes up before the request, and `loadData` reads `page` when it
-                // sends the request.
+                // sends the request; a failed load-more puts it back.
                 page += 1
                 loadData(false)
                 requireView().findViewById<SmartRefreshLayout>(R.id.srl).finishLoadMore(2000)
@@ -94,9 +94,9 @@ class WenWenFragment : BaseFragment() {
                 mNewsShareDialog?.setOnCollectListener(object : OnCollectListener {
                     override fun onCollect(pos: Int, favorite: Int) {
                         if (AcKeeper.isLogin()) {
-                            // The local favorite flag changes before the request is sent, and a
-                            // failed response only shows a toast, so the flag keeps the chosen
-                            // value.
+                            // The local favorite flag changes before the request is sent; a failed
+                            // request shows a toast and puts the old flag back.
+                            val old = list[position]._isfavorite
                             list[position]._isfavorite = favorite
                             WebRetrofitService.getInstance().isFavorites(
                                 "", AcKeeper.getUserId(), list[position].id.toString(), favorite.toString(), null,
@@ -110,7 +110,13 @@ class WenWenFragment : BaseFragment() {
                                         // reported as a failure.
                                         if (body == null || body.statusCode != 200) {
                                             MUtils.showToast("网络连接失败，请稍后重试～")
+                                            list[position]._isfavorite = old
                                         }
+                                    }
+
+                                    override fun onFailure(call: Call<BaseResponse>, t: Throwable) {
+                                        super.onFailure(call, t)
+                                        list[position]._isfavorite = old
                                     }
                                 })
                         } else {
@@ -149,12 +155,17 @@ class WenWenFragment : BaseFragment() {
 
                         // On the last page, load-more is switched off until the next refresh.
                         if (body.data?.lastPage == true){
-                            requireView().findViewById<SmartRefreshLayout>(R.id.srl).finishLoadMoreWithNoMoreData()
+                            view?.findViewById<SmartRefreshLayout>(R.id.srl)?.finishLoadMoreWithNoMoreData()
                         }
                         body.data?.list?.let { list?.addAll(it) }
                         mAdapter?.setList(list)
-                    }
-                }
+                    } else if (!isRefresh) page--
+                } else if (!isRefresh) page--
+            }
+
+            override fun onFailure(call: Call<NewsClassifyRsp>, t: Throwable) {
+                super.onFailure(call, t)
+                if (!isRefresh) page--
             }
         })
     }

@@ -120,8 +120,9 @@ class NewsClassifyFragment : BaseFragment() {
                     OnCollectListener {
                     override fun onCollect(pos: Int, favorite: Int) {
                         if (AcKeeper.isLogin()) {
-                            // The local flag changes before the request is sent. A non-200 reply
-                            // only shows a toast.
+                            // The local flag changes before the request is sent. A failed request
+                            // shows a toast and puts the old flag back.
+                            val old = list[position]._isfavorite
                             list[position]._isfavorite = favorite
                             WebRetrofitService.getInstance().isFavorites(
                                 "",
@@ -140,7 +141,13 @@ class NewsClassifyFragment : BaseFragment() {
                                         super.onResponse(call, response)
                                         if (response.body()?.statusCode != 200) {
                                             MUtils.showToast("网络连接失败，请稍后重试～")
+                                            list[position]._isfavorite = old
                                         }
+                                    }
+
+                                    override fun onFailure(call: Call<BaseResponse?>, t: Throwable) {
+                                        super.onFailure(call, t)
+                                        list[position]._isfavorite = old
                                     }
                                 })
                         } else {
@@ -248,7 +255,7 @@ class NewsClassifyFragment : BaseFragment() {
                             if(isRefresh) list.clear()
                             // Stops further load-more once the server marks this page as the last.
                             if(body.data!=null&& body.data!!.lastPage){
-                                srl.finishLoadMoreWithNoMoreData()
+                                srl?.finishLoadMoreWithNoMoreData()
                             }
                             response.body()?.data?.list?.let { list.addAll(it) }
                             // Insert pending ads whose slot now lies within the loaded list
@@ -269,7 +276,12 @@ class NewsClassifyFragment : BaseFragment() {
                                 }
                             }
                             mAdapter.setList(list)
-                        }
+                        } else if (!isRefresh) page--
+                    }
+
+                    override fun onFailure(call: Call<NewsClassifyRsp?>, t: Throwable) {
+                        super.onFailure(call, t)
+                        if (!isRefresh) page--
                     }
                 })
         }
@@ -277,11 +289,11 @@ class NewsClassifyFragment : BaseFragment() {
 
     /**
      * Sticky, so the last posted event is delivered again on every register in onStart. event.pos
-     * must index this fragment's list.
+     * comes from the list that opened the article, so one beyond this list is skipped.
      */
     @Subscribe(sticky = true)
     fun handleEvent(event: MessageEvent) {
-        if(list.size > 0 && event.isChange == 1 && event.index == 10002){
+        if(list.size > event.pos && event.isChange == 1 && event.index == 10002){
             list[event.pos]._isfavorite = event.fav
             mAdapter.notifyItemChanged(event.pos)
         }

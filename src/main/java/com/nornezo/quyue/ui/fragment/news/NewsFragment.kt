@@ -131,9 +131,9 @@ class NewsFragment : BaseFragment() {
                         JsonUtils.toJson(mSelectedChannels)?.let { TabSortKeeper.setSelectChannel(it) }
                         JsonUtils.toJson(mUnSelectedChannels)?.let { TabSortKeeper.setUnSelectChannel(it) }
                     }
-                    // With no selected channel, no adapter is attached and mAdapter stays
-                    // uninitialised.
-                    if (!mSelectedChannels.isEmpty()) {
+                    // With no selected channel, or once the view is gone, no adapter is attached
+                    // and mAdapter stays uninitialised.
+                    if (!mSelectedChannels.isEmpty() && view != null) {
                         var i = 0
                         val size = mSelectedChannels.size
                         while (i < size) {

@@ -37,8 +37,9 @@ class VideoFragment: BaseFragment() {
                 super.onResponse(call, response)
 
                 val rsp = response.body()
-                // On a bad status or an empty tab list the pager gets no adapter and stays blank.
-                if (rsp == null || rsp.statusCode != 200) return
+                // On a bad status or an empty tab list the pager gets no adapter and stays blank;
+                // nothing is built once the view is gone.
+                if (view == null || rsp == null || rsp.statusCode != 200) return
                 val defaultList = response.body()?.data?.defaultList
                 if (defaultList == null || defaultList.isEmpty()) return
 

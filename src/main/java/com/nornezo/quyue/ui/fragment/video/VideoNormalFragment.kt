@@ -83,7 +83,8 @@ class VideoNormalFragment : BaseFragment() {
             srl.finishRefresh(2000)
         }
         srl.setOnLoadMoreListener {
-            // page is advanced before the request, so the request asks for the next page.
+            // page is advanced before the request, so the request asks for the next page; a failed
+            // request puts it back.
             page += 1
             loadData(false, videoId, type)
             srl.finishLoadMore(2000)
@@ -164,6 +165,7 @@ class VideoNormalFragment : BaseFragment() {
                             // The clicked position captured from the outer listener is used, not
                             // pos.
                             dialog.setOnCollectListener { pos, isCollect ->
+                                val old = list[position].get_isfavorite()
                                 list[position].set_isfavorite(isCollect)
                                 WebRetrofitService.getInstance().isFavorites(
                                     "",
@@ -183,7 +185,13 @@ class VideoNormalFragment : BaseFragment() {
                                             val rsp = response.body()
                                             if (rsp == null || rsp.statusCode != 200) {
                                                 MUtils.showToast("网络连接失败，请稍后重试～")
+                                                list[position].set_isfavorite(old)
                                             }
+                                        }
+
+                                        override fun onFailure(call: Call<BaseResponse>, t: Throwable) {
+                                            super.onFailure(call, t)
+                                            list[position].set_isfavorite(old)
                                         }
                                     })
                             }
@@ -238,7 +246,7 @@ class VideoNormalFragment : BaseFragment() {
                             }
                             // Marks the end of the list so that later load-more gestures stop.
                             if (rsp.data?.lastPage == true) {
-                                srl.finishLoadMoreWithNoMoreData()
+                                srl?.finishLoadMoreWithNoMoreData()
                             }
                             rsp.data?.list?.let {
                                 list.addAll(it)
@@ -251,7 +259,12 @@ class VideoNormalFragment : BaseFragment() {
                                 }
 
                             }
-                        }
+                        } else if (!isFresh) page--
+                    }
+
+                    override fun onFailure(call: Call<NewsClassifyRsp>, t: Throwable) {
+                        super.onFailure(call, t)
+                        if (!isFresh) page--
                     }
                 })
         } else {
@@ -277,7 +290,7 @@ class VideoNormalFragment : BaseFragment() {
                                     list.clear()
                                 }
                                 if (rsp.data?.lastPage == true) {
-                                    srl.finishLoadMoreWithNoMoreData()
+                                    srl?.finishLoadMoreWithNoMoreData()
                                 }
                                 rsp.data?.list?.let {
                                     list.addAll(it)
@@ -288,7 +301,12 @@ class VideoNormalFragment : BaseFragment() {
                                     }
 
                                 }
-                            }
+                            } else if (!isFresh) page--
+                        }
+
+                        override fun onFailure(call: Call<NewsClassifyRsp>, t: Throwable) {
+                            super.onFailure(call, t)
+                            if (!isFresh) page--
                         }
                     })
             }

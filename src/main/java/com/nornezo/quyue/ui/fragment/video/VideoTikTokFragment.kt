@@ -133,6 +133,7 @@ class VideoTikTokFragment : BaseFragment() {
                     // Writes to the captured position, not pos; the favorite flag goes in the
                     // fourth argument with the like slot null.
                     shareDialog?.setOnCollectListener { pos, favorite ->
+                        val old = list[position]._isfavorite
                         list[position]._isfavorite = favorite
                         WebRetrofitService.getInstance().isFavorites(
                             "",
@@ -150,7 +151,13 @@ class VideoTikTokFragment : BaseFragment() {
                                     val rsp = response.body()
                                     if (rsp == null || rsp.statusCode != 200) {
                                         MUtils.showToast("网络连接失败，请稍后重试～")
+                                        list[position]._isfavorite = old
                                     }
+                                }
+
+                                override fun onFailure(call: Call<BaseResponse>, t: Throwable) {
+                                    super.onFailure(call, t)
+                                    list[position]._isfavorite = old
                                 }
                             })
                     }
@@ -262,7 +269,7 @@ class VideoTikTokFragment : BaseFragment() {
                             }
                             // Blocks further load-more once the server marks the last page.
                             if (rsp?.data?.lastPage == true) {
-                                srl.finishLoadMoreWithNoMoreData()
+                                srl?.finishLoadMoreWithNoMoreData()
                             }
                             rsp?.data?.list?.let { list ->
                                 this@VideoTikTokFragment.list.addAll(list)
@@ -276,7 +283,12 @@ class VideoTikTokFragment : BaseFragment() {
                             }
 
 
-                        }
+                        } else if (!isRefresh) page--
+                    }
+
+                    override fun onFailure(call: Call<NewsClassifyRsp>, t: Throwable) {
+                        super.onFailure(call, t)
+                        if (!isRefresh) page--
                     }
                 })
         }
