@@ -73,16 +73,23 @@ public final class Screens {
 
     public static class Thrown {
         final List<Throwable> got = new ArrayList<>();
+        final Class<?> by;
+
+        Thrown(Class<?> by) {
+            this.by = by;
+        }
 
         @Subscribe
         public void on(SubscriberExceptionEvent e) {
-            got.add(e.throwable);
+            if (by.isInstance(e.causingSubscriber)) {
+                got.add(e.throwable);
+            }
         }
     }
 
-    /** Posts the event as the app does; gives what its subscribers threw (EventBus catches and logs it). */
-    public static List<Throwable> post(Object event) {
-        Thrown thrown = new Thrown();
+    /** Posts the event as the app does; gives what its subscribers of this type threw (EventBus catches and logs it). */
+    public static List<Throwable> post(Object event, Class<?> by) {
+        Thrown thrown = new Thrown(by);
         EventBus.getDefault().register(thrown);
         try {
             EventBus.getDefault().post(event);

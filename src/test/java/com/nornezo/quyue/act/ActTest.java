@@ -73,7 +73,7 @@ public class ActTest extends ServerTestBase {
     public void aFavouriteChangeForARowBeyondTheListIsSkipped() {
         openTab();
         // ActDetailActivity and WenWenDetailActivity post this on close, with the row's position in their list
-        assertEquals(List.of(), Screens.post(new MessageEvent(1, 10003, 50, 1)));
+        assertEquals(List.of(), Screens.post(new MessageEvent(1, 10003, 50, 1), ActFragment.class));
     }
 
     @Test

@@ -18,6 +18,7 @@ import com.nornezo.quyue.R;
 import com.nornezo.quyue.Screens;
 import com.nornezo.quyue.network.bean.MessageEvent;
 import com.nornezo.quyue.network.rsp.NewsClassifyRsp;
+import com.nornezo.quyue.ui.fragment.news.NewsClassifyFragment;
 import com.nornezo.quyue.ui.activity.NewsWebDetailActivity;
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 
@@ -80,7 +81,7 @@ public class NewsFeedTest extends NewsTestBase {
     public void aFavouriteChangeForARowBeyondTheFeedIsSkipped() {
         firstFeed(LaunchTest.launch());
         // NewsWebDetailActivity posts this on close, with the row's position in the list that opened it
-        assertEquals(List.of(), Screens.post(new MessageEvent(1, 10002, 50, 1)));
+        assertEquals(List.of(), Screens.post(new MessageEvent(1, 10002, 50, 1), NewsClassifyFragment.class));
     }
 
     @Test
