@@ -13,6 +13,7 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.flyco.tablayout.CommonTabLayout;
+import com.google.gson.JsonArray;
 import com.nornezo.quyue.LaunchTest;
 import com.nornezo.quyue.MainActivity;
 import com.nornezo.quyue.R;
@@ -89,5 +90,15 @@ public class MineTabTest extends ServerTestBase {
         assertEquals("认证流程", ((TextView) auth.findViewById(R.id.tvLeft)).getText().toString());
         ImageView picture = auth.findViewById(R.id.iv);
         waitFor(() -> picture.getDrawable() != null);
+    }
+
+    @Test
+    public void aLoneProductGroupThatIsNotTheTopOneLeavesNoIcons() throws Exception {
+        JsonArray groups = server.store().data.getAsJsonObject("products").getAsJsonArray("products");
+        groups.remove(2);
+        groups.remove(1);
+        RecyclerView icons = openMineTab().requireView().findViewById(R.id.rv);
+        Screens.settle();
+        assertEquals(0, icons.getAdapter().getItemCount());
     }
 }

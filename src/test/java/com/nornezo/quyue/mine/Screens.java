@@ -10,8 +10,18 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
+
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
+
+import org.robolectric.shadows.ShadowLog;
 
 /** What the Mine tests share: laying a screen out, reading what it shows. */
 final class Screens {
@@ -50,5 +60,35 @@ final class Screens {
         Intent next = shadowOf(from).getNextStartedActivity();
         assertEquals(type.getName(), next.getComponent().getClassName());
         return next;
+    }
+
+    /** The rows a list's adapter holds. */
+    static List<?> rows(RecyclerView list) {
+        return ((BaseQuickAdapter<?, ?>) list.getAdapter()).getData();
+    }
+
+    /** Calls the list's refresh (down) or load-more listener at once, as a finished pull does. */
+    static void pull(RecyclerView list, boolean down) throws ReflectiveOperationException {
+        SmartRefreshLayout srl = (SmartRefreshLayout) list.getParent();
+        Field f = SmartRefreshLayout.class.getDeclaredField(down ? "mRefreshListener" : "mLoadMoreListener");
+        f.setAccessible(true);
+        if (down) {
+            ((OnRefreshListener) f.get(srl)).onRefresh(srl);
+        } else {
+            ((OnLoadMoreListener) f.get(srl)).onLoadMore(srl);
+        }
+    }
+
+    /** Lets the main looper run for a second, for replies that change nothing on screen. */
+    static void settle() throws InterruptedException {
+        for (int i = 0; i < 50; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+    }
+
+    /** Whether a Mine list's EventBus subscriber threw (EventBus logs it), e.g. for a row beyond the list. */
+    static boolean eventFailed() {
+        return ShadowLog.getLogsForTag("EventBus").stream().anyMatch(l -> l.msg.contains(".fragment.mine."));
     }
 }

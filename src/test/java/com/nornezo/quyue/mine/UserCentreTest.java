@@ -2,20 +2,28 @@ package com.nornezo.quyue.mine;
 
 import static com.nornezo.quyue.Screens.signIn;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.flyco.tablayout.SlidingTabLayout;
 import com.nornezo.quyue.R;
 import com.nornezo.quyue.ServerTestBase;
+import com.nornezo.quyue.network.bean.MessageEvent;
 import com.nornezo.quyue.ui.activity.CollectActivity;
 import com.nornezo.quyue.ui.activity.CorpIdActivity;
 import com.nornezo.quyue.ui.activity.UserCenterActivity;
 
+import java.util.ArrayList;
+import java.util.List;
+
+import org.greenrobot.eventbus.EventBus;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -64,5 +72,55 @@ public class UserCentreTest extends ServerTestBase {
         corp.get().findViewById(R.id.llUserFollow).performClick();
         corp.pause().stop();
         assertEquals("√ 已关注", follow.getText().toString());
+    }
+
+    /** Opens enterprise 11's page and gives its news, video and activity lists once they show rows. */
+    private static List<RecyclerView> corpLists(ActivityController<CorpIdActivity> corp) {
+        waitFor(() -> ((SlidingTabLayout) corp.get().findViewById(R.id.tab)).getTabCount() == 4);
+        Screens.layout(corp.get());
+        List<RecyclerView> lists = new ArrayList<>();
+        for (Fragment f : corp.get().getSupportFragmentManager().getFragments()) {
+            if (f.getView() != null && f.getView().findViewById(R.id.rv) != null) {
+                lists.add(f.requireView().findViewById(R.id.rv));
+            }
+        }
+        assertEquals(3, lists.size());
+        waitFor(() -> lists.stream().noneMatch(l -> Screens.rows(l).isEmpty()));
+        return lists;
+    }
+
+    private static ActivityController<CorpIdActivity> corp() {
+        signIn("1");
+        return Robolectric.buildActivity(CorpIdActivity.class, new Intent().putExtra("focusUserId", 11)).setup();
+    }
+
+    @Test
+    public void enterpriseListsTakeARefreshThatAnswersAfterThePageClosed() throws Exception {
+        ActivityController<CorpIdActivity> corp = corp();
+        List<RecyclerView> lists = corpLists(corp);
+        List<Object> firsts = new ArrayList<>();
+        for (RecyclerView list : lists) {
+            firsts.add(Screens.rows(list).get(0));
+            Screens.pull(list, true);
+        }
+        corp.pause().stop().destroy();
+        waitFor(() -> lists.stream().allMatch(l -> !firsts.contains(Screens.rows(l).get(0))));
+    }
+
+    @Test
+    public void aFailedRefreshKeepsTheLoadedRowsAndAChangeBeyondThemIsLeftAlone() throws Exception {
+        List<RecyclerView> lists = corpLists(corp());
+        server.setRefusing(true);
+        for (RecyclerView list : lists) {
+            Screens.pull(list, true);
+        }
+        Screens.settle();
+        for (RecyclerView list : lists) {
+            assertEquals(View.VISIBLE, ((View) list.getParent()).getVisibility());
+        }
+        // as the activity (10003) and article (10002) details post on closing
+        EventBus.getDefault().post(new MessageEvent(1, 10003, 50, 1));
+        EventBus.getDefault().post(new MessageEvent(1, 10002, 50, 1));
+        assertFalse(Screens.eventFailed());
     }
 }

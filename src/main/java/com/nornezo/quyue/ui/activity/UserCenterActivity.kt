@@ -316,7 +316,7 @@ class UserCenterActivity : BaseActivity() {
                     super.onResponse(call, response)
                     val rsp = response.body()
                     // list is filled only from this response, and only when data is non-empty.
-                    // That makes list.get(0) below valid whenever this branch runs.
+                    // list.get(0) below is read only if an entry is left after the removal.
                     if (rsp?.statusCode == 200 && rsp?.data != null && rsp?.data!!.size > 0) {
                         list.addAll(rsp?.data!!)
                         // Only the first entry whose isTop() is not 7 is removed. The break ends
@@ -328,6 +328,7 @@ class UserCenterActivity : BaseActivity() {
                                 break
                             }
                         }//移除第一条非应用商店相关数据
+                        if (list.isEmpty()) return
 
                         // The grid shows the first group's contentList, capped at 8 items (two
                         // rows of 4). subList(0, 8) is a view of that list, not a copy.

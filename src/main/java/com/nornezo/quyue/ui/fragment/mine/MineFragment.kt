@@ -244,6 +244,7 @@ class MineFragment : BaseFragment() {
                                         }
                                         i++
                                     }
+                                    if (list.isEmpty()) return
                                     // show at most 8 app icons
                                     if (list[0].contentList!!.size <= 8) {
                                         mAdapter.setList(list[0]?.contentList)

@@ -167,13 +167,18 @@ class CollectActFragment : BaseFragment() {
                             }
                             // Marks the end of data so load-more stops asking for further pages.
                             if (rsp.data?.lastPage == true) {
-                                requireView().srl.finishLoadMoreWithNoMoreData()
+                                view?.srl?.finishLoadMoreWithNoMoreData()
                             }
                             rsp.data?.list?.let {
                                 list.addAll(it)
                             }
                             mAdapter.setList(list)
-                        }
+                        } else if (!isRefresh) page--
+                    }
+
+                    override fun onFailure(call: Call<NewsClassifyRsp>, t: Throwable) {
+                        super.onFailure(call, t)
+                        if (!isRefresh) page--
                     }
                 })
     }
@@ -184,7 +189,7 @@ class CollectActFragment : BaseFragment() {
     fun handleEvent(event: MessageEvent) {
         // Sticky, so the last event posted before onStart is delivered at registration; only index
         // 10003 change events apply, and pos must be a row of list.
-        if (list.size > 0 && event.isChange == 1 && event.index == 10003) {
+        if (list.size > event.pos && event.isChange == 1 && event.index == 10003) {
             list[event.pos].set_isfavorite(event.fav)
             mAdapter.notifyItemChanged(event.pos)
         }

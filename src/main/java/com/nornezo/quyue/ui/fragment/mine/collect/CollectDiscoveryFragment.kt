@@ -125,7 +125,7 @@ class CollectDiscoveryFragment : BaseFragment() {
                                 // On the last page, load-more is switched off and the footer shows
                                 // that no more data exists.
                                 if (it.lastPage) {
-                                    srl.finishLoadMoreWithNoMoreData()
+                                    srl?.finishLoadMoreWithNoMoreData()
                                 }
                             }
                             rsp.data?.list?.let {
@@ -138,6 +138,12 @@ class CollectDiscoveryFragment : BaseFragment() {
 
                         }
                     }
+                    if (rsp?.statusCode != 200 && !isRefresh) page--
+                }
+
+                override fun onFailure(call: Call<NewsClassifyRsp>, t: Throwable) {
+                    super.onFailure(call, t)
+                    if (!isRefresh) page--
                 }
             })
 

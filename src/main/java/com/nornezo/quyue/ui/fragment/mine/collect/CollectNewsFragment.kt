@@ -152,6 +152,7 @@ class CollectNewsFragment : BaseFragment(){
                     val rsp = response.body()
                     if(rsp == null || rsp.statusCode != 200){
                         MUtils.showToast("服务器连接失败，请稍后重试～")
+                        if(!isRefresh) page--
                         return
                     }
                     // The list is cleared only after a successful response, so a failed refresh
@@ -160,7 +161,7 @@ class CollectNewsFragment : BaseFragment(){
                     // lastPage is checked before the new items are added, so the last page is
                     // still shown while further load-more is disabled.
                     if(rsp.data != null && rsp.data!!.lastPage)
-                        requireView().findViewById<SmartRefreshLayout>(R.id.srl).finishLoadMoreWithNoMoreData()
+                        view?.findViewById<SmartRefreshLayout>(R.id.srl)?.finishLoadMoreWithNoMoreData()
                     rsp.data?.list?.let { list.addAll(it) }
                     // Click handlers index `list` by adapter position, so every change to `list`
                     // is pushed through setList to keep the two aligned.
@@ -170,6 +171,7 @@ class CollectNewsFragment : BaseFragment(){
                 override fun onFailure(call: Call<NewsClassifyRsp>, t: Throwable) {
                     super.onFailure(call, t)
                     MUtils.showToast("网络连接失败，请稍后重试～")
+                    if(!isRefresh) page--
                 }
             })
     }
@@ -188,9 +190,8 @@ class CollectNewsFragment : BaseFragment(){
      */
     @Subscribe(sticky = true)
     fun handleEvent(event: MessageEvent) {
-        // Events are ignored until data has loaded. event.pos is used directly as an index into
-        // `list`.
-        if(list.size > 0) {
+        // Events are ignored unless event.pos is a row of `list`, which it indexes directly.
+        if(list.size > event.pos) {
             when(event.isChange()){
                 // Only events with index 10002 belong to this screen; other values are ignored.
                 1-> if(event.index == 10002) {

@@ -280,7 +280,7 @@ class CollectVideoFragment : BaseFragment() {
                         }
                         if (rsp.data?.lastPage == true) {
                             // Turns off load-more once the server reports the last page.
-                            srl.finishLoadMoreWithNoMoreData()
+                            srl?.finishLoadMoreWithNoMoreData()
                         }
 
                         rsp.data?.list?.let {
@@ -301,7 +301,12 @@ class CollectVideoFragment : BaseFragment() {
                             }
                         }
 
-                    }
+                    } else if (!isRefresh) page--
+                }
+
+                override fun onFailure(call: Call<NewsClassifyRsp>, t: Throwable) {
+                    super.onFailure(call, t)
+                    if (!isRefresh) page--
                 }
             })
     }

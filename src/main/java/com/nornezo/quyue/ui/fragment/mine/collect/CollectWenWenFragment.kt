@@ -180,12 +180,17 @@ class CollectWenWenFragment : BaseFragment() {
                         }
                         // 加载到最后一页
                         if (rsp.data?.lastPage == true) {
-                            srl.finishLoadMoreWithNoMoreData()
+                            srl?.finishLoadMoreWithNoMoreData()
                         }
                         rsp.data?.list?.let { list.addAll(it) }
                         // The adapter is given the same list that item clicks index with i.
                         mAdapter.setList(list)
-                    }
+                    } else if (!isRefresh) page--
+                }
+
+                override fun onFailure(call: Call<NewsClassifyRsp>, t: Throwable) {
+                    super.onFailure(call, t)
+                    if (!isRefresh) page--
                 }
             })
     }
@@ -197,8 +202,8 @@ class CollectWenWenFragment : BaseFragment() {
     fun handleEvent(event: MessageEvent) {
         // This is a sticky subscriber registered in onStart, so the last posted MessageEvent is
         // delivered again on each start. Only events with isChange 1 and index 10003 apply here,
-        // and event.pos is used directly as an index into list.
-        if (list.size > 0) {
+        // and only when event.pos is a row of list.
+        if (list.size > event.pos) {
             if (event.isChange == 1 && event.index == 10003) {
                 list[event.pos]._isfavorite = event.fav
                 mAdapter.notifyItemChanged(event.pos)

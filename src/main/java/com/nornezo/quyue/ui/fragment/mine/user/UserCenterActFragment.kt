@@ -188,8 +188,8 @@ class UserCenterActFragment : BaseFragment() {
                                 // finishLoadMoreWithNoMoreData stops further load-more calls until
                                 // the layout is reset; it is set before the new items are added.
                                 if (rsp.data?.lastPage == true) {
-                                    requireView().findViewById<SmartRefreshLayout>(R.id.srl)
-                                        .finishLoadMoreWithNoMoreData()
+                                    view?.findViewById<SmartRefreshLayout>(R.id.srl)
+                                        ?.finishLoadMoreWithNoMoreData()
                                 }
                                 rsp.data?.list?.let { it1 -> list.addAll(it1) }
                                 // The adapter is given the same list the click handlers index by
@@ -213,8 +213,10 @@ class UserCenterActFragment : BaseFragment() {
                                         R.id.srl)?.visibility = View.VISIBLE
                                 }
                             }else{
-                                // A non-200 status or an empty body shows the placeholder even if
-                                // earlier pages are already loaded.
+                                if (!isRefresh) page--
+                                // A non-200 status or an empty body shows the placeholder only
+                                // when no items are loaded.
+                                if (list.isNotEmpty()) return
                                 view?.findViewById<ImageView>(
                                     R.id.ivEmpty)?.visibility = View.VISIBLE
                                 view?.findViewById<TextView>(
@@ -226,6 +228,8 @@ class UserCenterActFragment : BaseFragment() {
 
                         override fun onFailure(call: Call<NewsClassifyRsp>, t: Throwable) {
                             super.onFailure(call, t)
+                            if (!isRefresh) page--
+                            if (list.isNotEmpty()) return
                             view?.findViewById<ImageView>(
                                 R.id.ivEmpty)?.visibility = View.VISIBLE
                             view?.findViewById<TextView>(
@@ -241,11 +245,11 @@ class UserCenterActFragment : BaseFragment() {
     //监听EventBus事件
     @Subscribe(sticky = true)
     fun handleEvent(event: MessageEvent) {
-        if (list.size > 0) {
+        if (list.size > event.pos) {
             if (event.isChange() == 1) {
                 // Sticky registration in onStart redelivers the last MessageEvent on every start,
-                // so this runs again each time the page returns; it only updates when the list has
-                // items, isChange() is 1 and index is 10003.
+                // so this runs again each time the page returns; it only updates when pos is a row
+                // of the list, isChange() is 1 and index is 10003.
                 if (event.index == 10003) {
                     list[event.pos]._isfavorite = event.fav
                     mAdapter.notifyItemChanged(event.pos)

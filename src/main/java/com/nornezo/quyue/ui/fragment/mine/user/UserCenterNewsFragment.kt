@@ -124,7 +124,8 @@ class UserCenterNewsFragment : BaseFragment() {
                     override fun onCollect(pos: Int, favorite: Int) {
                         if (AcKeeper.isLogin()) {
                             // The flag and row are updated before the request is sent. A failed
-                            // reply only shows a toast and leaves the new flag in place.
+                            // reply shows a toast and puts the old flag back.
+                            val old = list[position]._isfavorite
                             list[position]._isfavorite = favorite
                             mAdapter.notifyItemChanged(position)
                             WebRetrofitService.getInstance().isFavorites(
@@ -145,7 +146,15 @@ class UserCenterNewsFragment : BaseFragment() {
                                         val rsp = response.body()
                                         if (rsp == null || rsp.statusCode != 200) {
                                             MUtils.showToast("网络连接失败，请稍后重试～")
+                                            list[position]._isfavorite = old
+                                            mAdapter.notifyItemChanged(position)
                                         }
+                                    }
+
+                                    override fun onFailure(call: Call<BaseResponse>, t: Throwable) {
+                                        super.onFailure(call, t)
+                                        list[position]._isfavorite = old
+                                        mAdapter.notifyItemChanged(position)
                                     }
                                 })
                         } else {
@@ -192,14 +201,15 @@ class UserCenterNewsFragment : BaseFragment() {
                         ) {
                             super.onResponse(call, response)
                             val rsp = response.body()
-                            // Any bad response, including one for a later page, hides the list and
-                            // shows the empty views.
+                            // A bad response shows the empty views only when no rows are loaded.
                             if (rsp == null || rsp.statusCode != 200) {
-                                requireView().findViewById<ImageView>(R.id.ivEmpty)?.visibility =
+                                if (!isRefresh) page--
+                                if (list.isNotEmpty()) return
+                                view?.findViewById<ImageView>(R.id.ivEmpty)?.visibility =
                                     View.VISIBLE
-                                requireView().findViewById<TextView>(R.id.tvEmpty)?.visibility =
+                                view?.findViewById<TextView>(R.id.tvEmpty)?.visibility =
                                     View.VISIBLE
-                                requireView().findViewById<SmartRefreshLayout>(R.id.srl)?.visibility =
+                                view?.findViewById<SmartRefreshLayout>(R.id.srl)?.visibility =
                                     View.GONE
                             } else {
                                 if (isRefresh) {
@@ -210,8 +220,8 @@ class UserCenterNewsFragment : BaseFragment() {
                                 // Once the server reports the last page, load-more is disabled
                                 // until the next refresh.
                                 if (response.body()?.data?.lastPage == true) {
-                                    requireView().findViewById<SmartRefreshLayout>(R.id.srl)
-                                        .finishLoadMoreWithNoMoreData()
+                                    view?.findViewById<SmartRefreshLayout>(R.id.srl)
+                                        ?.finishLoadMoreWithNoMoreData()
                                 }
                                 response.body()?.data?.list?.let { list.addAll(it) }
                                 // The adapter receives the same list object that the click
@@ -219,18 +229,18 @@ class UserCenterNewsFragment : BaseFragment() {
                                 mAdapter.setList(list)
                                 // An empty first page shows the empty views instead of the list.
                                 if (list.size <= 0) {
-                                    requireView().findViewById<ImageView>(R.id.ivEmpty)?.visibility =
+                                    view?.findViewById<ImageView>(R.id.ivEmpty)?.visibility =
                                         View.VISIBLE
-                                    requireView().findViewById<TextView>(R.id.tvEmpty)?.visibility =
+                                    view?.findViewById<TextView>(R.id.tvEmpty)?.visibility =
                                         View.VISIBLE
-                                    requireView().findViewById<SmartRefreshLayout>(R.id.srl)?.visibility =
+                                    view?.findViewById<SmartRefreshLayout>(R.id.srl)?.visibility =
                                         View.GONE
                                 } else {
-                                    requireView().findViewById<ImageView>(R.id.ivEmpty)?.visibility =
+                                    view?.findViewById<ImageView>(R.id.ivEmpty)?.visibility =
                                         View.GONE
-                                    requireView().findViewById<TextView>(R.id.tvEmpty)?.visibility =
+                                    view?.findViewById<TextView>(R.id.tvEmpty)?.visibility =
                                         View.GONE
-                                    requireView().findViewById<SmartRefreshLayout>(R.id.srl)?.visibility =
+                                    view?.findViewById<SmartRefreshLayout>(R.id.srl)?.visibility =
                                         View.VISIBLE
                                 }
                             }
@@ -238,11 +248,13 @@ class UserCenterNewsFragment : BaseFragment() {
 
                         override fun onFailure(call: Call<NewsClassifyRsp>, t: Throwable) {
                             super.onFailure(call, t)
-                            requireView().findViewById<ImageView>(R.id.ivEmpty)?.visibility =
+                            if (!isRefresh) page--
+                            if (list.isNotEmpty()) return
+                            view?.findViewById<ImageView>(R.id.ivEmpty)?.visibility =
                                 View.VISIBLE
-                            requireView().findViewById<TextView>(R.id.tvEmpty)?.visibility =
+                            view?.findViewById<TextView>(R.id.tvEmpty)?.visibility =
                                 View.VISIBLE
-                            requireView().findViewById<SmartRefreshLayout>(R.id.srl)?.visibility =
+                            view?.findViewById<SmartRefreshLayout>(R.id.srl)?.visibility =
                                 View.GONE
                         }
                     })
@@ -252,11 +264,11 @@ class UserCenterNewsFragment : BaseFragment() {
     /**
      * Because the event is sticky, the last posted event is delivered on registration, even if it
      * was posted while the fragment was stopped. Only events with isChange 1 and index 10002 are
-     * applied, and event.pos must be a position in this list.
+     * applied, and only when event.pos is a position in this list.
      */
     @Subscribe(sticky = true)
     fun handleEvent(event: MessageEvent) {
-        if (list.size > 0) {
+        if (list.size > event.pos) {
             if (event.isChange == 1 && event.index == 10002) {
                 list[event.pos]._isfavorite = event.fav
                 mAdapter.notifyItemChanged(event.pos)

@@ -188,7 +188,7 @@ class UserCenterVideoFragment : BaseFragment() {
                             // Once the last page arrives, load more is switched off until a later
                             // refresh resets it.
                             if (body.data?.lastPage==true){
-                                srl.finishLoadMoreWithNoMoreData()
+                                srl?.finishLoadMoreWithNoMoreData()
                             }
                             body.data?.list?.let {
                                 // list must mirror the adapter's items in order, since the like
@@ -205,7 +205,7 @@ class UserCenterVideoFragment : BaseFragment() {
                                 }
                             }
                             // An empty result after a 200 reply shows the empty views and hides
-                            // srl, the same as an error or failure.
+                            // srl, as an error or failure does while nothing is loaded.
                             if (list.size>0){
                                 ivEmpty?.visibility = View.GONE
                                 tvEmpty?.visibility = View.GONE
@@ -216,6 +216,8 @@ class UserCenterVideoFragment : BaseFragment() {
                                 srl?.visibility = View.GONE
                             }
                         }else{
+                            if (!isRefresh) page--
+                            if (list.isNotEmpty()) return
                             ivEmpty?.visibility = View.VISIBLE
                             tvEmpty?.visibility = View.VISIBLE
                             srl?.visibility = View.GONE
@@ -224,6 +226,8 @@ class UserCenterVideoFragment : BaseFragment() {
 
                     override fun onFailure(call: Call<NewsClassifyRsp>, t: Throwable) {
                         super.onFailure(call, t)
+                        if (!isRefresh) page--
+                        if (list.isNotEmpty()) return
                         ivEmpty?.visibility = View.VISIBLE
                         tvEmpty?.visibility = View.VISIBLE
                         srl?.visibility = View.GONE

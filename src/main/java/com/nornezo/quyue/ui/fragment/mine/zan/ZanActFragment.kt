@@ -77,7 +77,7 @@ class ZanActFragment: BaseFragment() {
             requireView().srl.finishRefresh(2000)
         };
         // The page number is raised before the request, so page 1 then 2, 3 and so on are asked
-        // for, 10 rows each.
+        // for, 10 rows each; a failed request lowers it again.
         requireView().srl.setOnLoadMoreListener { refreshLayout ->
             page++
             loadData(false)
@@ -164,11 +164,16 @@ class ZanActFragment: BaseFragment() {
                     // When the server reports the last page, further load-more pulls are switched
                     // off.
                     if (rsp.data?.lastPage == true){
-                        requireView().srl.finishLoadMoreWithNoMoreData()
+                        view?.srl?.finishLoadMoreWithNoMoreData()
                     }
                     rsp.data?.list?.let { list.addAll(it) }
                     mAdapter.setList(list)
-                }
+                } else if (!isRefresh) page--
+            }
+
+            override fun onFailure(call: Call<NewsClassifyRsp>, t: Throwable) {
+                super.onFailure(call, t)
+                if (!isRefresh) page--
             }
         })
     }
@@ -189,7 +194,7 @@ class ZanActFragment: BaseFragment() {
      */
     @Subscribe(sticky = true)
     fun handleEvent(event: MessageEvent){
-        if (list.size > 0){
+        if (list.size > event.getPos()){
             if (event.isChange() == 1){
                 // Only changed events with index 10003 touch a row, and only at the position they
                 // carry.

@@ -146,7 +146,7 @@ class ZanDiscoveryFragment: BaseFragment() {
                     // On the last page, load-more is shut off, so the footer stops triggering
                     // onLoadMore and page stops growing.
                     if (response.body()?.data != null && response.body()?.data!!.lastPage) {
-                        requireView().findViewById<SmartRefreshLayout>(R.id.srl).finishLoadMoreWithNoMoreData()
+                        view?.findViewById<SmartRefreshLayout>(R.id.srl)?.finishLoadMoreWithNoMoreData()
                     }
                     if (response.body()?.data != null && response.body()?.data!!.list != null && response.body()?.data!!.list != null) {
                         if (list != null) {
@@ -157,7 +157,12 @@ class ZanDiscoveryFragment: BaseFragment() {
                     // same rows as list. When it is empty, the empty view shows because isUseEmpty
                     // is set.
                     mAdapter.setList(list)
-                }
+                } else if (!isRefresh) page--
+            }
+
+            override fun onFailure(call: Call<NewsClassifyRsp>, t: Throwable) {
+                super.onFailure(call, t)
+                if (!isRefresh) page--
             }
         })
     }

@@ -154,19 +154,22 @@ class ZanNewsFragment : BaseFragment() {
                         // refresh fails.
                         if (isRefresh) list.clear()
                         rsp.getData()?.let { data ->
-                            if (data.getLastPage()) srl.finishLoadMoreWithNoMoreData()
+                            if (data.getLastPage()) srl?.finishLoadMoreWithNoMoreData()
                             data.getList()?.let { newsList ->
                                 list.addAll(newsList)
                             }
                         }
                         mAdapter.setList(list)
-                    } else
+                    } else {
                         MUtils.showToast(rsp?.getMsg())
+                        if (!isRefresh) page--
+                    }
                 }
 
                 override fun onFailure(call: Call<NewsClassifyRsp>, t: Throwable) {
                     super.onFailure(call, t)
                     MUtils.showToast("网络连接失败，请稍后重试～")
+                    if (!isRefresh) page--
                 }
             })
     }
@@ -181,7 +184,7 @@ class ZanNewsFragment : BaseFragment() {
     // Syncs a favorite state changed on another screen
     @Subscribe(sticky = true)
     fun handleEvent(event: MessageEvent) {
-        if (list.size > 0) {
+        if (list.size > event.getPos()) {
             // Only events tagged 10002 apply here. getPos() is used directly as an index into this
             // list, so the sender's order must match this one.
             if (event.isChange() == 1 && event.getIndex() == 10002) {

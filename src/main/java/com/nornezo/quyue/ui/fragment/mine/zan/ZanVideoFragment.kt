@@ -181,7 +181,7 @@ class ZanVideoFragment : BaseFragment() {
                             }
                             // Disables further load-more once the server reports the last page.
                             if (body.data?.lastPage == true) {
-                                srl.finishLoadMoreWithNoMoreData()
+                                srl?.finishLoadMoreWithNoMoreData()
                             }
                             val dataList = body.data?.list
                             if (dataList != null) {
@@ -200,7 +200,12 @@ class ZanVideoFragment : BaseFragment() {
                                 val emptyView = getEmptyView("视频")
                                 mAdapter.setEmptyView(emptyView)
                             }
-                        }
+                        } else if (!isRefresh) page--
+                    }
+
+                    override fun onFailure(call: Call<NewsClassifyRsp>, t: Throwable) {
+                        super.onFailure(call, t)
+                        if (!isRefresh) page--
                     }
                 })
     }

@@ -190,7 +190,7 @@ class ZanWenWenFragment : BaseFragment() {
                         // Once the server marks the last page, further load-more gestures are
                         // stopped.
                         if (rsp.data?.lastPage == true) {
-                            srl.finishLoadMoreWithNoMoreData()
+                            srl?.finishLoadMoreWithNoMoreData()
                         }
 
                         rsp.data?.list?.let { list.addAll(it) }
@@ -198,8 +198,13 @@ class ZanWenWenFragment : BaseFragment() {
                         // The adapter gets this same list, so adapter positions equal list
                         // indices, which the click handlers and handleEvent depend on.
                         mAdapter.setList(list)
-                    }
+                    } else if (!isRefresh) page--
 
+                }
+
+                override fun onFailure(call: Call<NewsClassifyRsp>, t: Throwable) {
+                    super.onFailure(call, t)
+                    if (!isRefresh) page--
                 }
 
             })
@@ -210,9 +215,9 @@ class ZanWenWenFragment : BaseFragment() {
      */
     @Subscribe(sticky = true)
     fun handleEvent(event: MessageEvent) {
-        // Only change events tagged with index 10003 apply here; event.pos is used directly as a
-        // list index.
-        if (list.size > 0 && event.isChange == 1 && event.index == 10003) {
+        // Only change events tagged with index 10003 apply here, and only when event.pos is a row
+        // of the list.
+        if (list.size > event.pos && event.isChange == 1 && event.index == 10003) {
             list[event.pos].set_isfavorite(event.fav)
             mAdapter.notifyItemChanged(event.pos)
 
