@@ -8,6 +8,7 @@ import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.recyclerview.widget.RecyclerView;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.greenrobot.eventbus.EventBus;
@@ -73,22 +74,22 @@ public final class Screens {
 
     public static class Thrown {
         final List<Throwable> got = new ArrayList<>();
-        final Class<?> by;
+        final Class<?>[] by;
 
-        Thrown(Class<?> by) {
+        Thrown(Class<?>... by) {
             this.by = by;
         }
 
         @Subscribe
         public void on(SubscriberExceptionEvent e) {
-            if (by.isInstance(e.causingSubscriber)) {
+            if (Arrays.stream(by).anyMatch(type -> type.isInstance(e.causingSubscriber))) {
                 got.add(e.throwable);
             }
         }
     }
 
     /** Posts the event as the app does; gives what its subscribers of this type threw (EventBus catches and logs it). */
-    public static List<Throwable> post(Object event, Class<?> by) {
+    public static List<Throwable> post(Object event, Class<?>... by) {
         Thrown thrown = new Thrown(by);
         EventBus.getDefault().register(thrown);
         try {

@@ -316,8 +316,7 @@ class UserCenterActivity : BaseActivity() {
                     super.onResponse(call, response)
                     val rsp = response.body()
                     // list is filled only from this response, and only when data is non-empty.
-                    // It is empty again when its only group is removed below, and the grid then
-                    // stays empty.
+                    // list.get(0) below is read only if an entry is left after the removal.
                     if (rsp?.statusCode == 200 && rsp?.data != null && rsp?.data!!.size > 0) {
                         list.addAll(rsp?.data!!)
                         // Only the first entry whose isTop() is not 7 is removed. The break ends
