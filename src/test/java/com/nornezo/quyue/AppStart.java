@@ -21,8 +21,7 @@ public class AppStart extends ServerTestBase {
     @Test
     public void start() throws Exception {
         MainActivity main = LaunchTest.launch();
-        long end = System.currentTimeMillis() + 3000;
-        waitFor(() -> System.currentTimeMillis() > end);
+        settle(3000);
         View root = main.getWindow().getDecorView();
         System.out.println("== main screen ==");
         print(root);

@@ -62,6 +62,12 @@ public abstract class ServerTestBase {
         }
     }
 
+    /** Lets the main looper run for this long, for replies that change nothing on screen. */
+    protected static void settle(long millis) {
+        long end = System.currentTimeMillis() + millis;
+        waitFor(() -> System.currentTimeMillis() > end);
+    }
+
     /** Waits until the app's last request is answered: its callback drops it from WebRetrofitService's map. */
     protected static void waitForAnswer() {
         try {

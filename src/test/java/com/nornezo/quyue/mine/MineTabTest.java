@@ -98,7 +98,7 @@ public class MineTabTest extends ServerTestBase {
         groups.remove(2);
         groups.remove(1);
         RecyclerView icons = openMineTab().requireView().findViewById(R.id.rv);
-        Screens.settle();
+        settle(1000);
         assertEquals(0, icons.getAdapter().getItemCount());
     }
 }

@@ -76,12 +76,4 @@ final class Screens {
             ((OnLoadMoreListener) f.get(srl)).onLoadMore(srl);
         }
     }
-
-    /** Lets the main looper run for a second, for replies that change nothing on screen. */
-    static void settle() throws InterruptedException {
-        for (int i = 0; i < 50; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-    }
 }

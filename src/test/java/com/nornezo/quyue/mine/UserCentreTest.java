@@ -83,8 +83,7 @@ public class UserCentreTest extends ServerTestBase {
         signIn("1");
         UserCenterActivity centre = Robolectric.buildActivity(UserCenterActivity.class,
                 new Intent().putExtra("userId", "2")).setup().get();
-        long end = System.currentTimeMillis() + 1500;
-        waitFor(() -> System.currentTimeMillis() > end);
+        settle(1500);
         assertEquals(0, ((RecyclerView) centre.findViewById(R.id.rv)).getAdapter().getItemCount());
     }
 
@@ -128,7 +127,7 @@ public class UserCentreTest extends ServerTestBase {
         for (RecyclerView list : lists) {
             Screens.pull(list, true);
         }
-        Screens.settle();
+        settle(1000);
         for (RecyclerView list : lists) {
             assertEquals(View.VISIBLE, ((View) list.getParent()).getVisibility());
         }

@@ -118,8 +118,7 @@ public class VideoTest extends ServerTestBase {
     @Test
     public void subTabsArrivingAfterTheTabIsClosedAreNotLaidOut() {
         Screens.closedBeforeItsReply(LaunchTest.launch(), new VideoFragment());
-        long answered = System.currentTimeMillis() + 1000; // the local server answers well within that
-        waitFor(() -> System.currentTimeMillis() > answered);
+        settle(1000); // the local server answers well within that
     }
 
     @Test
