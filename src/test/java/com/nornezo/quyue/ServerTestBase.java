@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.Proxy;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
@@ -13,6 +15,11 @@ import com.nornezo.quyue.network.WebRetrofitService;
 
 import localserver.ApiServer;
 
+import okhttp3.Dispatcher;
+import okhttp3.OkHttpClient;
+import retrofit2.Retrofit;
+
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -41,6 +48,27 @@ public abstract class ServerTestBase {
             server = ApiServer.start(80);
         }
         server.reset();
+    }
+
+    /**
+     * Lets every call the test started finish inside it: a reply that came later would run its callback in
+     * the next test's setup, before Robolectric has made that test's ActivityThread.
+     */
+    @After
+    public void finishCalls() throws ReflectiveOperationException {
+        Field api = WebRetrofitService.class.getDeclaredField("retrofitInterface");
+        api.setAccessible(true);
+        if (api.get(null) == null) {
+            return;
+        }
+        InvocationHandler proxy = Proxy.getInvocationHandler(api.get(null));
+        for (Field field : proxy.getClass().getDeclaredFields()) {
+            if (field.getType() == Retrofit.class) {
+                field.setAccessible(true);
+                Dispatcher calls = ((OkHttpClient) ((Retrofit) field.get(proxy)).callFactory()).dispatcher();
+                waitFor(() -> calls.runningCallsCount() + calls.queuedCallsCount() == 0);
+            }
+        }
     }
 
     /** Lets the main looper run until the condition holds, as the network answers arrive. */
