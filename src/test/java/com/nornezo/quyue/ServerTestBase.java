@@ -8,7 +8,7 @@ import android.os.Looper;
 import java.lang.reflect.Field;
 import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.Proxy;
-import java.util.Map;
+import java.util.Arrays;
 import java.util.function.BooleanSupplier;
 
 import com.nornezo.quyue.network.WebRetrofitService;
@@ -55,19 +55,9 @@ public abstract class ServerTestBase {
      * the next test's setup, before Robolectric has made that test's ActivityThread.
      */
     @After
-    public void finishCalls() throws ReflectiveOperationException {
-        Field api = WebRetrofitService.class.getDeclaredField("retrofitInterface");
-        api.setAccessible(true);
-        if (api.get(null) == null) {
-            return;
-        }
-        InvocationHandler proxy = Proxy.getInvocationHandler(api.get(null));
-        for (Field field : proxy.getClass().getDeclaredFields()) {
-            if (field.getType() == Retrofit.class) {
-                field.setAccessible(true);
-                Dispatcher calls = ((OkHttpClient) ((Retrofit) field.get(proxy)).callFactory()).dispatcher();
-                waitFor(() -> calls.runningCallsCount() + calls.queuedCallsCount() == 0);
-            }
+    public void finishCalls() {
+        if (WebRetrofitService.retrofitService != null) {
+            waitForAnswer();
         }
     }
 
@@ -96,13 +86,19 @@ public abstract class ServerTestBase {
         waitFor(() -> System.currentTimeMillis() > end);
     }
 
-    /** Waits until the app's last request is answered: its callback drops it from WebRetrofitService's map. */
+    /** Waits until the app's requests are answered: OkHttp holds no call and the main looper has run their callbacks. */
     protected static void waitForAnswer() {
+        WebRetrofitService.getInstance();
         try {
-            Field calls = WebRetrofitService.class.getDeclaredField("reqMaps");
-            calls.setAccessible(true);
-            Map<?, ?> pending = (Map<?, ?>) calls.get(WebRetrofitService.getInstance());
-            waitFor(pending::isEmpty);
+            Field api = WebRetrofitService.class.getDeclaredField("retrofitInterface");
+            api.setAccessible(true);
+            InvocationHandler proxy = Proxy.getInvocationHandler(api.get(null));
+            Field outer = Arrays.stream(proxy.getClass().getDeclaredFields())
+                    .filter(field -> field.getType() == Retrofit.class).findFirst().orElseThrow();
+            outer.setAccessible(true);
+            Dispatcher calls = ((OkHttpClient) ((Retrofit) outer.get(proxy)).callFactory()).dispatcher();
+            waitFor(() -> calls.runningCallsCount() + calls.queuedCallsCount() == 0
+                    && shadowOf(Looper.getMainLooper()).isIdle());
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
