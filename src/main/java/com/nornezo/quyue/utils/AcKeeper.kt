@@ -4,12 +4,12 @@ import android.text.TextUtils
 import com.tencent.mmkv.MMKV
 
 /**
- * Stores the signed-in user's profile under one MMKV instance named by TOKEN. Every accessor
+ * Stores the signed-in user's profile under one MMKV instance named by MMKV_ID. Every accessor
  * reopens that instance by its ID rather than holding a reference.
  */
 object AcKeeper {
 
-    private const val TOKEN = "qxwl_user_account"
+    private const val MMKV_ID = "qxwl_user_account"
 
     @JvmStatic
     fun setUserInfo(
@@ -23,7 +23,7 @@ object AcKeeper {
         type: Int?
     ) {
 
-        val mmkv = MMKV.mmkvWithID(TOKEN)
+        val mmkv = MMKV.mmkvWithID(MMKV_ID)
         mmkv?.encode("id", id)
         mmkv?.encode("nick_name", nick_name)
         mmkv?.encode("avatar", avatar)
@@ -39,97 +39,97 @@ object AcKeeper {
     @JvmStatic
     fun setUserId(userName: String?) {
 
-        val mmkv = MMKV.mmkvWithID(TOKEN)
+        val mmkv = MMKV.mmkvWithID(MMKV_ID)
         mmkv?.encode("id", userName)
     }
 
     @JvmStatic
     fun getUserId(): String? {
-        val mmkv = MMKV.mmkvWithID(TOKEN)
+        val mmkv = MMKV.mmkvWithID(MMKV_ID)
         return mmkv?.decodeString("id", "")
     }
 
     @JvmStatic
     fun setNikeName(nick_name: String?) {
-        val mmkv = MMKV.mmkvWithID(TOKEN)
+        val mmkv = MMKV.mmkvWithID(MMKV_ID)
         mmkv?.encode("nick_name", nick_name)
     }
 
     @JvmStatic
     fun getNikeName(): String? {
-        val mmkv = MMKV.mmkvWithID(TOKEN)
+        val mmkv = MMKV.mmkvWithID(MMKV_ID)
         return mmkv?.decodeString("nick_name", "")
     }
 
     @JvmStatic
     fun setAvatar(avatar: String?) {
-        val mmkv = MMKV.mmkvWithID(TOKEN)
+        val mmkv = MMKV.mmkvWithID(MMKV_ID)
         mmkv?.encode("avatar", avatar)
     }
 
     @JvmStatic
     fun getAvatar(): String? {
-        val mmkv = MMKV.mmkvWithID(TOKEN)
+        val mmkv = MMKV.mmkvWithID(MMKV_ID)
         return mmkv?.decodeString("avatar", "")
     }
 
     @JvmStatic
     fun setSex(sex: String?) {
-        val mmkv = MMKV.mmkvWithID(TOKEN)
+        val mmkv = MMKV.mmkvWithID(MMKV_ID)
         mmkv?.encode("sex", sex)
     }
 
     @JvmStatic
     fun getSex(): String? {
-        val mmkv = MMKV.mmkvWithID(TOKEN)
+        val mmkv = MMKV.mmkvWithID(MMKV_ID)
         // When no sex has been stored, this returns "2" rather than an empty string.
         return mmkv?.decodeString("sex", "2")
     }
     @JvmStatic
     fun setAddress(address: String?) {
-        val mmkv = MMKV.mmkvWithID(TOKEN)
+        val mmkv = MMKV.mmkvWithID(MMKV_ID)
         mmkv?.encode("address", address)
     }
 
     @JvmStatic
     fun getAddress(): String? {
-        val mmkv = MMKV.mmkvWithID(TOKEN)
+        val mmkv = MMKV.mmkvWithID(MMKV_ID)
         return mmkv?.decodeString("address", "")
     }
 
     @JvmStatic
     fun setBirthday(birthday: String?) {
-        val mmkv = MMKV.mmkvWithID(TOKEN)
+        val mmkv = MMKV.mmkvWithID(MMKV_ID)
         mmkv?.encode("birthday", birthday)
     }
 
     @JvmStatic
     fun getBirthday(): String? {
-        val mmkv = MMKV.mmkvWithID(TOKEN)
+        val mmkv = MMKV.mmkvWithID(MMKV_ID)
         return mmkv?.decodeString("birthday", "")
     }
 
     @JvmStatic
     fun setEnterprise_id(enterprise_id: String?) {
-        val mmkv = MMKV.mmkvWithID(TOKEN)
+        val mmkv = MMKV.mmkvWithID(MMKV_ID)
         mmkv?.encode("enterprise_id", enterprise_id)
     }
 
     @JvmStatic
     fun getEnterprise_id(): String? {
-        val mmkv = MMKV.mmkvWithID(TOKEN)
+        val mmkv = MMKV.mmkvWithID(MMKV_ID)
         return mmkv?.decodeString("enterprise_id", "")
     }
 
     @JvmStatic
     fun setType(type: Int) {
-        val mmkv = MMKV.mmkvWithID(TOKEN)
+        val mmkv = MMKV.mmkvWithID(MMKV_ID)
         mmkv?.encode("type", type)
     }
 
     @JvmStatic
     fun getType(): Int? {
-        val mmkv = MMKV.mmkvWithID(TOKEN)
+        val mmkv = MMKV.mmkvWithID(MMKV_ID)
         // Returns 0 when no type was stored, so a stored 0 looks the same as an unset type.
         return mmkv?.decodeInt("type", 0)
     }
@@ -146,7 +146,7 @@ object AcKeeper {
      * separate instances and are not touched.
      */
     fun clear() {
-        val mmkv = MMKV.mmkvWithID(TOKEN)
+        val mmkv = MMKV.mmkvWithID(MMKV_ID)
         mmkv?.clear()
     }
 }

@@ -4,17 +4,17 @@ import com.tencent.mmkv.MMKV
 
 object PrivacyPolicyKeeper {
 
-    private const val TOKEN = "qxwl_privacy_policy"
+    private const val MMKV_ID = "qxwl_privacy_policy"
 
     @JvmStatic
     fun setOpen(isOpen: Int) {
-        val mmkv = MMKV.mmkvWithID(TOKEN)
+        val mmkv = MMKV.mmkvWithID(MMKV_ID)
         mmkv?.encode("open", isOpen)
     }
 
     @JvmStatic
     fun getOpen(): Int? {
-        val mmkv = MMKV.mmkvWithID(TOKEN)
+        val mmkv = MMKV.mmkvWithID(MMKV_ID)
         // Returns 0 until setOpen is called. It has its own instance, so AcKeeper.clear does not
         // reset it.
         return mmkv?.decodeInt("open", 0)
@@ -22,7 +22,7 @@ object PrivacyPolicyKeeper {
 
 
     fun clear() {
-        val mmkv = MMKV.mmkvWithID(TOKEN)
+        val mmkv = MMKV.mmkvWithID(MMKV_ID)
         mmkv?.clear()
     }
 }

@@ -8,11 +8,11 @@ import com.tencent.mmkv.MMKV
  */
 object TokenKeeper {
 
-    private const val TOKEN = "qxwl_token"
+    private const val MMKV_ID = "qxwl_token"
 
     @JvmStatic
     fun setToken(token: String?,refreshToken:String?) {
-        val mmkv = MMKV.mmkvWithID(TOKEN)
+        val mmkv = MMKV.mmkvWithID(MMKV_ID)
         // Both tokens are always written together, so setting one overwrites the other with
         // whatever is passed.
         mmkv.encode("token", token)
@@ -21,19 +21,19 @@ object TokenKeeper {
 
     @JvmStatic
     fun getToken(): String? {
-        val mmkv = MMKV.mmkvWithID(TOKEN)
+        val mmkv = MMKV.mmkvWithID(MMKV_ID)
         return mmkv?.decodeString("token", "")
     }
 
     @JvmStatic
     fun getRefreshToken(): String? {
-        val mmkv = MMKV.mmkvWithID(TOKEN)
+        val mmkv = MMKV.mmkvWithID(MMKV_ID)
         return mmkv?.decodeString("refreshToken", "")
     }
 
     @JvmStatic
     fun clear() {
-        val mmkv = MMKV.mmkvWithID(TOKEN)
+        val mmkv = MMKV.mmkvWithID(MMKV_ID)
         mmkv.clear()
     }
 }
