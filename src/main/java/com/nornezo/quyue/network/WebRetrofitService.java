@@ -76,10 +76,6 @@ public class WebRetrofitService {
 
     private void initRetrofit(){
 
-        //日志拦截器
-        HttpLoggingInterceptor loggingInterceptor = new HttpLoggingInterceptor();
-        //设置拦截级别
-        loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
         url = Constants.DEBUG?"https://test.api.example":"https://www.api.example";
         //创建OkHttpClient对象
         OkHttpClient okHttpClient=getOkHttpClient();
@@ -88,7 +84,7 @@ public class WebRetrofitService {
         //创建Retrofit对象
         Retrofit retrofit = new Retrofit.Builder()
                 .client(okHttpClient)
-                .baseUrl((!Constants.DEBUG) ? "https://www.api.example" : "https://test.api.example")
+                .baseUrl(url)
                 .addConverterFactory(ScalarsConverterFactory.create())
                 .addConverterFactory(GsonConverterFactory.create(gson))
                 .build();
@@ -141,7 +137,6 @@ public class WebRetrofitService {
 
     public synchronized void cancelAllRequest(){
         for(Map.Entry<Object, Call> ent:reqMaps.entrySet()){
-            Object key=ent.getKey();
             Call call=ent.getValue();
             call.cancel();
         }
@@ -184,12 +179,12 @@ public class WebRetrofitService {
         String str = null;
         try {
             String body = setJson();
-            retrofit2.Response<AppAuthRsp> call = retrofitInterface.appAuth(PostJsonUtils.createBody(Nornezo.encrypt(body,"0","0"))).execute();
-            if (call.body() != null) {
-                AppAuthRsp list = call.body();
-                if (list.getStatusCode() == 200) {
-                    str = list.getData().getToken();    //token
-                    TokenKeeper.setToken(list.getData().getToken(), list.getData().getRefreshToken());
+            retrofit2.Response<AppAuthRsp> response = retrofitInterface.appAuth(PostJsonUtils.createBody(Nornezo.encrypt(body,"0","0"))).execute();
+            if (response.body() != null) {
+                AppAuthRsp rsp = response.body();
+                if (rsp.getStatusCode() == 200) {
+                    str = rsp.getData().getToken();    //token
+                    TokenKeeper.setToken(rsp.getData().getToken(), rsp.getData().getRefreshToken());
                 }
             }
         }catch (Exception e){
@@ -201,16 +196,16 @@ public class WebRetrofitService {
         String str = null;
 
         try{
-            retrofit2.Response<String> call = retrofitInterface.tokenrefresh(TokenKeeper.getRefreshToken()).execute();
-            if (call.body() != null && JsonUtils.isJson(call.body())) {
-                AppRefreshBean list = JsonUtils.fromJson(call.body(), AppRefreshBean.class);
-                if(list.statusCode == 200){
-                    if(String.valueOf(list.data) != null && JsonUtils.isJson(String.valueOf(list.data))){
-                        AppAuthRsp.Data listData = JsonUtils.fromJson(String.valueOf(list.data), AppAuthRsp.Data.class);
-                        str = listData.getToken();
-                        TokenKeeper.setToken(listData.getToken(), listData.getRefreshToken());
+            retrofit2.Response<String> response = retrofitInterface.tokenrefresh(TokenKeeper.getRefreshToken()).execute();
+            if (response.body() != null && JsonUtils.isJson(response.body())) {
+                AppRefreshBean rsp = JsonUtils.fromJson(response.body(), AppRefreshBean.class);
+                if(rsp.statusCode == 200){
+                    if(String.valueOf(rsp.data) != null && JsonUtils.isJson(String.valueOf(rsp.data))){
+                        AppAuthRsp.Data data = JsonUtils.fromJson(String.valueOf(rsp.data), AppAuthRsp.Data.class);
+                        str = data.getToken();
+                        TokenKeeper.setToken(data.getToken(), data.getRefreshToken());
                     }
-                }else if(list.statusCode == 10001){// 重新授权
+                }else if(rsp.statusCode == 10001){// 重新授权
                     str = appAuth();
                 }
             }
@@ -223,69 +218,69 @@ public class WebRetrofitService {
     }
 
     //栏目分类获取接口
-    public Call classify(Object key,String channelId,String userId,BaseCallBack<ClassifyRsp> callback){
-        Call<ClassifyRsp> call=retrofitInterface.classify(channelId,userId,TokenKeeper.INSTANCE.getToken());
+    public Call classify(Object key,String pageCode,String channelId,BaseCallBack<ClassifyRsp> callback){
+        Call<ClassifyRsp> call=retrofitInterface.classify(pageCode,channelId,TokenKeeper.INSTANCE.getToken());
         addRequest(key,call,callback);
         return call;
     }
 
     //获取新闻数据接口
-    public Call newsList(Object key,int channelId,String channelName,int pageNum,int pageSize,String userId,BaseCallBack<NewsClassifyRsp> callback){
-        Call<NewsClassifyRsp>call=retrofitInterface.newsList(channelId,AcKeeper.getUserId(),channelName,pageNum,pageSize,userId,TokenKeeper.INSTANCE.getToken());
+    public Call newsList(Object key,int contentId,String contentType,int pageNum,int pageSize,String channelId,BaseCallBack<NewsClassifyRsp> callback){
+        Call<NewsClassifyRsp>call=retrofitInterface.newsList(contentId,AcKeeper.getUserId(),contentType,pageNum,pageSize,channelId,TokenKeeper.INSTANCE.getToken());
         addRequest(key,call,callback);
         return call;
     }
 
-    public Call getArticleInfo(Object key,int articleId,String returnType,String uApp,BaseCallBack<NewsInfoRsp> callback){
+    public Call getArticleInfo(Object key,int articleId,String contentType,String uApp,BaseCallBack<NewsInfoRsp> callback){
         String mUserId;
         if (!AcKeeper.getUserId().equals("")) {
             mUserId = AcKeeper.getUserId();
         } else {
             mUserId = null;
         }
-        Call<NewsInfoRsp> call=retrofitInterface.getArticleInfo(articleId,mUserId, returnType,uApp,TokenKeeper.INSTANCE.getToken());
+        Call<NewsInfoRsp> call=retrofitInterface.getArticleInfo(articleId,mUserId, contentType,uApp,TokenKeeper.INSTANCE.getToken());
         addRequest(key,call,callback);
         return call;
     }
 
-    public Call videoList(Object key,int channelId,String channelName,int pageNum,int pageSize,String userId,String returnType,BaseCallBack<NewsClassifyRsp> callback){
-        Call<NewsClassifyRsp> call=retrofitInterface.videoList(channelId,channelName,pageNum,pageSize,userId,returnType,TokenKeeper.INSTANCE.getToken());
+    public Call videoList(Object key,int contentId,String userId,int pageNum,int pageSize,String contentType,String channelId,BaseCallBack<NewsClassifyRsp> callback){
+        Call<NewsClassifyRsp> call=retrofitInterface.videoList(contentId,userId,pageNum,pageSize,contentType,channelId,TokenKeeper.INSTANCE.getToken());
         addRequest(key,call,callback);
         return call;
     }
 
-    public Call isFavorites(Object key,String appId,String uApp,String articleId,String channelId,String userId,String userName,String mobile,BaseCallBack<BaseResponse> callback){
-        Call call=retrofitInterface.isFavorites(appId,uApp,articleId,channelId,userId,userName,mobile,TokenKeeper.INSTANCE.getToken());
+    public Call isFavorites(Object key,String userId,String contentId,String isfavorite,String islike,String contentType,String contentName,String channelId,BaseCallBack<BaseResponse> callback){
+        Call call=retrofitInterface.isFavorites(userId,contentId,isfavorite,islike,contentType,contentName,channelId,TokenKeeper.INSTANCE.getToken());
         addRequest(key,call,callback);
         return call;
     }
 
-    public Call favoritesList(Object key,String userId,String appId,String uApp,int pageNum,int pageSize,String returnType,BaseCallBack<NewsClassifyRsp> callback){
-        Call call=retrofitInterface.favoritesList(userId,appId,uApp,pageNum,pageSize,returnType, TokenKeeper.INSTANCE.getToken());
+    public Call favoritesList(Object key,String userId,String type,String contentType,int pageNum,int pageSize,String channelId,BaseCallBack<NewsClassifyRsp> callback){
+        Call call=retrofitInterface.favoritesList(userId,type,contentType,pageNum,pageSize,channelId, TokenKeeper.INSTANCE.getToken());
         addRequest(key,call,callback);
         return call;
     }
 
-    public Call getApkProductData(Object key,String userId,String appId,BaseCallBack<ApkProductRsp> callback){
-        Call call = retrofitInterface.getApkProductData(userId,appId, TokenKeeper.INSTANCE.getToken());
+    public Call getApkProductData(Object key,String pageCode,String channelId,BaseCallBack<ApkProductRsp> callback){
+        Call call = retrofitInterface.getApkProductData(pageCode,channelId, TokenKeeper.INSTANCE.getToken());
         addRequest(key,call,callback);
         return call;
     }
 
-    public Call getFindPageData(Object key,String uApp,int pageNum,int pageSize,String returnType,BaseCallBack<NewsClassifyRsp> callback){
-        Call call = retrofitInterface.getFindPageData(uApp,pageNum,pageSize,returnType, TokenKeeper.INSTANCE.getToken());
+    public Call getFindPageData(Object key,String contentIds,int pageNum,int pageSize,String channelId,BaseCallBack<NewsClassifyRsp> callback){
+        Call call = retrofitInterface.getFindPageData(contentIds,pageNum,pageSize,channelId, TokenKeeper.INSTANCE.getToken());
         addRequest(key,call,callback);
         return call;
     }
 
-    public Call getRandomArticleData(Object key,String uApp,int advertType,int pageSize,String returnType,BaseCallBack<NewsClassifyRsp> callback){
-        Call call = retrofitInterface.getRandomArticleData(uApp,advertType,pageSize,returnType, TokenKeeper.INSTANCE.getToken());
+    public Call getRandomArticleData(Object key,String contentId,int pageNum,int pageSize,String channelId,BaseCallBack<NewsClassifyRsp> callback){
+        Call call = retrofitInterface.getRandomArticleData(contentId,pageNum,pageSize,channelId, TokenKeeper.INSTANCE.getToken());
         addRequest(key,call,callback);
         return call;
     }
 
-    public Call getRankData(Object key,String uApp,String query,int pageNum,int pageSize,String returnType,BaseCallBack<NewsClassifyRsp> callback){
-        Call call = retrofitInterface.getRankData(uApp,query,pageNum,pageSize,returnType, TokenKeeper.INSTANCE.getToken());
+    public Call getRankData(Object key,String userId,String contentType,int pageNum,int pageSize,String channelId,BaseCallBack<NewsClassifyRsp> callback){
+        Call call = retrofitInterface.getRankData(userId,contentType,pageNum,pageSize,channelId, TokenKeeper.INSTANCE.getToken());
         addRequest(key,call,callback);
         return call;
     }
@@ -320,62 +315,62 @@ public class WebRetrofitService {
         return call;
     }
 
-    public Call searchPage(Object key,String uApp,String channelId,int pageNum,int pageSize,String keyword,BaseCallBack<NewsClassifyRsp> callback){
+    public Call searchPage(Object key,String content,String contentType,int pageNum,int pageSize,String channelId,BaseCallBack<NewsClassifyRsp> callback){
         String mUserId = null;
         if (!AcKeeper.getUserId().equals("")) {
             mUserId = AcKeeper.getUserId();
         }
-        Call<NewsClassifyRsp> call = retrofitInterface.searchPage(uApp,channelId,mUserId,pageNum,pageSize,keyword, TokenKeeper.INSTANCE.getToken());
+        Call<NewsClassifyRsp> call = retrofitInterface.searchPage(content,contentType,mUserId,pageNum,pageSize,channelId, TokenKeeper.INSTANCE.getToken());
         addRequest(key,call,callback);
         return  call;
     }
 
     //关注专辑接口
-    public Call attention(Object key,String channelId, String channelName,String topicId,String topicName, BaseCallBack<BaseResponse> callback){
-        Call<BaseResponse> call = retrofitInterface.attention(channelId,AcKeeper.getUserId(),channelName,topicId,topicName, TokenKeeper.INSTANCE.getToken());
+    public Call attention(Object key,String focusUserId, String status,String islike,String channelId, BaseCallBack<BaseResponse> callback){
+        Call<BaseResponse> call = retrofitInterface.attention(focusUserId,AcKeeper.getUserId(),status,islike,channelId, TokenKeeper.INSTANCE.getToken());
         addRequest(key,call,callback);
         return  call;
     }
 
-    public Call homePageInfo(Object key,String channelId, String channelName, BaseCallBack<HomePageRsp> callback){
-        Call<HomePageRsp> call = retrofitInterface.homePageInfo(channelId,AcKeeper.getUserId(),channelName, TokenKeeper.INSTANCE.getToken());
+    public Call homePageInfo(Object key,String homeuserId, String channelId, BaseCallBack<HomePageRsp> callback){
+        Call<HomePageRsp> call = retrofitInterface.homePageInfo(homeuserId,AcKeeper.getUserId(),channelId, TokenKeeper.INSTANCE.getToken());
         addRequest(key,call,callback);
         return  call;
     }
 
     //获取图文数据接口，channelName未使用
-    public Call homePageGraphic(Object key,String channelId, String channelName,String channelDuring,int pageNum,int pageSize,String returnType, BaseCallBack<NewsClassifyRsp> callback){
-        Call<NewsClassifyRsp> call = retrofitInterface.homePageGraphic(channelId,AcKeeper.getUserId(),channelDuring,pageNum,pageSize,returnType, TokenKeeper.INSTANCE.getToken());
+    public Call homePageGraphic(Object key,String homeuserId, String channelName,String contentType,int pageNum,int pageSize,String channelId, BaseCallBack<NewsClassifyRsp> callback){
+        Call<NewsClassifyRsp> call = retrofitInterface.homePageGraphic(homeuserId,AcKeeper.getUserId(),contentType,pageNum,pageSize,channelId, TokenKeeper.INSTANCE.getToken());
         addRequest(key,call,callback);
         return  call;
     }
 
-    public Call getKeyValue(Object key,String userId,String uApp,BaseCallBack<KeyValueRsp> callback){
-        Call<KeyValueRsp> call = retrofitInterface.getKeyValue(userId,uApp, TokenKeeper.INSTANCE.getToken());
+    public Call getKeyValue(Object key,String keyName,String uApp,BaseCallBack<KeyValueRsp> callback){
+        Call<KeyValueRsp> call = retrofitInterface.getKeyValue(keyName,uApp, TokenKeeper.INSTANCE.getToken());
         addRequest(key,call,callback);
         return  call;
     }
 
-    public Call queryisFavorites(Object key,String channelId,String appId,String uApp,BaseCallBack<QueryIsFavoritesRsp> call){
-        Call<QueryIsFavoritesRsp> post = retrofitInterface.queryisFavorites(AcKeeper.getUserId(),channelId,appId,uApp, TokenKeeper.INSTANCE.getToken());
-        addRequest(key,post,call);
-        return post;
+    public Call queryisFavorites(Object key,String contentId,String contentType,String uApp,BaseCallBack<QueryIsFavoritesRsp> callback){
+        Call<QueryIsFavoritesRsp> call = retrofitInterface.queryisFavorites(AcKeeper.getUserId(),contentId,contentType,uApp, TokenKeeper.INSTANCE.getToken());
+        addRequest(key,call,callback);
+        return call;
     }
 
-    public Call getUserInfo(Object key, String appId, String uApp, BaseCallBack<UserInfoRsp> callback){
-        Call<UserInfoRsp> call = retrofitInterface.getUserInfo(appId,uApp, TokenKeeper.INSTANCE.getToken());
+    public Call getUserInfo(Object key, String id, String uApp, BaseCallBack<UserInfoRsp> callback){
+        Call<UserInfoRsp> call = retrofitInterface.getUserInfo(id,uApp, TokenKeeper.INSTANCE.getToken());
         addRequest(key,call,callback);
         return  call;
     }
 
-    public Call getWebPageData(Object key,String channelId,String uApp, BaseCallBack<WebPageRsp> callback){
+    public Call getWebPageData(Object key,String contentId,String uApp, BaseCallBack<WebPageRsp> callback){
         String mUserId;
         if(!AcKeeper.getUserId().equals("")){
             mUserId = AcKeeper.getUserId();
         }else {
             mUserId = null;
         }
-        Call<WebPageRsp> call = retrofitInterface.getWebPageData(channelId,mUserId,uApp, TokenKeeper.INSTANCE.getToken());
+        Call<WebPageRsp> call = retrofitInterface.getWebPageData(contentId,mUserId,uApp, TokenKeeper.INSTANCE.getToken());
         addRequest(key,call,callback);
         return  call;
     }
@@ -386,14 +381,14 @@ public class WebRetrofitService {
         return  call;
     }
 
-    public Call getAdsData(Object key,String userId,String appId,int adType,int advertType,BaseCallBack<NewsClassifyRsp> callback){
-        Call<NewsClassifyRsp> call = retrofitInterface.getAdsData(userId,appId,adType,advertType, TokenKeeper.INSTANCE.getToken());
+    public Call getAdsData(Object key,String positionType,String application,int pageNum,int pageSize,BaseCallBack<NewsClassifyRsp> callback){
+        Call<NewsClassifyRsp> call = retrofitInterface.getAdsData(positionType,application,pageNum,pageSize, TokenKeeper.INSTANCE.getToken());
         addRequest(key,call,callback);
         return  call;
     }
 
-    public Call reportAdsData(Object key, String userId, String appId, String uApp, String op, String mId, BaseCallBack<BaseResponse> callback){
-        Call<BaseResponse> call = retrofitInterface.reportAdsData(userId,appId,uApp,op,mId, TokenKeeper.INSTANCE.getToken());
+    public Call reportAdsData(Object key, String activityId, String creativityId, String uApp, String type, String planId, BaseCallBack<BaseResponse> callback){
+        Call<BaseResponse> call = retrofitInterface.reportAdsData(activityId,creativityId,uApp,type,planId, TokenKeeper.INSTANCE.getToken());
         addRequest(key,call,callback);
         return  call;
     }
@@ -447,8 +442,8 @@ public class WebRetrofitService {
         return  call;
     }
 
-    public Call getFocusList(Object key, String appId, String uApp, int pageNum, int pageSize, BaseCallBack<MineFollowRsp> callback){
-        Call<MineFollowRsp> call = retrofitInterface.getFocusList(appId,uApp,pageNum,pageSize, TokenKeeper.INSTANCE.getToken());
+    public Call getFocusList(Object key, String mineuserId, String userId, int pageNum, int pageSize, BaseCallBack<MineFollowRsp> callback){
+        Call<MineFollowRsp> call = retrofitInterface.getFocusList(mineuserId,userId,pageNum,pageSize, TokenKeeper.INSTANCE.getToken());
         addRequest(key,call,callback);
         return  call;
     }
