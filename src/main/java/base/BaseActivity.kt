@@ -58,10 +58,10 @@ abstract class BaseActivity : AppCompatActivity() {
     private fun initToolbar() {
         // The toolbar is optional. In a layout without R.id.toolbar all four fields stay null,
         // which is why every helper below checks for null.
-        toolbar = findViewById<View>(R.id.toolbar) as Toolbar?
-        tvLeft = toolbar?.findViewById(R.id.tvLeft) as TextView?
-        ivBack = toolbar?.findViewById(R.id.back) as ImageView?
-        tvRight = toolbar?.findViewById(R.id.tv_right) as TextView?
+        toolbar = findViewById(R.id.toolbar)
+        tvLeft = toolbar?.findViewById(R.id.tvLeft)
+        ivBack = toolbar?.findViewById(R.id.back)
+        tvRight = toolbar?.findViewById(R.id.tv_right)
         if (ivBack != null) {
             ivBack!!.setOnClickListener(object : View.OnClickListener {
                 override fun onClick(v: View) {
@@ -140,7 +140,7 @@ abstract class BaseActivity : AppCompatActivity() {
     fun setBarLeftTitle(title: String) {
         if (toolbar != null) {
             if (toolbar!!.findViewById<View>(R.id.tvLeft) != null) {
-                (toolbar?.findViewById<View>(R.id.tvLeft) as TextView).text = title
+                toolbar!!.findViewById<TextView>(R.id.tvLeft).text = title
             }
         }
     }
@@ -148,7 +148,7 @@ abstract class BaseActivity : AppCompatActivity() {
     fun setBarMiddleTitle(title: String) {
         if (toolbar != null) {
             if (toolbar!!.findViewById<View>(R.id.tvMiddle) != null) {
-                (toolbar?.findViewById<View>(R.id.tvMiddle) as TextView).text = title
+                toolbar!!.findViewById<TextView>(R.id.tvMiddle).text = title
             }
         }
     }
@@ -160,7 +160,7 @@ abstract class BaseActivity : AppCompatActivity() {
     private fun setBarTitle(title: String?) {
         if (toolbar != null) {
             if (toolbar!!.findViewById<View>(R.id.tvLeft) != null) {
-                (toolbar?.findViewById<View>(R.id.tvLeft) as TextView).text = title
+                toolbar!!.findViewById<TextView>(R.id.tvLeft).text = title
             }
         }
     }
