@@ -171,7 +171,7 @@ class MainActivity : BaseActivity() {
             cTabLayout.setTabData(mTabEntities)
             // Keeps every page alive, so switching tabs never recreates a fragment.
             viewPager.offscreenPageLimit=fragments.size
-            viewPager.setScanScroll(false)
+            viewPager.setCanScroll(false)
             setUpViewPager(viewPager)
 
             cTabLayout.setOnTabSelectListener(object : OnTabSelectListener {
@@ -225,7 +225,7 @@ class MainActivity : BaseActivity() {
     }
 
     override fun onKeyDown(keyCode: Int, event: KeyEvent?): Boolean {
-        val sencodTime = System.currentTimeMillis()
+        val secondTime = System.currentTimeMillis()
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             // When the video player consumes the back press, the exit countdown is neither checked
             // nor reset.
@@ -236,7 +236,7 @@ class MainActivity : BaseActivity() {
             // ms and 1500 ms exit, while a second press at 2500 ms only shows the toast again and
             // restarts the window. Because firstTime starts at 0, the first press always shows the
             // toast.
-            if (sencodTime - firstTime < 2000) {
+            if (secondTime - firstTime < 2000) {
                 exitProcess(0)
             } else {
                 showToast("再按一次返回键退出")

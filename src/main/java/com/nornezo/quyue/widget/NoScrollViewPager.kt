@@ -7,23 +7,23 @@ import android.view.MotionEvent
 import androidx.viewpager.widget.ViewPager
 
 /**
- * The main screen's ViewPager: setScanScroll(false) turns swiping between pages off, so only the
+ * The main screen's ViewPager: setCanScroll(false) turns swiping between pages off, so only the
  * bottom tabs change the page.
  */
 class NoScrollViewPager @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null) :
     ViewPager(context, attrs) {
-    private var scanScroll = true
+    private var canScroll = true
 
-    fun setScanScroll(isCanScroll: Boolean) {
-        scanScroll = isCanScroll
+    fun setCanScroll(isCanScroll: Boolean) {
+        canScroll = isCanScroll
     }
 
     override fun onInterceptTouchEvent(ev: MotionEvent): Boolean {
-        return scanScroll && super.onInterceptTouchEvent(ev)
+        return canScroll && super.onInterceptTouchEvent(ev)
     }
 
     @SuppressLint("ClickableViewAccessibility")
     override fun onTouchEvent(ev: MotionEvent): Boolean {
-        return scanScroll && super.onTouchEvent(ev)
+        return canScroll && super.onTouchEvent(ev)
     }
 }
