@@ -1,4 +1,4 @@
-// Stand-in for the app's API server (www.api.example / test.api.example), part 1 of 2: a local
+// Stand-in for the app's API server (www.api.example / test.api.example): a local
 // replacement answering every path of network/WebRetrofitInterface that the app calls, in the
 // envelope the rsp/ classes read ({statusCode: 200 = ok, msg, data}). Content is data.json,
 // media is files/ (both in -Dlocalserver.dir, default stubs/server); state lives in Store.

@@ -1,4 +1,4 @@
-// Stand-in for the app's API server (www.api.example), part 2 of 2: the data and state of the local
+// Stand-in for the app's API server (www.api.example): the data and state of the local
 // server (ApiServer). Content comes from data.json; users, tokens, favourites, likes, follows, SMS
 // codes, reports, ad counts and uploads are kept here for one run. Not thread safe: ApiServer
 // serialises the calls.
