@@ -42,12 +42,12 @@ class SearchDiscoveryFragment : BaseFragment() {
         list = mutableListOf()
         mAdapter = DiscoveryAdapter()
         view!!.findViewById<RecyclerView>(R.id.rv).layoutManager = LinearLayoutManager(context)
-        view!!.findViewById<RecyclerView>(R.id.rv)!!.adapter = mAdapter
-        mAdapter!!.isUseEmpty = true
+        view!!.findViewById<RecyclerView>(R.id.rv).adapter = mAdapter
+        mAdapter.isUseEmpty = true
         
         val emptyView = getEmptyView("发现")
         if (emptyView != null) {
-            mAdapter!!.setEmptyView(emptyView)
+            mAdapter.setEmptyView(emptyView)
         }
 
         // A pull restarts from page 1, and the successful response clears the list before adding
@@ -70,13 +70,13 @@ class SearchDiscoveryFragment : BaseFragment() {
         }
 
         // Positions index into list, which is the same list handed to the adapter.
-        mAdapter!!.setOnItemClickListener { _, _, position ->
+        mAdapter.setOnItemClickListener { _, _, position ->
             activity?.startActivity(Intent(activity, DiscoveryDetailActivity::class.java).apply {
                 putExtra("id", list[position].id)
             })
         }
-        mAdapter!!.addChildClickViewIds(R.id.ivHead)
-        mAdapter!!.setOnItemChildClickListener { _, _, position ->
+        mAdapter.addChildClickViewIds(R.id.ivHead)
+        mAdapter.setOnItemChildClickListener { _, _, position ->
             startActivity(Intent(context, CorpIdActivity::class.java).apply {
                 putExtra("focusUserId", list[position].userid)
             })

@@ -56,10 +56,9 @@ class SearchUserFragment : BaseFragment() {
     override fun initView() {
         list = mutableListOf()
         mAdapter = UserAdapter()
-        val rv = requireView().findViewById<View>(R.id.rv) as RecyclerView
+        val rv = requireView().findViewById<RecyclerView>(R.id.rv)
         rv.layoutManager = LinearLayoutManager(activity)
-        val rv2 = requireView().findViewById<View>(R.id.rv) as RecyclerView
-        rv2.adapter = mAdapter
+        rv.adapter = mAdapter
         mAdapter.isUseEmpty = true
         getEmptyView("用户")?.let { mAdapter.setEmptyView(it) }
         mAdapter.setList(list)
@@ -134,8 +133,8 @@ class SearchUserFragment : BaseFragment() {
 
     private fun getEmptyView(name: String): View? {
         val emptyView =
-            layoutInflater.inflate(R.layout.empty_collect, requireView().findViewById<View>(R.id.rv) as RecyclerView, false)
-        val tv: TextView = emptyView.findViewById<View>(R.id.tvEmpty) as TextView
+            layoutInflater.inflate(R.layout.empty_collect, requireView().findViewById<RecyclerView>(R.id.rv), false)
+        val tv = emptyView.findViewById<TextView>(R.id.tvEmpty)
         tv.text = "还没有相关${name}"
         return emptyView
     }

@@ -196,7 +196,7 @@ class VideoTikTokFragment : BaseFragment() {
             // A row scrolled out of view stops playback only if it holds the current URL and is
             // not fullscreen.
             override fun onChildViewDetachedFromWindow(view: View) {
-                val jzvd: Jzvd? = view.findViewById<View>(R.id.videoPlayer) as Jzvd?
+                val jzvd: Jzvd? = view.findViewById<Jzvd>(R.id.videoPlayer)
                 if (jzvd != null && Jzvd.CURRENT_JZVD != null && jzvd.jzDataSource != null) {
                     if (jzvd.jzDataSource.containsTheUrl(Jzvd.CURRENT_JZVD.jzDataSource.currentUrl)) {
                         val ji: Jzvd? = Jzvd.CURRENT_JZVD
