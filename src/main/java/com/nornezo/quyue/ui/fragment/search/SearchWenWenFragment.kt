@@ -78,13 +78,11 @@ class SearchWenWenFragment : BaseFragment() {
         mAdapter.setOnItemChildClickListener { adapter, view, position ->
             if (list.size > 0) {
                 val bottomDialog = context?.let {
-                    val get_isfavorite = list[position]._isfavorite
-                    val id = list[position].id
                     NewsShareDialog(
                         it,
                         position,
-                        get_isfavorite,
-                        id!!,
+                        list[position]._isfavorite,
+                        list[position].id!!,
                         "question",
                         "question",
                         "1001"

@@ -127,8 +127,7 @@ class UserCenterVideoFragment : BaseFragment() {
         mAdapter.setOnItemChildClickListener { adapter, view, i ->
             if (view.id == R.id.btnShare) {
                 if (list != null && list.size > 0) {
-                    val useGPS: NewsShareDialog?
-                    useGPS = context?.let {
+                    val useGPS = context?.let {
                         NewsShareDialog(
                             it,
                             i,

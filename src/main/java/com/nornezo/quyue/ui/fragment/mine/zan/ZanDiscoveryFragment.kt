@@ -43,8 +43,8 @@ class ZanDiscoveryFragment: BaseFragment() {
          */
         fun newInstance(userId: String?): ZanDiscoveryFragment {
             val fragment = ZanDiscoveryFragment()
-            val bundle: Bundle? = Bundle()
-            bundle?.putString("userId", userId)
+            val bundle = Bundle()
+            bundle.putString("userId", userId)
             fragment.arguments = bundle
             return fragment
         }
@@ -148,7 +148,7 @@ class ZanDiscoveryFragment: BaseFragment() {
                     if (response.body()?.data != null && response.body()?.data!!.lastPage) {
                         view?.findViewById<SmartRefreshLayout>(R.id.srl)?.finishLoadMoreWithNoMoreData()
                     }
-                    if (response.body()?.data != null && response.body()?.data!!.list != null && response.body()?.data!!.list != null) {
+                    if (response.body()?.data != null && response.body()?.data!!.list != null) {
                         if (list != null) {
                             list!!.addAll(response.body()?.data!!.list!!)
                         }
