@@ -70,13 +70,13 @@ class NewsFragment : BaseFragment() {
                         for (newsTab in defaultList) {
                             // Default entries get item type 3 and recommended ones 4, so the two
                             // origins stay distinguishable inside netList.
-                            newsTab.itemType = 3
+                            newsTab.itemType = ClassifyRsp.NewsTab.TYPE_MY_CHANNEL
                         }
                         netList.addAll(defaultList)
                     }
                     if (recommendList != null && recommendList.size > 0) {
                         for (newsTab in recommendList) {
-                            newsTab.itemType = 4
+                            newsTab.itemType = ClassifyRsp.NewsTab.TYPE_OTHER_CHANNEL
                         }
                         netList.addAll(recommendList)
                     }
@@ -166,15 +166,15 @@ class NewsFragment : BaseFragment() {
             // unselected channels.
             val unStringList: MutableList<ClassifyRsp.NewsTab> = arrayListOf()
             // Section header entries for the sort dialog
-            val unTitle = ClassifyRsp.NewsTab("", "", "", "", "我的频道", 0, "", 0, 0, "", 0, 0, 0, "", "", 0, 0, 1)
+            val unTitle = ClassifyRsp.NewsTab("", "", "", "", "我的频道", 0, "", 0, 0, "", 0, 0, 0, "", "", 0, 0, ClassifyRsp.NewsTab.TYPE_MY)
             unStringList.add(unTitle)
             unStringList.addAll(mSelectedChannels)
-            val recomTtitle = ClassifyRsp.NewsTab("", "", "", "", "频道推荐", 0, "", 0, 0, "", 0, 0, 0, "", "", 0, 0, 2)
+            val recomTtitle = ClassifyRsp.NewsTab("", "", "", "", "频道推荐", 0, "", 0, 0, "", 0, 0, 0, "", "", 0, 0, ClassifyRsp.NewsTab.TYPE_OTHER)
             unStringList.add(recomTtitle)
             // Unselected channels are retagged with item type 4, the same as server recommended
             // entries.
             for (i in mUnSelectedChannels.indices) {
-                mUnSelectedChannels[i].itemType = 4
+                mUnSelectedChannels[i].itemType = ClassifyRsp.NewsTab.TYPE_OTHER_CHANNEL
             }
             unStringList.addAll(mUnSelectedChannels)
             val builder = XPopup.Builder(activity)
