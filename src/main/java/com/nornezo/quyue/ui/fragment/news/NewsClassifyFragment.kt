@@ -166,20 +166,20 @@ class NewsClassifyFragment : BaseFragment() {
         rv.addOnScrollListener(object : RecyclerView.OnScrollListener(){
             override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {
                 val linearLayoutManager = rv.layoutManager as LinearLayoutManager
-                val alphaPosition = linearLayoutManager.findLastVisibleItemPosition()
+                val lastVisiblePosition = linearLayoutManager.findLastVisibleItemPosition()
                 super.onScrollStateChanged(recyclerView, newState)
                 // The position is read before the idle check but only used once scrolling stops. A
                 // value of 0 or below (including -1 when nothing is visible) is skipped.
                 if (newState == RecyclerView.SCROLL_STATE_IDLE) {
                     // Report an ad impression when scrolling stops on an ad item
-                    if(alphaPosition > 0 && list[alphaPosition].haspic == 0){
+                    if(lastVisiblePosition > 0 && list[lastVisiblePosition].haspic == 0){
                         WebRetrofitService.getInstance().reportAdsData(
                             "",
-                            list[alphaPosition]._activity_id,
-                            list[alphaPosition].id.toString(),
-                            list[alphaPosition].channelId,
+                            list[lastVisiblePosition]._activity_id,
+                            list[lastVisiblePosition].id.toString(),
+                            list[lastVisiblePosition].channelId,
                             "1",
-                            list[alphaPosition].plan_id,
+                            list[lastVisiblePosition].plan_id,
                             object : BaseCallBack<BaseResponse?>() {
                                 override fun onResponse(
                                     call: Call<BaseResponse?>,
@@ -266,11 +266,11 @@ class NewsClassifyFragment : BaseFragment() {
                                 // is inserted (size 11) and key 11 waits for the next page.
                                 val iterator = map.entries.iterator()
                                 while (iterator.hasNext()){
-                                    val engry = iterator.next()
+                                    val entry = iterator.next()
                                     // Slots beyond the current list stay in the map until enough
                                     // news has loaded.
-                                    if(engry.key<list.size){
-                                        list.add(engry.key,engry.value)
+                                    if(entry.key<list.size){
+                                        list.add(entry.key,entry.value)
                                         iterator.remove()
                                     }
                                 }

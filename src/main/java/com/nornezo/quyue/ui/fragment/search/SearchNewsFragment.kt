@@ -191,11 +191,11 @@ class SearchNewsFragment: BaseFragment(){
 
     }
     private fun getEmptyView(name:String): View? {
-        val view1 = layoutInflater.inflate(R.layout.empty_collect, rv, false)
-        val emptyDesc = view1.findViewById<TextView>(R.id.tvEmpty)
+        val emptyView = layoutInflater.inflate(R.layout.empty_collect, rv, false)
+        val emptyDesc = emptyView.findViewById<TextView>(R.id.tvEmpty)
         // The name is appended to the fixed prefix, for example "新闻".
         emptyDesc.text="还没有相关"+name
-        return view1
+        return emptyView
     }
     /**
      * Stores the query and runs a refresh load, which replaces any earlier results.

@@ -228,15 +228,15 @@ class SearchVideoFragment:BaseFragment() {
                                 }
                             }
                             rsp.data?.let {
-                                it.list?.let { itt ->
-                                    list.addAll(itt)
+                                it.list?.let { pageList ->
+                                    list.addAll(pageList)
                                     // On refresh the adapter takes the whole list. On load more it
                                     // gets only the new page, because list already held the
                                     // earlier pages and passing it all would show them twice.
                                     if (isRefresh) {
                                         mAdapter.setList(list)
                                     } else {
-                                        mAdapter.addData(itt)
+                                        mAdapter.addData(pageList)
                                     }
                                 }
                             }

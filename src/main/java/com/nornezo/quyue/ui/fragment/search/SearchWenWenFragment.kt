@@ -133,10 +133,10 @@ class SearchWenWenFragment : BaseFragment() {
     private fun getEmptyView(name: String): View {
         // Passing rv as parent without attaching gives the empty view layout params sized for the
         // RecyclerView.
-        val inflate = layoutInflater.inflate(R.layout.empty_collect, rv, false)
-        val tv = inflate.findViewById<TextView>(R.id.tvEmpty)
+        val emptyView = layoutInflater.inflate(R.layout.empty_collect, rv, false)
+        val tv = emptyView.findViewById<TextView>(R.id.tvEmpty)
         tv.text = "还没有相关$name"
-        return inflate
+        return emptyView
     }
 
     private lateinit var mAdapter: WenWenAdapter
@@ -153,10 +153,10 @@ class SearchWenWenFragment : BaseFragment() {
                 "1001",
                 object : BaseCallBack<NewsClassifyRsp>() {
                     override fun onResponse(
-                        call1: Call<NewsClassifyRsp>,
+                        call: Call<NewsClassifyRsp>,
                         response: Response<NewsClassifyRsp>
                     ) {
-                        super.onResponse(call1, response)
+                        super.onResponse(call, response)
                         val rsp = response.body()
                         if (rsp?.statusCode == 200) {
                             if (isRefresh) {

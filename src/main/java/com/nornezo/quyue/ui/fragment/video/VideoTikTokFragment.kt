@@ -199,8 +199,8 @@ class VideoTikTokFragment : BaseFragment() {
                 val jzvd: Jzvd? = view.findViewById<Jzvd>(R.id.videoPlayer)
                 if (jzvd != null && Jzvd.CURRENT_JZVD != null && jzvd.jzDataSource != null) {
                     if (jzvd.jzDataSource.containsTheUrl(Jzvd.CURRENT_JZVD.jzDataSource.currentUrl)) {
-                        val ji: Jzvd? = Jzvd.CURRENT_JZVD
-                        if (ji != null && ji.screen != Jzvd.SCREEN_FULLSCREEN) {
+                        val current: Jzvd? = Jzvd.CURRENT_JZVD
+                        if (current != null && current.screen != Jzvd.SCREEN_FULLSCREEN) {
                             Jzvd.releaseAllVideos()
                         }
                     }
@@ -209,7 +209,7 @@ class VideoTikTokFragment : BaseFragment() {
         })
     }
 
-    private fun autoPlayVideo(postion: Int) {
+    private fun autoPlayVideo(position: Int) {
         // rv is null before the view exists, and there is no child until the first page of data is
         // bound.
         if (rv == null || rv.getChildAt(0) == null) {

@@ -173,10 +173,10 @@ class UserCenterActFragment : BaseFragment() {
                 .newsList("", it, "activity",
                     page, count, enterpriseId, object : BaseCallBack<NewsClassifyRsp>() {
                         override fun onResponse(
-                            call1: Call<NewsClassifyRsp>,
+                            call: Call<NewsClassifyRsp>,
                             response: Response<NewsClassifyRsp>
                         ) {
-                            super.onResponse(call1, response)
+                            super.onResponse(call, response)
                             val rsp = response.body()
                             if(rsp != null && rsp.statusCode == 200){
                                 if (isRefresh) {

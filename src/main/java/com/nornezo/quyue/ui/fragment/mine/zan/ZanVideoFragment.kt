@@ -113,8 +113,8 @@ class ZanVideoFragment : BaseFragment() {
                     object : BaseCallBack<BaseResponse>() {
                         override fun onResponse(call: Call<BaseResponse>, response: Response<BaseResponse>) {
                             super.onResponse(call, response)
-                            val body1 = response.body()
-                            if (body1 == null || body1.statusCode != 200) {
+                            val body = response.body()
+                            if (body == null || body.statusCode != 200) {
                                 MUtils.showToast("网络连接失败，请稍后重试～")
                             }
                         }
@@ -136,8 +136,8 @@ class ZanVideoFragment : BaseFragment() {
                             object : BaseCallBack<BaseResponse>() {
                                 override fun onResponse(call: Call<BaseResponse>, response: Response<BaseResponse>) {
                                     super.onResponse(call, response)
-                                    val body1 = response.body()
-                                    if (body1 == null || body1.statusCode != 200) {
+                                    val body = response.body()
+                                    if (body == null || body.statusCode != 200) {
                                         MUtils.showToast("网络连接失败，请稍后重试～")
                                     }
                                 }
@@ -160,10 +160,10 @@ class ZanVideoFragment : BaseFragment() {
     }
 
     private fun getEmptyView(name: String): View {
-        val footView = layoutInflater.inflate(R.layout.empty_collect, rv, false)
-        val tvMsg = footView.findViewById<TextView>(R.id.tvEmpty)
+        val emptyView = layoutInflater.inflate(R.layout.empty_collect, rv, false)
+        val tvMsg = emptyView.findViewById<TextView>(R.id.tvEmpty)
         tvMsg.text = "还没有点赞相关$name"
-        return footView
+        return emptyView
     }
 
     private fun loadData(isRefresh: Boolean) {
