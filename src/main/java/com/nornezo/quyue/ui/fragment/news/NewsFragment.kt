@@ -164,19 +164,19 @@ class NewsFragment : BaseFragment() {
         ivSort.setOnClickListener {
             // Dialog list layout: "my channels" header, selected channels, "recommended" header,
             // unselected channels.
-            val unStringList: MutableList<ClassifyRsp.NewsTab> = arrayListOf()
+            val channelList: MutableList<ClassifyRsp.NewsTab> = arrayListOf()
             // Section header entries for the sort dialog
-            val unTitle = ClassifyRsp.NewsTab("", "", "", "", "我的频道", 0, "", 0, 0, "", 0, 0, 0, "", "", 0, 0, ClassifyRsp.NewsTab.TYPE_MY)
-            unStringList.add(unTitle)
-            unStringList.addAll(mSelectedChannels)
-            val recomTtitle = ClassifyRsp.NewsTab("", "", "", "", "频道推荐", 0, "", 0, 0, "", 0, 0, 0, "", "", 0, 0, ClassifyRsp.NewsTab.TYPE_OTHER)
-            unStringList.add(recomTtitle)
+            val myTitle = ClassifyRsp.NewsTab("", "", "", "", "我的频道", 0, "", 0, 0, "", 0, 0, 0, "", "", 0, 0, ClassifyRsp.NewsTab.TYPE_MY)
+            channelList.add(myTitle)
+            channelList.addAll(mSelectedChannels)
+            val recommendTitle = ClassifyRsp.NewsTab("", "", "", "", "频道推荐", 0, "", 0, 0, "", 0, 0, 0, "", "", 0, 0, ClassifyRsp.NewsTab.TYPE_OTHER)
+            channelList.add(recommendTitle)
             // Unselected channels are retagged with item type 4, the same as server recommended
             // entries.
             for (i in mUnSelectedChannels.indices) {
                 mUnSelectedChannels[i].itemType = ClassifyRsp.NewsTab.TYPE_OTHER_CHANNEL
             }
-            unStringList.addAll(mUnSelectedChannels)
+            channelList.addAll(mUnSelectedChannels)
             val builder = XPopup.Builder(activity)
                 .autoOpenSoftInput(true)
                 .isDestroyOnDismiss(true)
@@ -199,7 +199,7 @@ class NewsFragment : BaseFragment() {
 
                     override fun beforeShow(popupView: BasePopupView) {}
                     override fun beforeDismiss(popupView: BasePopupView) {
-                        // Both lists are re-read from TabSortKeeper rather than from unStringList,
+                        // Both lists are re-read from TabSortKeeper rather than from channelList,
                         // so the pager reflects whatever is persisted there. An empty stored
                         // string leaves that list unchanged.
                         val selectedNewsTab: String? = TabSortKeeper.getSelectChannel()
@@ -235,7 +235,7 @@ class NewsFragment : BaseFragment() {
                     }
                 })
             val tabSortDialog = context?.let { it1 ->
-                TabSortDialog(it1, unStringList as ArrayList<ClassifyRsp.NewsTab>)
+                TabSortDialog(it1, channelList as ArrayList<ClassifyRsp.NewsTab>)
             }
             builder.asCustom(tabSortDialog).show()
         }

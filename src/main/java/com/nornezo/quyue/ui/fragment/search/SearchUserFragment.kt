@@ -114,9 +114,9 @@ class SearchUserFragment : BaseFragment() {
         })
     }
 
-    private fun changeState(_isfavorite: Int, userid: Int) {
+    private fun changeState(status: Int, userid: Int) {
         WebRetrofitService.getInstance()
-            .attention("", userid.toString(), _isfavorite.toString(), null, "1001",
+            .attention("", userid.toString(), status.toString(), null, "1001",
                 object : BaseCallBack<BaseResponse>() {
                     override fun onResponse(call: Call<BaseResponse>, response: Response<BaseResponse>) {
                         super.onResponse(call, response)

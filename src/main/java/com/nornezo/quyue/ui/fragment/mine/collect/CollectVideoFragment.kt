@@ -39,11 +39,11 @@ class CollectVideoFragment : BaseFragment() {
 
         //eg: 由外部activity传递参数进来本页面
          fun newInstance(userId: String?): CollectVideoFragment {
-            val fragmentVideoNormal = CollectVideoFragment()
+            val fragment = CollectVideoFragment()
             val bundle = Bundle()
             bundle.putString("userId", userId)
-            fragmentVideoNormal.arguments = bundle
-            return fragmentVideoNormal
+            fragment.arguments = bundle
+            return fragment
         }
     }
 

@@ -32,7 +32,7 @@ import retrofit2.Call
 import retrofit2.Response
 
 class UserCenterVideoFragment : BaseFragment() {
-    private var homeuserId: Int? = null
+    private var contentId: Int? = null
     private var enterpriseId:String?=null
     private lateinit var mAdapter:UserCenterVideoAdapter
     private var page = 1
@@ -43,9 +43,9 @@ class UserCenterVideoFragment : BaseFragment() {
     }
     private lateinit var linearLayoutManager:LinearLayoutManager
     override fun initView() {
-        // newInstance always sets arguments, so homeuserId ends up 0 rather than null when no
+        // newInstance always sets arguments, so contentId ends up 0 rather than null when no
         // contentId was given; only a fragment built without arguments skips loading.
-        homeuserId = arguments?.getInt("homeuserId", 0)
+        contentId = arguments?.getInt("homeuserId", 0)
         // Falls back to "1001" only when the key is absent; newInstance always puts it.
         enterpriseId = arguments?.getString("enterpriseId", "1001")
         list= mutableListOf()
@@ -127,7 +127,7 @@ class UserCenterVideoFragment : BaseFragment() {
         mAdapter.setOnItemChildClickListener { adapter, view, i ->
             if (view.id == R.id.btnShare) {
                 if (list != null && list.size > 0) {
-                    val useGPS = context?.let {
+                    val shareDialog = context?.let {
                         NewsShareDialog(
                             it,
                             i,
@@ -137,7 +137,7 @@ class UserCenterVideoFragment : BaseFragment() {
                             "video", enterpriseId
                         )
                     }
-                    useGPS?.setOnCollectListener(object : OnCollectListener{
+                    shareDialog?.setOnCollectListener(object : OnCollectListener{
                         override fun onCollect(pos: Int, favorite: Int) {
                             list[i].set_isfavorite(favorite)
                             WebRetrofitService.getInstance().isFavorites(
@@ -160,7 +160,7 @@ class UserCenterVideoFragment : BaseFragment() {
                     XPopup.Builder(context)
                         .autoOpenSoftInput(true)
                         .isDestroyOnDismiss(true)
-                        .asCustom(useGPS)
+                        .asCustom(shareDialog)
                         .show()
                 }
             }
@@ -168,7 +168,7 @@ class UserCenterVideoFragment : BaseFragment() {
     }
 
     private fun loadData(isRefresh:Boolean) {
-        homeuserId?.let {
+        contentId?.let {
             WebRetrofitService.getInstance().videoList("",it, AcKeeper.getUserId(),page, count,
                 "video", enterpriseId,
                 object : BaseCallBack<NewsClassifyRsp>() {

@@ -144,11 +144,11 @@ class ZanActFragment: BaseFragment() {
 
     }
 
-    private fun getEmptyView(resources: String):View {
+    private fun getEmptyView(name: String):View {
         // Inflating against rv without attaching gives the empty view layout params that suit the
         // list.
         val view = layoutInflater.inflate(R.layout.empty_collect, requireView().rv, false)
-        view.tvEmpty.text = "还没有点赞相关${resources}"
+        view.tvEmpty.text = "还没有点赞相关${name}"
         return view
     }
 

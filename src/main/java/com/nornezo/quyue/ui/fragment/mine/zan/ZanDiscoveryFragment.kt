@@ -123,9 +123,9 @@ class ZanDiscoveryFragment: BaseFragment() {
         })
     }
 
-    private fun getEmptyView(string: String): View {
+    private fun getEmptyView(name: String): View {
         val emptyView = layoutInflater.inflate(R.layout.empty_collect, requireView().findViewById<RecyclerView>(R.id.rv), false)
-        emptyView.findViewById<TextView>(R.id.tvEmpty).text = "还没有点赞相关${string}"
+        emptyView.findViewById<TextView>(R.id.tvEmpty).text = "还没有点赞相关${name}"
         return emptyView
     }
 

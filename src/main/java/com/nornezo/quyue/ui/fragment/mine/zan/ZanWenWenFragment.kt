@@ -46,11 +46,11 @@ class ZanWenWenFragment : BaseFragment() {
 
     companion object {
         fun newInstance(userId: String?): ZanWenWenFragment {
-            val newsFragment = ZanWenWenFragment()
+            val fragment = ZanWenWenFragment()
             val bundle = Bundle()
             bundle.putString("userId", userId)
-            newsFragment.arguments = bundle
-            return newsFragment
+            fragment.arguments = bundle
+            return fragment
         }
     }
 
