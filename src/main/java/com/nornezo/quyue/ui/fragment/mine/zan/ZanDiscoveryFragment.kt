@@ -43,8 +43,8 @@ class ZanDiscoveryFragment: BaseFragment() {
          */
         fun newInstance(userId: String?): ZanDiscoveryFragment {
             val fragment = ZanDiscoveryFragment()
-            val bundle: Bundle? = Bundle()
-            bundle?.putString("userId", userId)
+            val bundle = Bundle()
+            bundle.putString("userId", userId)
             fragment.arguments = bundle
             return fragment
         }
@@ -123,9 +123,9 @@ class ZanDiscoveryFragment: BaseFragment() {
         })
     }
 
-    private fun getEmptyView(string: String): View {
+    private fun getEmptyView(name: String): View {
         val emptyView = layoutInflater.inflate(R.layout.empty_collect, requireView().findViewById<RecyclerView>(R.id.rv), false)
-        emptyView.findViewById<TextView>(R.id.tvEmpty).text = "还没有点赞相关${string}"
+        emptyView.findViewById<TextView>(R.id.tvEmpty).text = "还没有点赞相关${name}"
         return emptyView
     }
 
@@ -148,7 +148,7 @@ class ZanDiscoveryFragment: BaseFragment() {
                     if (response.body()?.data != null && response.body()?.data!!.lastPage) {
                         view?.findViewById<SmartRefreshLayout>(R.id.srl)?.finishLoadMoreWithNoMoreData()
                     }
-                    if (response.body()?.data != null && response.body()?.data!!.list != null && response.body()?.data!!.list != null) {
+                    if (response.body()?.data != null && response.body()?.data!!.list != null) {
                         if (list != null) {
                             list!!.addAll(response.body()?.data!!.list!!)
                         }
