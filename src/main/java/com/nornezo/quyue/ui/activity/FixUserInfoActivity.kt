@@ -140,7 +140,7 @@ class FixUserInfoActivity : BaseActivity() {
             startActivity(intent)
         }
         findViewById<TextView>(R.id.etAddress).setOnClickListener {
-            if (isLoaded!!) {
+            if (isLoaded) {
                 showPickerView()
             } else {
                 Toast.makeText(this, "省市数据解析失败，请退出重试～", Toast.LENGTH_SHORT).show()
@@ -202,13 +202,13 @@ class FixUserInfoActivity : BaseActivity() {
             .onDenied(Action<List<String?>> { data: List<String?>? ->
                 if (AndPermission.hasAlwaysDeniedPermission(
                         context,
-                        permissions.toMutableList() as List<String?>
+                        permissions.toMutableList()
                     )
                 ) {
                     // The settings dialog appears only when the permission was permanently denied,
                     // and never while this activity is already finishing.
                     if (!isFinishing) {
-                        showSettingDialog(context, permissions.toMutableList() as MutableList<String?>)
+                        showSettingDialog(context, permissions.toMutableList())
                     }
                 }
             }).start()

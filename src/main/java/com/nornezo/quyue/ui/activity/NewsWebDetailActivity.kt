@@ -282,8 +282,7 @@ class NewsWebDetailActivity : BaseActivity() {
         val headerView: View =
             layoutInflater.inflate(R.layout.header_news_web, findViewById<RecyclerView>(R.id.rv), false)
 
-        val layout = headerView.findViewById<View>(R.id.mLayout)
-        mLayout = layout as LinearLayout
+        mLayout = headerView.findViewById(R.id.mLayout)
 
         val webParentParams =
             LinearLayout.LayoutParams(
@@ -296,9 +295,9 @@ class NewsWebDetailActivity : BaseActivity() {
         webView.layoutParams = webParentParams
         mLayout.addView(webView)
 
-        tvNewsTitle = headerView.findViewById<View>(R.id.tvNewsTitle) as TextView
-        tvTips = headerView.findViewById<View>(R.id.tvTips) as TextView
-        tvDate = headerView.findViewById<View>(R.id.tvDate) as TextView
+        tvNewsTitle = headerView.findViewById(R.id.tvNewsTitle)
+        tvTips = headerView.findViewById(R.id.tvTips)
+        tvDate = headerView.findViewById(R.id.tvDate)
 
         return headerView
     }
@@ -324,7 +323,7 @@ class NewsWebDetailActivity : BaseActivity() {
         try {
             val parent: ViewParent? = webView.parent
             if (parent is ViewGroup) {
-                (parent as ViewGroup).removeView(webView)
+                parent.removeView(webView)
             }
             if (webView != null) {
                 webView.loadDataWithBaseURL(null, "", "text/html", "utf-8", null)
