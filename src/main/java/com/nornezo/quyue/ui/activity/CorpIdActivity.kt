@@ -266,10 +266,10 @@ class CorpIdActivity : BaseActivity() {
      * This parameter hides the field of the same name. Type 0 puts the state in the argument
      * before the null (follow); any other type puts it in the argument after the null (like).
      */
-    private fun changeState(type: Int, statue: Int) {
+    private fun changeState(type: Int, state: Int) {
         if (type == 0) {
             WebRetrofitService.getInstance()
-                .attention("", focusUserId.toString(), statue.toString(), null, "1001", object : BaseCallBack<BaseResponse>() {
+                .attention("", focusUserId.toString(), state.toString(), null, "1001", object : BaseCallBack<BaseResponse>() {
                     override fun onResponse(call: Call<BaseResponse>, response: Response<BaseResponse>) {
                         super.onResponse(call, response)
                         // A missing body is treated as a failure too. The toast then shows the
@@ -281,7 +281,7 @@ class CorpIdActivity : BaseActivity() {
                 })
         } else {
             WebRetrofitService.getInstance()
-                .attention("", focusUserId.toString(), null, statue.toString(), "1001", object : BaseCallBack<BaseResponse>() {
+                .attention("", focusUserId.toString(), null, state.toString(), "1001", object : BaseCallBack<BaseResponse>() {
                     override fun onResponse(call: Call<BaseResponse>, response: Response<BaseResponse>) {
                         super.onResponse(call, response)
                         if (null == response.body() || response.body()!!.statusCode != 200) {

@@ -405,9 +405,9 @@ class FixUserInfoActivity : BaseActivity() {
      */
     fun initJsonData() { //关键逻辑在于循环体
 //获取assets目录下的json文件数据
-        val JsonData = GetJsonDataUtil().getJson(this, "province.json")
+        val jsonData = GetJsonDataUtil().getJson(this, "province.json")
 //用Gson 转成实体
-        val jsonBean = parseData(JsonData)
+        val jsonBean = parseData(jsonData)
         // These lists are filled on the worker thread. isLoaded becomes true only after the
         // MSG_LOAD_SUCCESS message sent at the end.
         options1Items = jsonBean

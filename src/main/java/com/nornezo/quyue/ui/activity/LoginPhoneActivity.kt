@@ -82,7 +82,7 @@ class LoginPhoneActivity : BaseActivity() {
             if (cb.isChecked) {
                 // WeChat login needs the agreement box ticked. If api is null, the tap does
                 // nothing.
-                wexinLogin(api ?: return@setOnClickListener)
+                weixinLogin(api ?: return@setOnClickListener)
             } else
                 MUtils.showToast("请勾选用户协议～")
         }
@@ -183,7 +183,7 @@ class LoginPhoneActivity : BaseActivity() {
         }
     }
 
-    private fun wexinLogin(api: IWXAPI) {
+    private fun weixinLogin(api: IWXAPI) {
 
         // send oauth request
         if (api.isWXAppInstalled) {

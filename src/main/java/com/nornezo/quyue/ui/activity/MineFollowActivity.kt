@@ -117,9 +117,9 @@ class MineFollowActivity : BaseActivity() {
      * Sends the new status as a string. A missing body or a non-200 status shows the server
      * message, and any failure puts the row's flag back.
      */
-    private fun changeState(_isfavorite: Int, userid: Int) {
+    private fun changeState(status: Int, userid: Int) {
         WebRetrofitService.getInstance().attention(
-            "", userid.toString(), _isfavorite.toString(), null,
+            "", userid.toString(), status.toString(), null,
             "1001", object : BaseCallBack<BaseResponse>() {
                 override fun onResponse(call: Call<BaseResponse>, response: Response<BaseResponse>) {
                     super.onResponse(call, response)
@@ -141,7 +141,7 @@ class MineFollowActivity : BaseActivity() {
                 fun undo() {
                     val i = list.indexOfFirst { it.id == userid }
                     if (i < 0) return
-                    list[i].set_status(if (_isfavorite == 0) 1 else 0)
+                    list[i].set_status(if (status == 0) 1 else 0)
                     mAdapter.notifyItemChanged(i)
                 }
             })

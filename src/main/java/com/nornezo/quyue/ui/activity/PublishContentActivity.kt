@@ -81,10 +81,10 @@ class PublishContentActivity: BaseActivity() {
             }
 
             override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
-                val lenght = s.toString().length
+                val length = s.toString().length
                 // This only shows the current length against the limit; the watcher does not cut
                 // the input.
-                tvQNumber.text = "$lenght/50"
+                tvQNumber.text = "$length/50"
             }
 
             override fun afterTextChanged(s: Editable?) {
@@ -96,8 +96,8 @@ class PublishContentActivity: BaseActivity() {
             }
 
             override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
-                val lenght = s.toString().length
-                tvANumber.text = "$lenght/100"
+                val length = s.toString().length
+                tvANumber.text = "$length/100"
             }
 
             override fun afterTextChanged(s: Editable?) {

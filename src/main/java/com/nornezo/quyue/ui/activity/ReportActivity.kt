@@ -52,8 +52,8 @@ class ReportActivity : BaseActivity() {
         mAdapter.setOnItemChildClickListener { _, _, position ->
             reportList[position].set_isCheck(!reportList[position].get_isCheck())
             reportClassify = ""
-            for (qa in reportList) {
-                if (qa.get_isCheck()) reportClassify = "$reportClassify${qa.name},"
+            for (report in reportList) {
+                if (report.get_isCheck()) reportClassify = "$reportClassify${report.name},"
             }
             // The button shows the active background when any category is checked or the text is
             // not blank.

@@ -112,10 +112,10 @@ class WenWenDetailActivity : BaseActivity() {
                             response: Response<BaseResponse>
                         ) {
                             super.onResponse(call, response)
-                            val response1 = response.body()
+                            val body = response.body()
                             // Success is judged by statusCode in the response body, not by the
                             // HTTP status. A null body is treated as a failure.
-                            if (response1 == null || response1.statusCode != 200) {
+                            if (body == null || body.statusCode != 200) {
                                 MUtils.showToast("\u7f51\u7edc\u8fde\u63a5\u5931\u8d25\uff0c\u8bf7\u7a0d\u540e\u91cd\u8bd5\uff5e")
                             }
                         }
@@ -171,8 +171,8 @@ class WenWenDetailActivity : BaseActivity() {
                                     response: Response<BaseResponse>
                                 ) {
                                     super.onResponse(call, response)
-                                    val response1 = response.body()
-                                    if (response1 == null || response1.statusCode != 200) {
+                                    val body = response.body()
+                                    if (body == null || body.statusCode != 200) {
                                         MUtils.showToast("\u7f51\u7edc\u8fde\u63a5\u5931\u8d25\uff0c\u8bf7\u7a0d\u540e\u91cd\u8bd5\uff5e")
                                     }
                                 }
@@ -226,9 +226,9 @@ class WenWenDetailActivity : BaseActivity() {
                 // Each answer raises totalRow. For example, 998 shows "999", while 999 becomes
                 // 1000 and shows "999+".
                 data?.answer?.let { it.totalRow = (it.totalRow ?: 0) + 1 }
-                val integer = data?.answer?.totalRow ?: 1
-                if (integer < 1000) {
-                    tvCommentNumber.text = integer.toString()
+                val totalRow = data?.answer?.totalRow ?: 1
+                if (totalRow < 1000) {
+                    tvCommentNumber.text = totalRow.toString()
                 } else {
                     tvCommentNumber.text = "999+"
                 }
@@ -280,18 +280,18 @@ class WenWenDetailActivity : BaseActivity() {
                                 "]"
                             )
                         ) {
-                            val gsonToList = JsonUtils.gsonToList(
+                            val imageUrls = JsonUtils.gsonToList(
                                 rsp.data.image,
                                 String::class.java
                             )
                             // An array that parses to empty hides the image instead of indexing
                             // into it.
-                            if (gsonToList.size > 0) {
+                            if (imageUrls.size > 0) {
                                 ivContent.visibility = View.VISIBLE
                                 val instance2 = GlideUtils().getInstance()
                                 instance2?.loadImage(
                                     this@WenWenDetailActivity,
-                                    gsonToList[0],
+                                    imageUrls[0],
                                     ivContent
                                 )
                             } else {
