@@ -312,9 +312,8 @@ class NewsWebDetailActivity : BaseActivity() {
         // The change event (code 10002, with pos and the favorite flag) is posted only if article
         // details loaded; otherwise nothing is posted.
         if (data != null) {
-            val get_isfavorite = data!!.get_isfavorite()
             EventBus.getDefault()
-                .post(MessageEvent(isChange, 10002, pos, get_isfavorite))
+                .post(MessageEvent(isChange, 10002, pos, data!!.get_isfavorite()))
         }
 
         // The WebView is detached from its parent, given empty content and its history cleared

@@ -161,12 +161,10 @@ class PublishContentActivity: BaseActivity() {
                     // result is read.
                     val file = File(selectList?.get(0)?.realPath)
                     val requestFile = RequestBody.create("multipart/form-data".toMediaTypeOrNull(), file)
-                    val photoList = mutableListOf<MultipartBody.Part>()
-                    photoList.add(MultipartBody.Part.createFormData("filedata",file.name,requestFile))
                     // The upload call takes a two-slot part array; only slot 0 gets the picked
                     // file and slot 1 stays null.
                     val arr = arrayOfNulls<MultipartBody.Part>(2)
-                    arr[0] = photoList.get(0)
+                    arr[0] = MultipartBody.Part.createFormData("filedata",file.name,requestFile)
                     WebRetrofitService.getInstance().upload("",arr,
                         object:BaseCallBack<UploadHeaderReq>(){
                             override fun onResponse(

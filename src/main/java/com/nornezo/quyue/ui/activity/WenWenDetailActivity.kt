@@ -268,8 +268,7 @@ class WenWenDetailActivity : BaseActivity() {
                         } else {
                             ivZan.setImageResource(R.mipmap.ic_news_detail_zan_n)
                         }
-                        val instance = GlideUtils().getInstance()
-                        instance?.loadImage(
+                        GlideUtils().getInstance()?.loadImage(
                             this@WenWenDetailActivity,
                             data?.avatar,
                             ivHead,
@@ -288,8 +287,7 @@ class WenWenDetailActivity : BaseActivity() {
                             // into it.
                             if (imageUrls.size > 0) {
                                 ivContent.visibility = View.VISIBLE
-                                val instance2 = GlideUtils().getInstance()
-                                instance2?.loadImage(
+                                GlideUtils().getInstance()?.loadImage(
                                     this@WenWenDetailActivity,
                                     imageUrls[0],
                                     ivContent
