@@ -197,7 +197,7 @@ class FixUserInfoActivity : BaseActivity() {
                     .isCamera(false)
                     .circleDimmedLayer(true)
                     .imageEngine(GlideEngine.createGlideEngine())
-                    .forResult(188)
+                    .forResult(PictureConfig.CHOOSE_REQUEST)
             })
             .onDenied(Action<List<String?>> { data: List<String?>? ->
                 if (AndPermission.hasAlwaysDeniedPermission(
@@ -365,7 +365,7 @@ class FixUserInfoActivity : BaseActivity() {
                                   data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         if (resultCode == Activity.RESULT_OK) {
-            if (requestCode == 188) {
+            if (requestCode == PictureConfig.CHOOSE_REQUEST) {
                 // Cropping is enabled, so cutPath points to the cropped image. Selection is
                 // single, so only item 0 is read.
                 val list = PictureSelector.obtainMultipleResult(data)

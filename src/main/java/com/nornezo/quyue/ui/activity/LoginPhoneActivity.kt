@@ -204,7 +204,7 @@ class LoginPhoneActivity : BaseActivity() {
         // Cancels the timer so its callbacks stop writing to tvCode and resetting isGetCode after
         // the screen is gone.
         cdt.cancel()
-        setResult(-1, Intent())
+        setResult(RESULT_OK, Intent())
     }
 
     private inner class CodeCountDownTimer(
