@@ -70,7 +70,7 @@ private var enterpriseId: String?
         findViewById<RecyclerView>(R.id.rv).adapter = mAdapter
         mAdapter.setList(list)
         // The collect icon starts as not collected and is corrected when the query answers.
-        queryIsFavotite()
+        queryIsFavorite()
         mAdapter.setOnItemClickListener { _, _, position ->
             when (position) {
                 0 -> sendShare(0)
@@ -111,7 +111,7 @@ private var enterpriseId: String?
         }
     }
 
-    private fun queryIsFavotite() {
+    private fun queryIsFavorite() {
         WebRetrofitService.getInstance().queryisFavorites(
             "",
             contentId.toString(),
@@ -136,7 +136,7 @@ private var enterpriseId: String?
     }
 
 
-    private fun sendShare(api: Int) {
+    private fun sendShare(scene: Int) {
         // A null API does not stop the share here. sendReq below is then skipped, but the dialog
         // still closes.
         if (MApplication.getWXApi()?.isWXAppInstalled == false) {
@@ -165,7 +165,7 @@ private var enterpriseId: String?
         req.message = msg
         // The item position is used directly as the WeChat scene: 0 is a chat session, 1 is
         // Moments.
-        req.scene = api
+        req.scene = scene
         MApplication.getWXApi()?.sendReq(req)
         dismiss()
     }

@@ -31,13 +31,13 @@ class PrivacyPolicyDialog(mContext: Context) : CenterPopupView(mContext) {
         ssb.append(text)
 
         // 《用户协议》 is the six characters right before the last 《
-        val mStart = text.lastIndexOf("《") - 6
-        val mEnd = text.lastIndexOf("《")
+        val licenseStart = text.lastIndexOf("《") - 6
+        val licenseEnd = text.lastIndexOf("《")
 
         // Only the final 《隐私政策》 becomes a link; its earlier mention stays plain text. The end gets
         // +1 because setSpan's end is exclusive and lastIndexOf points at 》 itself.
-        val mStart1 = text.lastIndexOf("《")
-        val mEnd1 = text.lastIndexOf("》")
+        val privacyStart = text.lastIndexOf("《")
+        val privacyEnd = text.lastIndexOf("》")
         ssb.setSpan(object : ClickableSpan() {
             override fun onClick(widget: View) {
                 val intent = Intent(context, UserRuleActivity::class.java)
@@ -51,11 +51,11 @@ class PrivacyPolicyDialog(mContext: Context) : CenterPopupView(mContext) {
                 // as coloured text.
                 ds.isUnderlineText = false
             }
-        }, mStart, mEnd, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
+        }, licenseStart, licenseEnd, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
         ssb.setSpan(
             ForegroundColorSpan(Color.parseColor("#12BDF4")),
-            mStart,
-            mEnd,
+            licenseStart,
+            licenseEnd,
             Spannable.SPAN_EXCLUSIVE_EXCLUSIVE
         )
 
@@ -71,11 +71,11 @@ class PrivacyPolicyDialog(mContext: Context) : CenterPopupView(mContext) {
                 ds.color = ds.linkColor
                 ds.isUnderlineText = false
             }
-        }, mStart1, mEnd1 + 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
+        }, privacyStart, privacyEnd + 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
         ssb.setSpan(
             ForegroundColorSpan(Color.parseColor("#12BDF4")),
-            mStart1,
-            mEnd1 + 1,
+            privacyStart,
+            privacyEnd + 1,
             Spannable.SPAN_EXCLUSIVE_EXCLUSIVE
         )
 

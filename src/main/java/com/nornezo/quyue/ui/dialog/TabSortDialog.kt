@@ -84,10 +84,10 @@ class TabSortDialog(context: Context, private val datas: ArrayList<ClassifyRsp.N
                 // Nothing is saved unless at least one channel stays in "my channels". A null JSON
                 // result skips only that one write.
                 if (firstMyData.size > 0) {
-                    val symmyData = JsonUtils.toJson(firstMyData)
-                    symmyData?.let { it1 -> TabSortKeeper.setSelectChannel(it1) }
-                    val syotherData = JsonUtils.toJson(firstOtherData)
-                    syotherData?.let { it1 -> TabSortKeeper.setUnSelectChannel(it1) }
+                    val myChannelJson = JsonUtils.toJson(firstMyData)
+                    myChannelJson?.let { it1 -> TabSortKeeper.setSelectChannel(it1) }
+                    val otherChannelJson = JsonUtils.toJson(firstOtherData)
+                    otherChannelJson?.let { it1 -> TabSortKeeper.setUnSelectChannel(it1) }
                 } else {
                     MUtils.showToast("保存失败，我的频道需添加至少一个频道～")
                 }
@@ -136,10 +136,10 @@ class TabSortDialog(context: Context, private val datas: ArrayList<ClassifyRsp.N
     override fun addToMyChannel(allChannelPosition: Int) {
         val allChannelBean: ClassifyRsp.NewsTab = tabSortList[allChannelPosition]
         // If no type-2 item exists, the bean goes back to its own position, now as type 3.
-        var firstOhterPosition = allChannelPosition
+        var firstOtherPosition = allChannelPosition
         for (index in tabSortList.indices) {
             if (tabSortList[index].itemType == 2) {
-                firstOhterPosition = index
+                firstOtherPosition = index
                 break
             }
         }
@@ -153,8 +153,8 @@ class TabSortDialog(context: Context, private val datas: ArrayList<ClassifyRsp.N
         }
         // The removed item lay after the type-2 item, so that index is unchanged. The bean lands
         // just before it, at the end of my channels.
-        tabSortList.add(firstOhterPosition, allChannelBean)
-        mAdapter.notifyItemInserted(firstOhterPosition)
+        tabSortList.add(firstOtherPosition, allChannelBean)
+        mAdapter.notifyItemInserted(firstOtherPosition)
     }
 
     /**
