@@ -45,7 +45,9 @@ class TabSortDialog(context: Context, private val datas: ArrayList<ClassifyRsp.N
                 val viewType = mAdapter.getItemViewType(position)
                 // Four columns: channel items of type 3 or 4 take one cell each, and every other
                 // view type spans the full row.
-                return if (viewType == 3 || viewType == 4) {
+                return if (viewType == ClassifyRsp.NewsTab.TYPE_MY_CHANNEL ||
+                    viewType == ClassifyRsp.NewsTab.TYPE_OTHER_CHANNEL
+                ) {
                     1
                 } else {
                     4
@@ -74,9 +76,9 @@ class TabSortDialog(context: Context, private val datas: ArrayList<ClassifyRsp.N
                 // Both lists are rebuilt from the current display order, so the saved order
                 // matches what is on screen.
                 for (tab in tabSortList) {
-                    if (tab.itemType == 3) {
+                    if (tab.itemType == ClassifyRsp.NewsTab.TYPE_MY_CHANNEL) {
                         firstMyData.add(tab)
-                    } else if (tab.itemType == 4) {
+                    } else if (tab.itemType == ClassifyRsp.NewsTab.TYPE_OTHER_CHANNEL) {
                         firstOtherData.add(tab)
                     }
                 }
@@ -106,7 +108,7 @@ class TabSortDialog(context: Context, private val datas: ArrayList<ClassifyRsp.N
         // at the end.
         var firstOtherItemPos: Int = tabSortList.size //首个推荐频道下标
         for (i in tabSortList.indices) {
-            if (tabSortList[i].itemType == 4) {
+            if (tabSortList[i].itemType == ClassifyRsp.NewsTab.TYPE_OTHER_CHANNEL) {
                 firstOtherItemPos = i
                 break
             }
@@ -114,7 +116,7 @@ class TabSortDialog(context: Context, private val datas: ArrayList<ClassifyRsp.N
         //更新adapter
         tabSortList.removeAt(myChannelPosition)
         mAdapter.notifyItemRemoved(myChannelPosition)
-        allChannelBean.itemType = 4
+        allChannelBean.itemType = ClassifyRsp.NewsTab.TYPE_OTHER_CHANNEL
         // tag follows ChannelAdapter.edit at the moment of the move.
         if (ChannelAdapter.edit) {
             allChannelBean.tag = 1
@@ -138,14 +140,14 @@ class TabSortDialog(context: Context, private val datas: ArrayList<ClassifyRsp.N
         // If no type-2 item exists, the bean goes back to its own position, now as type 3.
         var firstOtherPosition = allChannelPosition
         for (index in tabSortList.indices) {
-            if (tabSortList[index].itemType == 2) {
+            if (tabSortList[index].itemType == ClassifyRsp.NewsTab.TYPE_OTHER) {
                 firstOtherPosition = index
                 break
             }
         }
         tabSortList.removeAt(allChannelPosition)
         mAdapter.notifyItemRemoved(allChannelPosition)
-        allChannelBean.itemType = 3
+        allChannelBean.itemType = ClassifyRsp.NewsTab.TYPE_MY_CHANNEL
         if (ChannelAdapter.edit) {
             allChannelBean.tag = 1
         } else {
@@ -166,14 +168,14 @@ class TabSortDialog(context: Context, private val datas: ArrayList<ClassifyRsp.N
     override fun onItemClick(v: View?, position: Int) {
         // Taps only move items while ChannelAdapter.edit is set; otherwise nothing happens.
         when (tabSortList[position].itemType) {
-            3 -> {
+            ClassifyRsp.NewsTab.TYPE_MY_CHANNEL -> {
                 //点击我的列表条目响应事件
                 if (ChannelAdapter.edit) {
                     //如果是编辑状态
                     deleteMyChannel(position)
                 }
             }
-            4 -> {
+            ClassifyRsp.NewsTab.TYPE_OTHER_CHANNEL -> {
                 //点击其他频道条目响应事件
                 if (ChannelAdapter.edit) {
                     //如果是编辑状态
