@@ -140,7 +140,7 @@ class FixUserInfoActivity : BaseActivity() {
             startActivity(intent)
         }
         findViewById<TextView>(R.id.etAddress).setOnClickListener {
-            if (isLoaded!!) {
+            if (isLoaded) {
                 showPickerView()
             } else {
                 Toast.makeText(this, "省市数据解析失败，请退出重试～", Toast.LENGTH_SHORT).show()
@@ -197,18 +197,18 @@ class FixUserInfoActivity : BaseActivity() {
                     .isCamera(false)
                     .circleDimmedLayer(true)
                     .imageEngine(GlideEngine.createGlideEngine())
-                    .forResult(188)
+                    .forResult(PictureConfig.CHOOSE_REQUEST)
             })
             .onDenied(Action<List<String?>> { data: List<String?>? ->
                 if (AndPermission.hasAlwaysDeniedPermission(
                         context,
-                        permissions.toMutableList() as List<String?>
+                        permissions.toMutableList()
                     )
                 ) {
                     // The settings dialog appears only when the permission was permanently denied,
                     // and never while this activity is already finishing.
                     if (!isFinishing) {
-                        showSettingDialog(context, permissions.toMutableList() as MutableList<String?>)
+                        showSettingDialog(context, permissions.toMutableList())
                     }
                 }
             }).start()
@@ -365,7 +365,7 @@ class FixUserInfoActivity : BaseActivity() {
                                   data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         if (resultCode == Activity.RESULT_OK) {
-            if (requestCode == 188) {
+            if (requestCode == PictureConfig.CHOOSE_REQUEST) {
                 // Cropping is enabled, so cutPath points to the cropped image. Selection is
                 // single, so only item 0 is read.
                 val list = PictureSelector.obtainMultipleResult(data)
@@ -405,9 +405,9 @@ class FixUserInfoActivity : BaseActivity() {
      */
     fun initJsonData() { //关键逻辑在于循环体
 //获取assets目录下的json文件数据
-        val JsonData = GetJsonDataUtil().getJson(this, "province.json")
+        val jsonData = GetJsonDataUtil().getJson(this, "province.json")
 //用Gson 转成实体
-        val jsonBean = parseData(JsonData)
+        val jsonBean = parseData(jsonData)
         // These lists are filled on the worker thread. isLoaded becomes true only after the
         // MSG_LOAD_SUCCESS message sent at the end.
         options1Items = jsonBean

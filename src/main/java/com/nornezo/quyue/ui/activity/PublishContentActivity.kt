@@ -81,10 +81,10 @@ class PublishContentActivity: BaseActivity() {
             }
 
             override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
-                val lenght = s.toString().length
+                val length = s.toString().length
                 // This only shows the current length against the limit; the watcher does not cut
                 // the input.
-                tvQNumber.text = "$lenght/50"
+                tvQNumber.text = "$length/50"
             }
 
             override fun afterTextChanged(s: Editable?) {
@@ -96,8 +96,8 @@ class PublishContentActivity: BaseActivity() {
             }
 
             override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
-                val lenght = s.toString().length
-                tvANumber.text = "$lenght/100"
+                val length = s.toString().length
+                tvANumber.text = "$length/100"
             }
 
             override fun afterTextChanged(s: Editable?) {
@@ -161,12 +161,10 @@ class PublishContentActivity: BaseActivity() {
                     // result is read.
                     val file = File(selectList?.get(0)?.realPath)
                     val requestFile = RequestBody.create("multipart/form-data".toMediaTypeOrNull(), file)
-                    val photoList = mutableListOf<MultipartBody.Part>()
-                    photoList.add(MultipartBody.Part.createFormData("filedata",file.name,requestFile))
                     // The upload call takes a two-slot part array; only slot 0 gets the picked
                     // file and slot 1 stays null.
                     val arr = arrayOfNulls<MultipartBody.Part>(2)
-                    arr[0] = photoList.get(0)
+                    arr[0] = MultipartBody.Part.createFormData("filedata",file.name,requestFile)
                     WebRetrofitService.getInstance().upload("",arr,
                         object:BaseCallBack<UploadHeaderReq>(){
                             override fun onResponse(
