@@ -18,7 +18,7 @@ import com.nornezo.quyue.network.rsp.MineFollowRsp;
 import com.nornezo.quyue.network.rsp.NewsClassifyRsp;
 import com.nornezo.quyue.network.rsp.NewsInfoRsp;
 import com.nornezo.quyue.network.rsp.QueryIsFavoritesRsp;
-import com.nornezo.quyue.network.rsp.UploadHeaderReq;
+import com.nornezo.quyue.network.rsp.UploadHeaderRsp;
 import com.nornezo.quyue.network.rsp.UserInfoRsp;
 import com.nornezo.quyue.network.rsp.WXUserInfoRsp;
 import com.nornezo.quyue.network.rsp.WebPageRsp;
@@ -85,7 +85,7 @@ public interface WebRetrofitInterface {
 
     @Multipart
     @POST("/supportcmscloud-admin-producer/upload")
-    Call<UploadHeaderReq> upload(@Part MultipartBody.Part[] parts, @Header("Authorization") String authorization);
+    Call<UploadHeaderRsp> upload(@Part MultipartBody.Part[] parts, @Header("Authorization") String authorization);
 
     /**
      * contentId is an int here but a String in getRandomArticleData and the favorite calls, so a

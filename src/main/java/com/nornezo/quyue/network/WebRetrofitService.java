@@ -25,7 +25,7 @@ import com.nornezo.quyue.network.rsp.MineFollowRsp;
 import com.nornezo.quyue.network.rsp.NewsClassifyRsp;
 import com.nornezo.quyue.network.rsp.NewsInfoRsp;
 import com.nornezo.quyue.network.rsp.QueryIsFavoritesRsp;
-import com.nornezo.quyue.network.rsp.UploadHeaderReq;
+import com.nornezo.quyue.network.rsp.UploadHeaderRsp;
 import com.nornezo.quyue.network.rsp.UserInfoRsp;
 import com.nornezo.quyue.network.rsp.WXUserInfoRsp;
 import com.nornezo.quyue.network.rsp.WebPageRsp;
@@ -303,8 +303,8 @@ public class WebRetrofitService {
         return call;
     }
 
-    public Call upload(Object key, MultipartBody.Part[] body, BaseCallBack<UploadHeaderReq> callBack){
-        Call<UploadHeaderReq> call = retrofitInterface.upload(body, TokenKeeper.INSTANCE.getToken());
+    public Call upload(Object key, MultipartBody.Part[] body, BaseCallBack<UploadHeaderRsp> callBack){
+        Call<UploadHeaderRsp> call = retrofitInterface.upload(body, TokenKeeper.INSTANCE.getToken());
         addRequest(key,call,callBack);
         return call;
     }

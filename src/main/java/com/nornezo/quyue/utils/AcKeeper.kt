@@ -50,13 +50,13 @@ object AcKeeper {
     }
 
     @JvmStatic
-    fun setNikeName(nick_name: String?) {
+    fun setNickName(nick_name: String?) {
         val mmkv = MMKV.mmkvWithID(MMKV_ID)
         mmkv?.encode("nick_name", nick_name)
     }
 
     @JvmStatic
-    fun getNikeName(): String? {
+    fun getNickName(): String? {
         val mmkv = MMKV.mmkvWithID(MMKV_ID)
         return mmkv?.decodeString("nick_name", "")
     }

@@ -55,7 +55,7 @@ public class LoginTest extends ServerTestBase {
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
         JsonObject user = server.store().where("users", obj("mobile", PHONE)).get(0);
         assertEquals(user.get("id").getAsString(), AcKeeper.getUserId());
-        assertEquals("趣友5678", AcKeeper.getNikeName());
+        assertEquals("趣友5678", AcKeeper.getNickName());
     }
 
     @Test

@@ -35,7 +35,7 @@ import com.nornezo.quyue.network.bean.BaseResponse
 import com.nornezo.quyue.network.bean.JsonBean
 import com.nornezo.quyue.network.req.UserInfoReq
 import com.nornezo.quyue.network.rsp.FixUserRsp
-import com.nornezo.quyue.network.rsp.UploadHeaderReq
+import com.nornezo.quyue.network.rsp.UploadHeaderRsp
 import com.nornezo.quyue.utils.AcKeeper
 import com.nornezo.quyue.utils.GetJsonDataUtil
 import com.nornezo.quyue.utils.GlideEngine
@@ -86,7 +86,7 @@ class FixUserInfoActivity : BaseActivity() {
                 avatar = AcKeeper.getAvatar().toString()
             }
             if (nickName == "") {
-                nickName = AcKeeper.getNikeName().toString()
+                nickName = AcKeeper.getNickName().toString()
             }
             if (address == "") {
                 address = AcKeeper.getAddress().toString()
@@ -111,7 +111,7 @@ class FixUserInfoActivity : BaseActivity() {
         // Province data is parsed on a worker thread. The address picker only opens once
         // MSG_LOAD_SUCCESS has set isLoaded.
         mHandler.sendEmptyMessage(MSG_LOAD_DATA)
-        findViewById<EditText>(R.id.etName).setText(AcKeeper.getNikeName())
+        findViewById<EditText>(R.id.etName).setText(AcKeeper.getNickName())
         findViewById<TextView>(R.id.etAddress).setText(AcKeeper.getAddress())
         findViewById<TextView>(R.id.tvBirthday).setText(
             TimeUtils.getYYYYMMDD_MMDD(
@@ -378,10 +378,10 @@ class FixUserInfoActivity : BaseActivity() {
                 val parts = arrayOfNulls<MultipartBody.Part>(2)
                 parts[0] = filedBody
                 WebRetrofitService.getInstance().upload("", parts,
-                    object : BaseCallBack<UploadHeaderReq>() {
+                    object : BaseCallBack<UploadHeaderRsp>() {
                         override fun onResponse(
-                            call: Call<UploadHeaderReq?>,
-                            response: Response<UploadHeaderReq?>
+                            call: Call<UploadHeaderRsp?>,
+                            response: Response<UploadHeaderRsp?>
                         ) {
                             val body = response.body()
                             if (body != null && body.statusCode == 200) {

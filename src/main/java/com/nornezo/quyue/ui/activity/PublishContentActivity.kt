@@ -15,7 +15,7 @@ import com.nornezo.quyue.network.BaseCallBack
 import com.nornezo.quyue.network.WebRetrofitService
 import com.nornezo.quyue.network.bean.BaseResponse
 import com.nornezo.quyue.network.req.PublishWenWenReq
-import com.nornezo.quyue.network.rsp.UploadHeaderReq
+import com.nornezo.quyue.network.rsp.UploadHeaderRsp
 import com.nornezo.quyue.utils.AcKeeper
 import com.nornezo.quyue.utils.GlideEngine
 import com.nornezo.quyue.utils.GlideUtils
@@ -166,10 +166,10 @@ class PublishContentActivity: BaseActivity() {
                     val arr = arrayOfNulls<MultipartBody.Part>(2)
                     arr[0] = MultipartBody.Part.createFormData("filedata",file.name,requestFile)
                     WebRetrofitService.getInstance().upload("",arr,
-                        object:BaseCallBack<UploadHeaderReq>(){
+                        object:BaseCallBack<UploadHeaderRsp>(){
                             override fun onResponse(
-                                call: Call<UploadHeaderReq>,
-                                response: Response<UploadHeaderReq>
+                                call: Call<UploadHeaderRsp>,
+                                response: Response<UploadHeaderRsp>
                             ) {
                                 val body = response.body()
                                 if(body!=null&&body.statusCode==200){

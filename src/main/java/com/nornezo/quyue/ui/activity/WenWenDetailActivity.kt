@@ -210,7 +210,7 @@ class WenWenDetailActivity : BaseActivity() {
                         comment,
                         TimeUtils.getDateYYYYMMDDHHMMSS(Date(System.currentTimeMillis())).toString(),
                         0,
-                        AcKeeper.getNikeName().toString(),
+                        AcKeeper.getNickName().toString(),
                         contentId,
                         AcKeeper.getUserId().toString()
                     )

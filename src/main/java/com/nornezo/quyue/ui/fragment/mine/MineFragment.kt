@@ -269,7 +269,7 @@ class MineFragment : BaseFragment() {
         context?.let {
             GlideUtils().getInstance()?.loadImage(it, AcKeeper.getAvatar(), requireView().findViewById(R.id.ivUserHead), R.mipmap.ic_default_avatar)
         }
-        tvUserName.text = AcKeeper.getNikeName()
+        tvUserName.text = AcKeeper.getNickName()
         if (AcKeeper.isLogin()) {
             WebRetrofitService.getInstance().getUserInfo(
                 "", AcKeeper.getUserId(), "1001",
@@ -323,7 +323,7 @@ class MineFragment : BaseFragment() {
             context?.let {
                 GlideUtils().getInstance()?.loadImage(it, AcKeeper.getAvatar(), requireView().findViewById(R.id.ivUserHead), R.mipmap.ic_default_avatar)
             }
-            tvUserName.text = AcKeeper.getNikeName()
+            tvUserName.text = AcKeeper.getNickName()
             if (AcKeeper.isLogin()) {
                 WebRetrofitService.getInstance().getUserInfo(
                     "", AcKeeper.getUserId(), "1001",

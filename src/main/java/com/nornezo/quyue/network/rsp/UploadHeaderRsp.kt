@@ -2,7 +2,7 @@ package com.nornezo.quyue.network.rsp
 
 import com.nornezo.quyue.network.bean.BaseResponse
 
-class UploadHeaderReq : BaseResponse() {
+class UploadHeaderRsp : BaseResponse() {
     var data: Data? = null
 
     /**
