@@ -72,7 +72,7 @@ class NormalVideoAdapter(private val type: Int?) :
                 // adapterPosition is read at click time, so it reflects the row's current position
                 // rather than the one at bind.
                 if (onZanListener != null) {
-                    onZanListener?.onCollect(holder.adapterPosition, item._islike, item.likes)
+                    onZanListener?.onZan(holder.adapterPosition, item._islike, item.likes)
                 }
             } else {
                 context?.startActivity(Intent(context, LoginPhoneActivity::class.java))

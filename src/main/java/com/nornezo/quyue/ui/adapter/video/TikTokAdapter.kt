@@ -66,7 +66,7 @@ class TikTokAdapter : BaseQuickAdapter<NewsClassifyRsp.ClassifyList, BaseViewHol
                 // The position is read at click time, so it is current even if rows moved since
                 // bind.
                 if (onZanListener != null) {
-                    onZanListener?.onCollect(holder.adapterPosition, item._islike, item.likes)
+                    onZanListener?.onZan(holder.adapterPosition, item._islike, item.likes)
                 }
             } else {
                 context?.startActivity(Intent(context, LoginPhoneActivity::class.java))

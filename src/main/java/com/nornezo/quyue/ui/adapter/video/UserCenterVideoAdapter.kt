@@ -69,7 +69,7 @@ class UserCenterVideoAdapter :
                 holder.setText(R.id.tvZanNumber, MUtils.resetNumber(item.likes))
                 // The listener gets the click-time position plus the new _islike and likes values.
                 if (onZanListener != null) {
-                    onZanListener?.onCollect(holder.adapterPosition, item._islike, item.likes)
+                    onZanListener?.onZan(holder.adapterPosition, item._islike, item.likes)
                 }
             } else {
                 context?.startActivity(Intent(context, LoginPhoneActivity::class.java))

@@ -98,7 +98,7 @@ class SearchVideoFragment:BaseFragment() {
         })
 
         mAdapter.setOnZanListener(object : OnZanListener {
-            override fun onCollect(position: Int, isLike: Int, likes: Int) {
+            override fun onZan(position: Int, isLike: Int, likes: Int) {
                 // The item's like state changes before the request is sent. A failed request only
                 // shows a toast, and the item keeps the new value.
                 list[position].set_islike(isLike)

@@ -83,7 +83,7 @@ class VideoTikTokFragment : BaseFragment() {
             srl.finishLoadMore(2000)
         }
         mAdapter.setOnZanListener(object : OnZanListener {
-            override fun onCollect(position: Int, isLike: Int, likes: Int) {
+            override fun onZan(position: Int, isLike: Int, likes: Int) {
                 // The item is updated before the request so the adapter and the sent value agree;
                 // the like flag goes in the fifth argument and the favorite slot stays null.
                 list[position]._islike = isLike

@@ -130,7 +130,7 @@ class CollectVideoFragment : BaseFragment() {
 
 
         mAdapter.setOnZanListener(object : OnZanListener {
-            override fun onCollect(position: Int, isLike: Int, likes: Int) {
+            override fun onZan(position: Int, isLike: Int, likes: Int) {
 
                 // The row is updated before the request so the tap shows at once. A non-200 reply
                 // only shows a toast and leaves the new values in place.

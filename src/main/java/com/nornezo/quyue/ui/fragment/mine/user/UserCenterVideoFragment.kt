@@ -98,7 +98,7 @@ class UserCenterVideoFragment : BaseFragment() {
             }
         })
         mAdapter.setOnZanListener(object : OnZanListener {
-            override fun onCollect(position: Int, isLike: Int, likes: Int) {
+            override fun onZan(position: Int, isLike: Int, likes: Int) {
                 // The local like state and count are changed before the request and stay changed
                 // if it fails; only a toast is shown.
                 list[position].set_islike(isLike)

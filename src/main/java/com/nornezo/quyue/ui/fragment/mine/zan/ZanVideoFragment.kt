@@ -100,7 +100,7 @@ class ZanVideoFragment : BaseFragment() {
             override fun onChildViewAttachedToWindow(view: View) {}
         })
         mAdapter.setOnZanListener(object : OnZanListener {
-            override fun onCollect(position: Int, isLike: Int, likes: Int) {
+            override fun onZan(position: Int, isLike: Int, likes: Int) {
                 // The item is updated before the request is sent. A failed request only shows a
                 // toast, and the item keeps the new value.
                 list[position].set_islike(isLike)
